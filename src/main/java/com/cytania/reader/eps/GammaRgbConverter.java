@@ -1,0 +1,91 @@
+package com.cytania.reader.eps;
+
+import java.awt.image.ColorModel;
+
+class GammaRgbConverter extends AbstractPixelConverter {
+    protected int byteOrder;
+
+    protected int bpp;
+
+    public GammaRgbConverter(int bpp, int byteOrder) {
+        this.bpp = bpp;
+        this.byteOrder = byteOrder;
+    }
+
+    protected long getOriginalChannel() {
+        return 7L;
+    }
+
+    public int[] convert(int[] out, int toIndex, byte[] data, int size) {
+        if (byteOrder == 0x4949) // "II", little endian
+            for (int i = 0; i < size; i++) {
+                int offset = toIndex + i * bpp;
+                out[i] = 0xff000000
+                        | ((((int) Math.sqrt(readShort49(data, offset))) << 16)
+                        +
+                        (((int) Math.sqrt(readShort49(data, offset + 2))) << 8)
+                        + ((int) Math.sqrt(readShort49(data, offset + 4))));
+            }
+        else if (byteOrder == 0x4D4D) // "MM", big endian
+            for (int i = 0; i < size; i++) {
+                int offset = toIndex + i * bpp;
+                out[i] =
+                        0xff000000
+                                | ((((int) Math.sqrt(readShort4D(data, offset))) << 16)
+                                +
+                                (((int) Math.sqrt(readShort4D(data, offset + 2))) << 8)
+                                + ((int) Math.sqrt(readShort4D(data, offset + 4))));
+            }
+        else
+            throw new RuntimeException("");
+        return out;
+    }
+
+    public byte[] convert(byte[] out, int toIndex, byte[] data, int size) {
+        throw new InternalError();
+    }
+
+    public byte[] getChannel(byte[] out, int toIndex, byte[] data, int size,
+                             long channel) {
+        int channelIndex = channelIndex(channel);
+        if (byteOrder == 0x4949)
+            for (int i = 0; i < size; i++) {
+                int offset = toIndex + i * bpp + channelIndex * 2;
+                out[i] = (byte) (int) Math.sqrt(readShort49(data, offset));
+            }
+        else
+            for (int i = 0; i < size; i++) {
+                int offset = toIndex + i * bpp + channelIndex * 2;
+                out[i] = (byte) (int) Math.sqrt(readShort4D(data, offset));
+            }
+        return out;
+    }
+
+    public short[] getChannel(short[] out, int toIndex, byte[] data, int size,
+                              long channel) {
+        int channelIndex = channelIndex(channel);
+        if (byteOrder == 0x4949)
+            for (int i = 0; i < size; i++) {
+                int offset = toIndex + i * bpp + channelIndex * 2;
+                out[i] = (short) (readShort49(data, offset) & 0xffff);
+            }
+        else
+            for (int i = 0; i < size; i++) {
+                int offset = toIndex + i * bpp + channelIndex * 2;
+                out[i] = (short) (readShort4D(data, offset) & 0xffff);
+            }
+        return out;
+    }
+
+    protected int readShort4D(byte[] b, int offset) {
+        return ((b[offset] & 0xff) << 8) + (b[offset + 1] & 0xff);
+    }
+
+    protected int readShort49(byte[] b, int offset) {
+        return ((b[offset + 1] & 0xff) << 8) + (b[offset] & 0xff);
+    }
+
+    public ColorModel createColorModel() {
+        return ColorModel.getRGBdefault();
+    }
+}

@@ -1,0 +1,110 @@
+package com.cytania.reader.eps;
+
+import java.awt.image.ColorModel;
+
+class RgbPixelConverter extends AbstractPixelConverter {
+    protected int bpp;
+    protected int byteOrder;
+    private static String unsupportedOrderMessage;
+
+    public RgbPixelConverter(int bpp, int byteOrder) {
+        this.bpp = bpp;
+        this.byteOrder = byteOrder;
+    }
+
+    protected long getOriginalChannel() {
+        return 7L;
+    }
+
+    protected ColorModel createColorModel() {
+        return ColorModel.getRGBdefault();
+    }
+
+    public int[] convert(int[] dest, int byteWidth, byte[] source, int destWidth) {
+        if (byteOrder == 0x4949) { // "II", little endian
+            for (int i = 0; i < destWidth; i++) {
+                dest[i] = readInt49(source, byteWidth + i * bpp);
+            }
+        } else if (byteOrder == 0x4D4D) { // "MM", big endian
+            for (int i = 0; i < destWidth; i++) {
+                dest[i] = readInt4D(source, byteWidth + i * bpp);
+            }
+        } else throw new RuntimeException(unsupportedOrderMessage);
+        return dest;
+    }
+
+    public byte[] convert(byte[] dest, int byteWidth, byte[] source, int destWidth) {
+        return getChannel(dest, byteWidth, source, destWidth, 0);
+    }
+
+    protected int readInt49(byte[] buff, int offset) {
+        if (bpp == 4) {
+            return ((buff[offset] & 0xff) << 16) |
+                    ((buff[1 + offset] & 0xff) << 8) |
+                    ((buff[2 + offset] & 0xff)) |
+                    ((buff[3 + offset] & 0xff) << 24);
+        } else {
+            return 0xff000000 | (((buff[offset] & 0xff) << 16) +
+                    ((buff[1 + offset] & 0xff) << 8) + ((buff[2 + offset] & 0xff)));
+        }
+    }
+
+    protected int readInt4D(byte[] buff, int offset) {
+        if (bpp == 4) {
+            return ((buff[3 + offset] & 0xff) << 24) |
+                    ((buff[offset] & 0xff) << 16) |
+                    ((buff[1 + offset] & 0xff) << 8) |
+                    ((buff[2 + offset] & 0xff));
+        } else {
+            return 0xff000000 | (((buff[offset] & 0xff) << 16) +
+                    ((buff[1 + offset] & 0xff) << 8) + ((buff[2 + offset] & 0xff)));
+        }
+    }
+
+    public byte[] getChannel(byte[] dest, int byteWidth, byte[] source, int destWidth, long channel) {
+        int index = channelIndex(channel);
+        for (int i = 0; i < destWidth; i++) {
+            dest[i] = (source[byteWidth + i * bpp + index]);
+        }
+        return dest;
+    }
+
+    public short[] getChannel(short[] dest, int byteWidth, byte[] source, int destWidth, long channel) {
+        throw new InternalError();
+    }
+
+    public ColorModel getColorModel() {
+        return ColorModel.getRGBdefault();
+    }
+
+    // strings are stored masked and unmasked when the class is loaded
+    private static String decode(String s) {
+        char[] chars = s.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int mask;
+            switch (i % 5) {
+                case 0:
+                    mask = 107;
+                    break;
+                case 1:
+                    mask = 71;
+                    break;
+                case 2:
+                    mask = 55;
+                    break;
+                case 3:
+                    mask = 43;
+                    break;
+                default:
+                    mask = 97;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ mask);
+        }
+        return new String(chars).intern();
+    }
+
+    static {
+        unsupportedOrderMessage = decode("");
+    }
+}

@@ -1,0 +1,46 @@
+package com.cytania.reader.jp2.marker;
+
+import com.cytania.reader.marker.Marker;
+import com.cytania.uio.RandomAccessInput;
+
+import java.io.IOException;
+
+public class QCDMarker extends Marker {
+
+	public static final String NAME = decodeName("");
+
+	// the stored name is XOR-ed character by character with a repeating five-value key
+	private static String decodeName(String encoded) {
+		char[] chars = encoded.toCharArray();
+		for (int i = 0; i < chars.length; i++) {
+			int key;
+			switch (i % 5) {
+				case 0:
+					key = 94;
+					break;
+				case 1:
+					key = 37;
+					break;
+				case 2:
+					key = 40;
+					break;
+				case 3:
+					key = 36;
+					break;
+				default:
+					key = 50;
+					break;
+			}
+			chars[i] = (char) (chars[i] ^ key);
+		}
+		return new String(chars).intern();
+	}
+
+public QCDMarker(RandomAccessInput ro, long offset) throws IOException {
+		super(ro, offset);
+	}
+
+	public String getName() {
+		return NAME;
+	}
+}
