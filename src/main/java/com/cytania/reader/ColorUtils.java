@@ -31,8 +31,8 @@ public class ColorUtils {
     public static void rgb2ycc(byte[] r, byte[] g, byte[] b, byte[] y, byte[] cb, byte[] cr) {
         for (int i = 0; i < y.length; i++) {
             float luma = redLumaTable[(r[i] & 255)] + greenLumaTable[(g[i] & 255)] + blueLumaTable[(b[i] & 255)];
-            byte Cb = (byte) (((r[i] & 255) - luma) * 0.71316504f);
-            byte Cr = (byte) (((b[i] & 255) - luma) * 0.56465274f);
+            byte Cr = (byte) (((r[i] & 255) - luma) * 0.71316504f);
+            byte Cb = (byte) (((b[i] & 255) - luma) * 0.56465274f);
             y[i] = (byte) luma;
             cb[i] = Cb;
             cr[i] = Cr;

@@ -331,9 +331,9 @@ public abstract class ImageProducerAdapter extends ImageReaderBase implements Im
                 for (int i = 0; i < h; i++) {
                     if ((y + i) >= roi.y && (y + i) < roi.y + roi.height) {
                         if (channelToRead != -1) {
-                            byte[] out = new byte[w];
-                            extractChannel(pixel, out, off, w);
-                            consumer.setPixels(x, y, w, h, getGCM(), out, off, scansize);
+                            byte[] out = new byte[pixel.length];
+                            extractChannel(pixel, out, off + (i * scansize), toDraw);
+                            consumer.setPixels(x, (y + i) - roi.y, toDraw, 1, getGCM(), out, off + (i * scansize), scansize);
 
                         } else {
                             consumer.setPixels(x, (y + i) - roi.y, toDraw, 1, ColorModel.getRGBdefault(), pixel, off + (i * scansize), scansize);

@@ -100,7 +100,7 @@ public class RawImageReader extends AbstractImageReader {
         byte[] data = new byte[pixelCount];
         if (!planar) {
             for(int i = 0; i < data.length; i++) {
-                data[i] = pixelData[channel + i + i + i];
+                data[i] = pixelData[channel + i * channelCount];
             }
         } else {
             for(int i = 0; i < data.length; i++) {
@@ -168,7 +168,7 @@ public class RawImageReader extends AbstractImageReader {
             byte[] data = new byte[pixelCount];
             if (!planar) {
                 for(int i = 0; i < data.length; i++) {
-                    data[i] = pixelData[channel + i + i + i];
+                    data[i] = pixelData[channel + i * channelCount];
                 }
             } else {
                 for(int i = 0; i < data.length; i++) {
@@ -180,7 +180,7 @@ public class RawImageReader extends AbstractImageReader {
             int[] pixels = new int[pixelCount];
             if (!planar) {
                 for(int i = 0; i < pixels.length; i++) {
-                    int src = i + i + i;
+                    int src = i * channelCount;
                     int index = pixelData[src + channel] & 0xff;
                     pixels[i] = grayPalette[index];
                 }

@@ -83,6 +83,7 @@ public class SIOException extends IOException
 
 	private static String decodeString(char[] a)
 	{
+		if (a.length == 0) return "";
 		int i = 0;
 		do
 		{

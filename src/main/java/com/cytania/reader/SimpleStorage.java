@@ -131,17 +131,17 @@ public class SimpleStorage {
         if(se != null) {
             switch(se.type) {
                 case 1:
-                    short[] bAr = new short[se.length];
+                    byte[] bAr = new byte[se.length];
                     storage.seek(se.offset);
-                    ReadUtil.readFully(storage, bAr);
+                    storage.readFully(bAr);
                     return bAr;
                 case 2:
-                    short[] sAr = new short[se.length / 2];
+                    short[] sAr = new short[se.length];
                     storage.seek(se.offset);
                     ReadUtil.readFully(storage, sAr);
                     return sAr;
                 case 4:
-                    int[] iAr = new int[se.length / 4];
+                    int[] iAr = new int[se.length];
                     storage.seek(se.offset);
                     ReadUtil.readFully(storage, iAr);
                     return iAr;

@@ -103,15 +103,15 @@ class TileImageConsumer extends ArrayImageConsumer {
 				// odd bit depths other than 1 are read byte by byte
 				src.setBitsToRead(bits != 1 && bits % 2 != 0 ? 8 : bits);
 				RandomAccessIO[][] tiles = new RandomAccessIO[(h + tileHeight - 1) / tileHeight][(w + tileWidth - 1) / tileWidth];
-				for (int i = 0; i < h; i++) {
-					int yStart = YToTileY(i + y);
-					for (int k = 0; k < w; k++) {
-						tiles[i][k] = RandomAccessFactory.openArrayIO(getByteTile(yStart, XToTileX(k + x)));
+				for (int i = 0; i < tiles.length; i++) {
+					int yStart = YToTileY(y) + i;
+					for (int k = 0; k < tiles[i].length; k++) {
+						tiles[i][k] = ImageRowStorer.openArrayIO(getByteTile(XToTileX(x) + k, yStart));
 					}
 				}
 				for (int i = 0; i < h; i++) {
 					int tx = x % tileWidth;
-					int ystart = tx + i * getTileScanline();
+					int ystart = tx + (y + i) % tileHeight * getTileScanline();
 					int j = i / tileHeight;
 					int rowsToCopy = (w + tileWidth - 1) / tileWidth;
 					int w_ = w;
@@ -119,7 +119,7 @@ class TileImageConsumer extends ArrayImageConsumer {
 						RandomAccessOutputStream dst = new RandomAccessOutputStream(tiles[j][k], ystart);
 						BitOutputStream dst_ = new BitOutputStream(dst);
 						dst_.setBitsToWrite(bits != 1 && bits % 2 != 0 ? 8 : bits);
-						copyBits(dst_, src, Math.min(tileWidth - tx, w_));
+						copyPixels(dst_, src, Math.min(tileWidth - tx, w_));
 						w_ -= tileWidth - tx;
 						tx = 0;
 					}
@@ -128,17 +128,17 @@ class TileImageConsumer extends ArrayImageConsumer {
 				BitInputStream src = null;
 				RandomAccessIO[][] tiles = new RandomAccessIO[(h + tileHeight - 1) / tileHeight][(w + tileWidth - 1) / tileWidth];
 				for (int i = 0; i < tiles.length; i++) {
-					int yStart = YToTileY(i + y);
+					int yStart = YToTileY(y) + i;
 					for (int k = 0; k < tiles[i].length; k++) {
-						byte[] tileBuffer = getByteTile(yStart, XToTileX(k + x));
-						RandomAccessIO t = RandomAccessFactory.openArrayIO(tileBuffer);
+						byte[] tileBuffer = getByteTile(XToTileX(x) + k, yStart);
+						RandomAccessIO t = ImageRowStorer.openArrayIO(tileBuffer);
 						tiles[i][k] = t;
 					}
 				}
 				for (int i = 0; i < h; i++) {
 					int tx = x % tileWidth;
 					int ystart = i * scansize + off;
-					int ystart2 = tx + i * getTileScanline();
+					int ystart2 = tx + (y + i) % tileHeight * getTileScanline();
 					int ystart_in = (((ystart * bits) + 7) / 8);
 					src = new BitInputStream(new ByteArrayInputStream(pixels, ystart_in, scansize));
 					src.setBitsToRead(bits);
@@ -149,10 +149,9 @@ class TileImageConsumer extends ArrayImageConsumer {
 						RandomAccessOutputStream dst = new RandomAccessOutputStream(tiles[j][k], ystart2);
 						BitOutputStream dst_ = new BitOutputStream(dst);
 						dst_.setBitsToWrite(bits);
-						copyBits(dst_, src, Math.min(tileWidth - tx, w_));
+						copyPixels(dst_, src, Math.min(tileWidth - tx, w_));
 						w_ -= tileWidth - tx;
 						tx = 0;
-						src = null;
 					}
 				}
 			}
@@ -220,7 +219,7 @@ class TileImageConsumer extends ArrayImageConsumer {
 						int xStart = XToTileX(col + x);
 						int tx = (col + x) % tileWidth;
 						int v = pixels[index + col] & 0xff;
-						byteTiles[yStart][xStart][ty * tileWidth + tx] = toGray(colorModel.getRed(v), colorModel.getGreen(v), colorModel.getBlue(v));
+						byteTiles[yStart][xStart][ty * tileWidth + tx] = rgbToByte(colorModel.getRed(v), colorModel.getGreen(v), colorModel.getBlue(v));
 					}
 				}
 			} else if (w == scansize) {
@@ -236,7 +235,7 @@ class TileImageConsumer extends ArrayImageConsumer {
 						int v = readPixel(src) & 0xff;
 						if (v < 0)
 							v = 0;
-						byteTiles[yStart][xStart][ty * tileWidth + tx] = toGray(colorModel.getRed(v), colorModel.getGreen(v), colorModel.getBlue(v));
+						byteTiles[yStart][xStart][ty * tileWidth + tx] = rgbToByte(colorModel.getRed(v), colorModel.getGreen(v), colorModel.getBlue(v));
 					}
 				}
 			} else {
@@ -252,7 +251,7 @@ class TileImageConsumer extends ArrayImageConsumer {
 						int xStart = XToTileX(col + x);
 						int tx = (col + x) % tileWidth;
 						int v = readPixel(src) & 0xff;
-						byteTiles[yStart][xStart][ty * tileWidth + tx] = toGray(colorModel.getRed(v), colorModel.getGreen(v), colorModel.getBlue(v));
+						byteTiles[yStart][xStart][ty * tileWidth + tx] = rgbToByte(colorModel.getRed(v), colorModel.getGreen(v), colorModel.getBlue(v));
 					}
 				}
 			}
@@ -318,7 +317,7 @@ class TileImageConsumer extends ArrayImageConsumer {
 					int xStart = XToTileX(col + x);
 					int tx = (col + x) % tileWidth;
 					int pixel = pixels[index + col];
-					byteTiles[yStart][xStart][ty * tileWidth + tx] = toGray(colorModel.getRed(pixel), colorModel.getGreen(pixel), colorModel.getBlue(pixel));
+					byteTiles[yStart][xStart][ty * tileWidth + tx] = rgbToByte(colorModel.getRed(pixel), colorModel.getGreen(pixel), colorModel.getBlue(pixel));
 				}
 			}
 		}
@@ -341,7 +340,7 @@ class TileImageConsumer extends ArrayImageConsumer {
 	 */
 	public int getTileScanline() {
 		int bits = colorModel.getPixelSize();
-		if (bits == 1 || (bits <= 8 && bits % 2 == 0)) {
+		if (transform == 0 && (bits == 1 || (bits <= 8 && bits % 2 == 0))) {
 			return (tileWidth * bits + 7) / 8;
 		}
 		return tileWidth;
@@ -389,7 +388,7 @@ class TileImageConsumer extends ArrayImageConsumer {
 		// XOR-decodes the message text with a five-character key
 		char[] chars = "".toCharArray();
 		int i = 0;
-		do {
+		while (i < chars.length) {
 			int key;
 			switch (i % 5) {
 			case 0:
@@ -410,7 +409,7 @@ class TileImageConsumer extends ArrayImageConsumer {
 			}
 			chars[i] = (char) (chars[i] ^ key);
 			i++;
-		} while (i < chars.length);
+		}
 		errorMessage = new String(chars).intern();
 	}
 }

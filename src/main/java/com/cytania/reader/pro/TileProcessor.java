@@ -13,6 +13,9 @@ public abstract class TileProcessor {
 
     public static final float V_BLUE = 0.56465274f;
 
+    /** opaque predicate of the obfuscator, always false */
+    public static boolean enabled;
+
     protected TileInfo source;
     protected int colorSpace;
 

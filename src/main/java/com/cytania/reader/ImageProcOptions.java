@@ -1,0 +1,32 @@
+package com.cytania.reader;
+
+import java.awt.Rectangle;
+import java.io.IOException;
+
+/**
+ * Which image of a source to read, and how.
+ */
+public class ImageProcOptions extends IOParameterBlock {
+    int index;
+    Rectangle roi;
+    Object scale;
+
+    public ImageReader getImageReader() throws IOException {
+        if (source instanceof ImageReader) {
+            return (ImageReader) source;
+        }
+        return ReaderFactory.createReader(this);
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public Rectangle getRoi() {
+        return roi;
+    }
+
+    public Object getScale() {
+        return scale;
+    }
+}

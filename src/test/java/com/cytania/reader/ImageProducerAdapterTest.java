@@ -1,0 +1,131 @@
+package com.cytania.reader;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import com.cytania.java.Dimension;
+import com.cytania.java.Rectangle;
+
+import java.awt.image.ImageConsumer;
+import java.io.IOException;
+
+import org.junit.Test;
+
+/**
+ * The producer options on a RawImageReader's producer (issue 3, job 2) and the error path.
+ */
+public class ImageProducerAdapterTest {
+
+    static class Consumer extends ArrayImageConsumer {
+        int status = -1;
+
+        Consumer() {
+            super(true);
+        }
+
+        public void imageComplete(int status) {
+            this.status = status;
+            super.imageComplete(status);
+        }
+    }
+
+    /** 4x3 RGB, pixel i = (10 i, 100 + i, 200 + i) */
+    static ImageProducerAdapter rgbProducer() {
+        byte[] data = new byte[4 * 3 * 3];
+        for (int i = 0; i < 12; i++) {
+            data[i * 3] = (byte) (i * 10);
+            data[i * 3 + 1] = (byte) (100 + i);
+            data[i * 3 + 2] = (byte) (200 + i);
+        }
+        return (ImageProducerAdapter) new RawImageReader(4, 3, data, false, 3).getProducer(0);
+    }
+
+    static int[] produce(ImageProducerAdapter p) {
+        Consumer c = new Consumer();
+        p.startProduction(c);
+        assertEquals(ImageConsumer.STATICIMAGEDONE, c.status);
+        return (int[]) c.getArray();
+    }
+
+    static int rgb(int i) {
+        return 0xff000000 | i * 10 << 16 | 100 + i << 8 | 200 + i;
+    }
+
+    static int grey(int v) {
+        return 0xff000000 | v << 16 | v << 8 | v;
+    }
+
+    @Test
+    public void roiAndChannel() {
+        ImageProducerAdapter p = rgbProducer();
+        p.setROI(new Rectangle(1, 1, 2, 2));
+        assertArrayEquals(new int[]{rgb(5), rgb(6), rgb(9), rgb(10)}, produce(p));
+
+        p = rgbProducer();
+        p.setChannelToRead(1);
+        int[] green = produce(p);
+        assertEquals(12, green.length);
+        assertEquals(grey(107), green[7]);
+
+        p = rgbProducer();
+        p.setROI(new Rectangle(1, 1, 2, 2));
+        p.setChannelToRead(2);
+        assertArrayEquals(new int[]{grey(205), grey(206), grey(209), grey(210)}, produce(p));
+    }
+
+    @Test
+    public void scaleHistogramAndReplay() {
+        ImageProducerAdapter p = rgbProducer();
+        p.setScale(0.5f);
+        p.setCreateHistogramm(true);
+        int[] expected = {rgb(0), rgb(2), rgb(4), rgb(6)};
+        assertArrayEquals(expected, produce(p));
+        assertEquals(1, p.getHistogramm()[0][50]);
+        assertEquals(0, p.getHistogramm()[0][51]);
+        assertArrayEquals(new int[]{1, 1, 1}, p.getMax());
+
+        int productions = ImageProducerAdapter.count;
+        assertArrayEquals(expected, produce(p));
+        assertEquals(productions, ImageProducerAdapter.count);
+    }
+
+    @Test
+    public void smoothScaleToSize() {
+        byte[] grey = new byte[16];
+        for (int i = 0; i < 16; i++) {
+            grey[i] = (byte) (i * 4);
+        }
+        ImageProducerAdapter p = (ImageProducerAdapter) new RawImageReader(4, 4, grey, false, 1).getProducer(0);
+        p.setScale(new Dimension(2, 2));
+        p.setSmooth(new Float(1));
+        // each value is the mean of a 2x2 block: (a + a+4 + a+16 + a+20) / 4
+        assertArrayEquals(new int[]{grey(10), grey(18), grey(42), grey(50)}, produce(p));
+    }
+
+    @Test
+    public void producerErrorReachesConsumer() {
+        ImageInfo info = new ImageInfo(ColorInfo.getGreyscale(), new LayerInfo[]{new LayerInfo(2, 2)});
+        ImageProducerAdapter p = new ImageProducerAdapter(info) {
+            public int getWidth() {
+                return 2;
+            }
+
+            public int getHeight() {
+                return 2;
+            }
+
+            protected void loadImage() throws IOException {
+                throw new IOException();
+            }
+        };
+        Consumer c = new Consumer();
+        p.startProduction(c);
+        assertEquals(ImageConsumer.IMAGEERROR, c.status);
+        try {
+            c.getArray();
+        } catch (IllegalStateException e) {
+            return;
+        }
+        throw new AssertionError();
+    }
+}
