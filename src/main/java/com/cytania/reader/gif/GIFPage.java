@@ -46,7 +46,7 @@ public class GIFPage {
 		this.reader = reader;
 		this.colorMap = reader.globalColorMap;
 		readPage();
-		colorModels = new ColorModel[useTransparentColor() ? 4 : 3];
+		colorModels = new ColorModel[5];
 	}
 
 	ColorModel getColorModel() {
@@ -211,7 +211,7 @@ public class GIFPage {
 			case 0:
 			case 1:
 			case 2: {
-				int bits = imageDescriptor.getBitsPerPixel();
+				int bits = getColorModel().getPixelSize();
 				byte[] a = colorMap.getChannel(ch);
 				return new IndexColorModel(bits, a.length, a, a, a);
 			}

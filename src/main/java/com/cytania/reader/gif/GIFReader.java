@@ -88,7 +88,7 @@ public class GIFReader extends AbstractImageReader {
 	}
 
 	public static boolean canRead(byte[] data) {
-		if (data == null || data.length < GIF_SIGNATURE_87A.length)
+		if (data == null || data.length < GIF_SIGNATURE_87A.length || GIF_SIGNATURE_87A.length == 0) // empty (hidden) signature: nothing is recognised
 			return false;
 		// check 87a
 		boolean test = true;
@@ -111,7 +111,8 @@ public class GIFReader extends AbstractImageReader {
 		if(c == 0x3B) {
 			return null;
 		}
-		return new GIFPage(ro, pos, this);
+		GIFPage page = new GIFPage(ro, pos, this);
+		return page.imageDescriptor != null ? page : null; // extensions just before the trailer are no page
 	}
 
 	public int getImageCount() {
@@ -208,7 +209,7 @@ public class GIFReader extends AbstractImageReader {
 	public ColorInfo getColorInfo(int imageIndex) throws IOException {
 		GIFPage page = getPage(imageIndex);
 		ColorTable.ColorTableByte table = new ColorTable.ColorTableByte(getPixelSize(imageIndex), page.colorMap.colorTable, 3);
-		return new ColorInfoBuilder().setColorTable(table).setBitsPerSample(new int[] { page.imageDescriptor.getBitsPerPixel() }).create();
+		return new ColorInfoBuilder().setColorTable(table).setBitsPerSample(new int[] { getPixelSize(imageIndex) }).create();
 	}
 
 	public int getSamplesPerPixel(int imageIndex) {
@@ -217,7 +218,7 @@ public class GIFReader extends AbstractImageReader {
 
 	public int[] getBitsPerSample(int imageIndex) {
 		GIFPage page = getPage(imageIndex);
-		return new int[] { page.imageDescriptor.getBitsPerPixel() };
+		return new int[] { getPixelSize(imageIndex) };
 	}
 
 	static {
