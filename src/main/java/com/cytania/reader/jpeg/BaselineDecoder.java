@@ -56,6 +56,7 @@ public class BaselineDecoder extends ImageProducerAdapter implements JpegConstan
 	public int subsampling;
 
 	boolean interleaved;
+	int w_2, h_3;
 	private static String resourceKey;
 	private static String exceptionMessage;
 	static final IOException pendingError;
@@ -116,7 +117,7 @@ public class BaselineDecoder extends ImageProducerAdapter implements JpegConstan
 	}
 
 	protected void setDequantize(boolean dq) {
-		huffmanDecoder.dequantizeEnabled = dq;
+		huffmanDecoder.dequantize = dq;
 	}
 
 	protected short[][] decodeBlock(short[][] block, int ta, int td, int tq, int nf) {
@@ -314,6 +315,12 @@ public class BaselineDecoder extends ImageProducerAdapter implements JpegConstan
 		}
 	}
 
+	protected void dispatchBlockEvent(String command) {
+	}
+
+	protected void decodeBuffer(RandomAccessInput input, long fileOffset, int dataSize) throws IOException {
+	}
+
 	void postEvent(Event e) {
 		super.post(e);
 	}
@@ -355,7 +362,7 @@ public class BaselineDecoder extends ImageProducerAdapter implements JpegConstan
 					if (roi != null && currentRow - 8 > roi.y + roi.height) {
 						throw new ImageEndException();
 					}
-					if (roi == null || currentRow + 8 >= roi.y) {
+					if (roi == null || currentRow + 8 * sof.getMaxV() >= roi.y) {
 						storeBlock(block, idct, dest, k);
 					} else {
 						dest[k] = idct;
@@ -432,7 +439,7 @@ public class BaselineDecoder extends ImageProducerAdapter implements JpegConstan
     int len;
     do {
       len = buffer.length;
-      if (len >= 2) {
+      if (len != 1) {
         return buffer;
       }
     } while (len == 0);
@@ -443,7 +450,7 @@ public class BaselineDecoder extends ImageProducerAdapter implements JpegConstan
   private static String stringFromChars(char[] chars) {
     int len = chars.length;
     int i = 0;
-    do {
+    while (i < len) {
       int xorKey;
       switch (i % 5) {
         case 0: {
@@ -472,7 +479,7 @@ public class BaselineDecoder extends ImageProducerAdapter implements JpegConstan
       }
       chars[i] = (char) (chars[i] ^ xorKey);
       i++;
-    } while (i < len);
+    }
     return new String(chars).intern();
   }
 }

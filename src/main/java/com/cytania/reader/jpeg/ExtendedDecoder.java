@@ -105,12 +105,14 @@ public class ExtendedDecoder extends BaselineDecoder {
     }
 
     protected void decodeIDCTs() {
-        int col0 = roi != null ? roi.x : 0;
-        int row0 = roi != null ? roi.y : 0;
+        // MCU units; the flusher takes whole MCU rows and cuts the ROI out of them
+        int col0 = 0;
+        int row0 = roi != null ? roi.y / (8 * sof.getMaxV() / subsampling) : 0;
+        currentRow = row0 * 8 * sof.getMaxV() / subsampling;
         for (int y = row0; y < sof.getMCUsInColumn(); y++) {
             for (int x = col0; x < sof.getMCUsInRow(); x++) {
                 MemoryBlock mb = getFreeBlock();
-                Object[] decodedBlocks = mb.o;
+                Object[] decodedBlocks = mb.objects;
                 push(mb);
                 short[][][] mcu = dctImage.getMcu(x, y);
                 int count = sof.getNb();
@@ -121,7 +123,7 @@ public class ExtendedDecoder extends BaselineDecoder {
                 }
             }
             try {
-                rowConsumer.consumeRow(this);
+                McuFlusher.flush(this);
             } catch (ImageEndException e) {
                 return;
             } finally {

@@ -24,6 +24,7 @@ class RoiBaselineDecoder extends BaselineDecoder {
    * decoder which keeps the bits read for the current block
    */
   BitSavingHuffmanDecoder cachedDecoder;
+  float[][] workBlock = new float[8][8];
   public static final int blockEventSID = 1;
 
   public RoiBaselineDecoder(RandomAccessInput in, JpegReader jr, Rectangle roi) throws IOException {
@@ -36,6 +37,13 @@ class RoiBaselineDecoder extends BaselineDecoder {
       cachedDecoder = new BitSavingHuffmanDecoder();
     }
     return cachedDecoder;
+  }
+
+  @Override
+  protected void createBlocks() {
+    for (int i = 0; i < blocks.length; i++) {
+      blocks[i] = new float[8 / subsampling][8 / subsampling];
+    }
   }
 
   @Override
@@ -81,7 +89,7 @@ class RoiBaselineDecoder extends BaselineDecoder {
       for (int r = 0; r < MCUsInRow; r++) {
 
         MemoryBlock mb = blockPool.getFreeBlock();
-        Object[] mbBlocks = mb.o;
+        Object[] mbBlocks = mb.objects;
         for (int n = 0; n < sof.getNb(); n++) {
 
           float[][] a = null;
@@ -112,7 +120,7 @@ class RoiBaselineDecoder extends BaselineDecoder {
             }
 
             if (subsampling == 8) {
-              a = IdctTransform.idct2dSpeed(block, fb, subsampling);
+              a = Idct.idct2dSpeed(block, fb, subsampling);
               mbBlocks[n] = a;
               continue;
             }
@@ -122,7 +130,7 @@ class RoiBaselineDecoder extends BaselineDecoder {
               continue;
             }
 
-            a = IdctTransform.idct2d(block, fb, subsampling);
+            a = Idct.idct2d(block, fb, subsampling);
             mbBlocks[n] = a;
           }
         }

@@ -78,7 +78,7 @@ public class DQTMarker extends Marker {
 			int[] qnt = new int[64];
 			if(pq == 0) {
 				for (int j = 0; j < qnt.length; j++) {
-					qnt[j] = ro.readByte();
+					qnt[j] = ro.readUnsignedByte();
 				}
 			} else {
 				for (int j = 0; j < qnt.length; j++) {

@@ -1,0 +1,4 @@
+package com.cytania.reader.marker;
+
+public interface JFIFConstants {
+}
