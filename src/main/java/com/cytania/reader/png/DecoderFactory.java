@@ -6,7 +6,7 @@ class DecoderFactory {
         // XOR-decodes the message prefix
         char[] chars = "".toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -27,7 +27,7 @@ class DecoderFactory {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         messagePrefix = new String(chars).intern();
     }
 
@@ -40,7 +40,7 @@ class DecoderFactory {
                 filter = new GrayscaleDecoder(reader);
                 break;
             case 2:
-                filter = new PngRgbReader(reader);
+                filter = new PngRgbTransparentReader(reader);
                 break;
             case 3:
                 filter = new PaletteDecoder(reader);

@@ -18,7 +18,7 @@ class GrayscaleDecoder extends PngLineReader {
         // XOR-decodes the message prefix
         char[] chars = "".toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -39,7 +39,7 @@ class GrayscaleDecoder extends PngLineReader {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         messagePrefix = new String(chars).intern();
     }
 

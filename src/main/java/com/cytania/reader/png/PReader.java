@@ -3,6 +3,7 @@ package com.cytania.reader.png;
 import com.cytania.java.EventSource;
 import com.cytania.java.Rectangle;
 import com.cytania.reader.ColorInfo;
+import com.cytania.reader.LoadEvent;
 import com.cytania.reader.ProgressEvent;
 import com.cytania.reader.png.chunk.PngChunk;
 import com.cytania.uio.Sys;
@@ -139,7 +140,7 @@ public class PReader {
 		}
 
 		if (r >= region.y && r < region.y + region.height) {
-			byte[] buffer = PngReader.cropRow(pixelSize, buf, new Rectangle(0, r, region.width, 1));
+			byte[] buffer = PngReader.cropRow(Math.min(pixelSize, 8), buf, new Rectangle(region.x, r, region.width, 1));
 			reader.fireEvent(new LoadEvent(reader, 0,
 					new Rectangle(0, r, region.width, 1), rowBytes, reader.getColorInfo(0), buffer));
 			reader.fireEvent(new ProgressEvent(reader, 0, (int) ((r - region.y) / (region.height / 100.0))));

@@ -19,7 +19,7 @@ class PaletteDecoder extends PngLineReader {
         // XOR-decodes the message prefix
         char[] chars = "".toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -40,7 +40,7 @@ class PaletteDecoder extends PngLineReader {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         messagePrefix = new String(chars).intern();
     }
 

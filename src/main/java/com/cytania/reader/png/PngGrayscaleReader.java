@@ -18,7 +18,7 @@ class PngGrayscaleReader extends PngLineReader {
     static {
         char[] charArray = "".toCharArray();
         int i = 0;
-        do {
+        while (i < charArray.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -39,7 +39,7 @@ class PngGrayscaleReader extends PngLineReader {
             }
             charArray[i] = (char) (charArray[i] ^ key);
             i++;
-        } while (i < charArray.length);
+        }
         errorPrefix = new String(charArray).intern();
     }
 

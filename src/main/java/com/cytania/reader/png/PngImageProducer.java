@@ -65,7 +65,7 @@ public class PngImageProducer extends ImageProducerAdapter {
     }
     byte[] arr = new byte[256];
     for (int i = 0; i < arr.length; i++) {
-      arr[i] = (byte) i;
+      arr[i] = (byte) (i * 255 / ((1 << bitDepth) - 1));
     }
     return new IndexColorModel(bitDepth, 256, arr, arr, arr);
   }

@@ -20,7 +20,7 @@ abstract class PngLineReader implements ScanlineFilter {
         String[] strArr = new String[2];
         char[] charArray = "".toCharArray();
         int i = 0;
-        do {
+        while (i < charArray.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -41,11 +41,11 @@ abstract class PngLineReader implements ScanlineFilter {
             }
             charArray[i] = (char) (charArray[i] ^ key);
             i++;
-        } while (i < charArray.length);
+        }
         strArr[0] = new String(charArray).intern();
         charArray = "".toCharArray();
         i = 0;
-        do {
+        while (i < charArray.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -66,10 +66,10 @@ abstract class PngLineReader implements ScanlineFilter {
             }
             charArray[i] = (char) (charArray[i] ^ key);
             i++;
-        } while (i < charArray.length);
+        }
         strArr[1] = new String(charArray).intern();
         stringTable = strArr;
-        bitMasks = new int[]{};
+        bitMasks = new int[]{1, 2, 4, 8, 16, 32, 64, 128};
     }
     float redWeight = .3f;
     float greenWeight = .59f;

@@ -13,7 +13,7 @@ class PngRgbaReader extends PngLineReader {
     static {
         char[] charArray = "".toCharArray();
         int i = 0;
-        do {
+        while (i < charArray.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -34,7 +34,7 @@ class PngRgbaReader extends PngLineReader {
             }
             charArray[i] = (char) (charArray[i] ^ key);
             i++;
-        } while (i < charArray.length);
+        }
         errorPrefix = new String(charArray).intern();
     }
 

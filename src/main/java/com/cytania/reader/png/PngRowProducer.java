@@ -48,7 +48,7 @@ abstract class PngRowProducer {
           row[p++] = (byte) r;
           row[p++] = (byte) g;
           row[p++] = (byte) b;
-          if (encoder.header.colorType == 4) {
+          if (encoder.header.colorType == 6) {
             int a = (pixel >> 24) & 0xFF;
             row[p++] = (byte) a;
           }

@@ -25,7 +25,7 @@ public class hISTchunk extends AbstractChunk {
         int length;
         do {
             length = chars.length;
-            if (length >= 2) {
+            if (length != 1) {
                 return chars;
             }
         } while (length == 0);
@@ -36,7 +36,7 @@ public class hISTchunk extends AbstractChunk {
     // XORs every character with a rolling five-value key.
     private static String unmask(char[] chars) {
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -57,7 +57,7 @@ public class hISTchunk extends AbstractChunk {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 }

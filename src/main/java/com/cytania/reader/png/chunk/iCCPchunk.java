@@ -42,7 +42,7 @@ public class iCCPchunk extends AbstractChunk {
     public iCCPchunk(byte[] data) {
         super(TYPE, data);
         int nameLength = getNameLength();
-        profileName = new String(data, 0, nameLength - 1);
+        profileName = new String(data, 0, nameLength);
         compression = data[nameLength + 1];
         if (getCompression() != 0) throw new InternalError(strings[1]);
         int skip = nameLength + 2;
@@ -52,7 +52,7 @@ public class iCCPchunk extends AbstractChunk {
     public iCCPchunk(RandomAccessInput in, long offset, int length) throws IOException {
         super(TYPE, in, offset, length);
         int nameLength = getNameLength();
-        profileName = new String(this.data, 0, nameLength - 1);
+        profileName = new String(this.data, 0, nameLength);
         compression = data[nameLength + 1];
         if (getCompression() != 0) throw new InternalError(strings[1]);
         int skip = nameLength + 2;
@@ -95,7 +95,7 @@ public class iCCPchunk extends AbstractChunk {
         int length;
         do {
             length = chars.length;
-            if (length >= 2) {
+            if (length != 1) {
                 return chars;
             }
         } while (length == 0);
@@ -106,7 +106,7 @@ public class iCCPchunk extends AbstractChunk {
     // XORs every character with a rolling five-value key.
     private static String unmask(char[] chars) {
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -127,7 +127,7 @@ public class iCCPchunk extends AbstractChunk {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 }

@@ -82,7 +82,7 @@ public class iTXtchunk extends AbstractChunk implements PNGTextChunk {
         int length;
         do {
             length = chars.length;
-            if (length >= 2) {
+            if (length != 1) {
                 return chars;
             }
         } while (length == 0);
@@ -93,7 +93,7 @@ public class iTXtchunk extends AbstractChunk implements PNGTextChunk {
     // XORs every character with a rolling five-value key.
     private static String unmask(char[] chars) {
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -114,7 +114,7 @@ public class iTXtchunk extends AbstractChunk implements PNGTextChunk {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 }

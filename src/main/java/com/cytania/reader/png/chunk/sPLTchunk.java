@@ -18,23 +18,23 @@ public class sPLTchunk extends AbstractChunk {
         super(TYPE, data);
         String s = new String(data);
         int i = getNameLength();
-        paletteName = s.substring(0, i - 1);
+        paletteName = s.substring(0, i);
         sampleDepth = data[i + 1];
-        dataOffset = i + 1;
+        dataOffset = i + 2;
     }
 
     public sPLTchunk(RandomAccessInput in, long offset, int length) throws IOException {
         super(TYPE, in, offset, length);
         String s = new String(data);
         int i = getNameLength();
-        paletteName = s.substring(0, i - 1);
+        paletteName = s.substring(0, i);
         sampleDepth = data[i + 1];
-        dataOffset = i + 1;
+        dataOffset = i + 2;
     }
 
     public int getRed(int n) {
         if(sampleDepth == 8) {
-            return data[dataOffset + n * 6];
+            return data[dataOffset + n * 6] & 0xff;
         } else {
             int offset = n * 10;
             return (data[dataOffset + offset] << 8) + data[dataOffset + offset + 1];
@@ -43,7 +43,7 @@ public class sPLTchunk extends AbstractChunk {
 
     public int getGreen(int n) {
         if(sampleDepth == 8) {
-            return data[dataOffset + n * 6 + 1];
+            return data[dataOffset + n * 6 + 1] & 0xff;
         } else {
             int offset = n * 10 + 2;
             return (data[dataOffset + offset] << 8) + data[dataOffset + offset + 1];
@@ -52,7 +52,7 @@ public class sPLTchunk extends AbstractChunk {
 
     public int getBlue(int n) {
         if(sampleDepth == 8) {
-            return data[dataOffset + n * 6 + 2];
+            return data[dataOffset + n * 6 + 2] & 0xff;
         } else {
             int offset = n * 10 + 4;
             return (data[dataOffset + offset] << 8) + data[dataOffset + offset + 1];
@@ -61,7 +61,7 @@ public class sPLTchunk extends AbstractChunk {
 
     public int getAlpha(int n) {
         if(sampleDepth == 8) {
-            return data[dataOffset + n * 6 + 3];
+            return data[dataOffset + n * 6 + 3] & 0xff;
         } else {
             int offset = n * 10 + 6;
             return (data[dataOffset + offset] << 8) + data[dataOffset + offset + 1];
@@ -84,7 +84,7 @@ public class sPLTchunk extends AbstractChunk {
         int length;
         do {
             length = chars.length;
-            if (length >= 2) {
+            if (length != 1) {
                 return chars;
             }
         } while (length == 0);
@@ -95,7 +95,7 @@ public class sPLTchunk extends AbstractChunk {
     // XORs every character with a rolling five-value key.
     private static String unmask(char[] chars) {
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -116,7 +116,7 @@ public class sPLTchunk extends AbstractChunk {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 }

@@ -32,7 +32,7 @@ public class sRGBchunk extends AbstractChunk {
         int length;
         do {
             length = chars.length;
-            if (length >= 2) {
+            if (length != 1) {
                 return chars;
             }
         } while (length == 0);
@@ -43,7 +43,7 @@ public class sRGBchunk extends AbstractChunk {
     // XORs every character with a rolling five-value key.
     private static String unmask(char[] chars) {
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -64,7 +64,7 @@ public class sRGBchunk extends AbstractChunk {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 }

@@ -1,0 +1,44 @@
+package com.cytania.reader.png;
+
+import com.cytania.java.Event;
+import com.cytania.java.Rectangle;
+import com.cytania.reader.ImageProducerAdapter;
+import com.cytania.reader.LoadEvent;
+import com.cytania.reader.ReaderEventListener;
+
+import java.awt.image.ColorModel;
+
+/**
+ * Hands the pixels of the LoadEvents of a PngReader to its producer.
+ */
+class ProducerListener implements ReaderEventListener {
+    ColorModel model;
+    ImageProducerAdapter producer;
+
+    ProducerListener(ColorModel model, ImageProducerAdapter producer) {
+        this.model = model;
+        this.producer = producer;
+    }
+
+    public void handleEvent(Event event) {
+        if (!(event instanceof LoadEvent)) {
+            return;
+        }
+        LoadEvent e = (LoadEvent) event;
+        Rectangle r = e.area;
+        if (e.data instanceof int[]) {
+            producer.setPixels(r.x, r.y, r.width, r.height, model, (int[]) e.data, 0, e.scansize);
+        } else if (e.data instanceof byte[]) {
+            // a whole pass goes row by row: the producer takes a row of width bytes as samples of the model's size
+            byte[] data = (byte[]) e.data;
+            for (int y = 0; y < r.height; y++) {
+                byte[] row = data;
+                if (r.height > 1) {
+                    row = new byte[r.width];
+                    System.arraycopy(data, y * e.scansize, row, 0, r.width);
+                }
+                producer.setPixels(r.x, r.y + y, r.width, 1, model, row, 0, e.scansize);
+            }
+        }
+    }
+}

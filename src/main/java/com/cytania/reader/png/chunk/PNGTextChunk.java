@@ -1,0 +1,11 @@
+package com.cytania.reader.png.chunk;
+
+/**
+ * A chunk holding a keyword and a text.
+ */
+public interface PNGTextChunk {
+
+    String getKeyword();
+
+    String getText();
+}
