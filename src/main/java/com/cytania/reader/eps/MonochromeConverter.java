@@ -1,11 +1,11 @@
 package com.cytania.reader.eps;
 
-class MonochromeConverter implements PixelConverter {
+public class MonochromeConverter implements PixelConverter {
     int blackArgb = 0xff000000;
 
     int whiteArgb = 0xffffffff;
 
-    static int[] bitMasks = {};
+    static int[] bitMasks = {1, 2, 4, 8, 16, 32, 64, 128};
 
     public MonochromeConverter() {
     }

@@ -51,7 +51,7 @@ class ChannelImageProducer extends ImageProducerAdapter {
         super(reader.getFileInfo().getImageInfo(0));
         this.layerIndex = layerIndex;
         this.reader = reader;
-        layer = reader.layerMaskInfo.layerInfo.layerRecords.layers[layerIndex];
+        layer = reader.layerMaskInfo.layerSection.layerInfo.layers[layerIndex];
         layerChannelCount = layer.channelCount;
         roi = reader.regionsOfInterest[layerIndex];
         imageWidth = reader.fileHeader.getWidth();
@@ -189,7 +189,7 @@ class ChannelImageProducer extends ImageProducerAdapter {
         super(reader.getFileInfo().getImageInfo(0));
         this.layerIndex = layerIndex;
         this.reader = reader;
-        layer = reader.layerMaskInfo.layerInfo.layerRecords.layers[layerIndex];
+        layer = reader.layerMaskInfo.layerSection.layerInfo.layers[layerIndex];
         layerChannelCount = layer.channelCount;
         roi = reader.regionsOfInterest[layerIndex];
         imageWidth = reader.fileHeader.getWidth();
@@ -209,8 +209,12 @@ class ChannelImageProducer extends ImageProducerAdapter {
         }
         converter = PixelConverterFactory.createPixelConverter(1, depth, reader.colorModeData.data);
         PixelConverterFactory.singleChannel = false;
-        readChannelCount = 1;
-        channelIndices = new int[]{channelToRead};
+        // -1: every channel of the layer
+        readChannelCount = channelToRead == -1 ? layerChannelCount : 1;
+        channelIndices = new int[readChannelCount];
+        for (int i = 0; i < readChannelCount; i++) {
+            channelIndices[i] = channelToRead == -1 ? i : channelToRead;
+        }
         rowPixels = new int[imageWidth];
         channelRows = new Object[readChannelCount];
         bytesPerRow = (imageWidth * depth + 7) / 8;
@@ -249,7 +253,7 @@ class ChannelImageProducer extends ImageProducerAdapter {
         // read each channel row
         for (int c = 0; c < channelRows.length; c++) {
             long off = reader.layerDataOffsets[layerIndex][channelIndices[c]];
-            input.seek(off);
+            input.seek(off + (long) y * bytesPerRow);
             byte buffer[] = (byte[]) channelRows[c];
             input.readFully(buffer);
         }
@@ -288,7 +292,7 @@ class ChannelImageProducer extends ImageProducerAdapter {
         int right = roi == null ? imageWidth : roi.x + roi.width;
         if (readRowsDirectly) {
             for (int y = top; y < bottom; y++) {
-                readRow(rowPixels, y - top);
+                readRow(rowPixels, y);
                 drawRows(rowPixels, y);
             }
             return;

@@ -103,7 +103,7 @@ public class ImageResourceBlock {
 				nameLength += 1;
 			}
 			this.name = new byte[nameLength + 1];
-			this.name[0] = (byte) (nameLength & 0xff);
+			this.name[0] = (byte) (bytes.length & 0xff);
 			for (int i = 0; i < bytes.length; i++) {
 				this.name[i + 1] = bytes[i];
 			}
@@ -163,10 +163,8 @@ public class ImageResourceBlock {
 			ris.read();
 			nameLength = 2;
 		} else {
-			if ((nameLength & 1) == 0) {
-				nameLength += 1;
-			}
-			name = new byte[nameLength + 1];
+			// an even length is followed by a padding byte
+			name = new byte[(nameLength | 1) + 1];
 			name[0] = (byte) (nameLength & 0xff);
 			ris.readFully(name, 1, name.length - 1);
 		}
@@ -248,7 +246,7 @@ public class ImageResourceBlock {
 	}
 
 	private String decodeName() {
-		return new String(name, 1, name.length - 1);
+		return new String(name, 1, name[0] & 0xff);
 	}
 
 	/**

@@ -17,7 +17,7 @@ class LabPixelConverter implements PixelConverter {
                 int idx = offset + x * bpp;
                 int l = l8[idx] & 0xff;
                 int a = (a8[idx] & 0xff) - 128;
-                int b = (b8[idx] & 0xff) + 128;
+                int b = (b8[idx] & 0xff) - 128;
                 dst[x] = 0xff000000 | labToRgb(l, a, b);
             }
         } else {
@@ -29,7 +29,7 @@ class LabPixelConverter implements PixelConverter {
                 int idx = offset + x * bpp;
                 int l = c8[idx] & 0xff;
                 int a = (m8[idx] & 0xff) - 128;
-                int b = (y8[idx] & 0xff) + 128;
+                int b = (y8[idx] & 0xff) - 128;
                 dst[x] = (i8[idx] & 0xff) << 24 | labToRgb(l, a, b);
             }
         }

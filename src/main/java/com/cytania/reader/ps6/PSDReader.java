@@ -484,7 +484,7 @@ public class PSDReader extends AbstractImageReader {
             // indexed images use the palette from the color mode data
             if (colorSpace == 14) {
                 return new ColorInfoBuilder()
-                        .setColorTable(new ColorTable.ColorTableByte3(getPixelSize(imageIndex), colorModeData.palette, getSamplesPerPixel(imageIndex)))
+                        .setColorTable(new ColorTable.ColorTableByte3(getPixelSize(imageIndex), colorModeData.palette, colorModeData.palette.length))
                         .setBitsPerSample(bitsPerSample).create();
             } else {
                 return new ColorInfoBuilder().setColorSpace(colorSpace)
@@ -503,7 +503,7 @@ public class PSDReader extends AbstractImageReader {
 
         if (colorSpace == 14) {
             return new ColorInfoBuilder()
-                    .setColorTable(new ColorTable.ColorTableByte3(getPixelSize(imageIndex), colorModeData.palette, getSamplesPerPixel(imageIndex)))
+                    .setColorTable(new ColorTable.ColorTableByte3(getPixelSize(imageIndex), colorModeData.palette, colorModeData.palette.length))
                     .setBitsPerSample(bitsPerSample).setColorNames(channelNames).create();
         } else {
             return new ColorInfoBuilder().setColorSpace(colorSpace)

@@ -10,7 +10,7 @@ import java.io.IOException;
 public class Patterns extends PsdObject {
 	public static final String KEY = "".intern();
 
-	Vector patterns = new Vector();
+	Vector patterns;
 
 	public Patterns(RandomAccessInput input) throws IOException {
 		super(input);
@@ -18,6 +18,8 @@ public class Patterns extends PsdObject {
 
 	@Override
 	protected void readBody() throws IOException {
+		// set here: readBody runs inside super(), before field initialisers
+		patterns = new Vector();
 		for (int i = 0; i < length;) {
 			Pattern pattern = new Pattern(ro);
 			patterns.add(pattern);

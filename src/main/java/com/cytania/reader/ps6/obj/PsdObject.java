@@ -53,7 +53,7 @@ public class PsdObject {
 	 * Read body again, starting at the beginning of the object's data.
 	 */
 	public final void read() throws IOException {
-		ro.seek(offset + 8);
+		ro.seek(offset + 12);
 		try {
 			readBody();
 		} finally {
@@ -69,7 +69,7 @@ public class PsdObject {
 	}
 
 	private final void skipBody() throws IOException {
-		ro.seek(offset + 8 + length);
+		ro.seek(offset + 12 + length);
 	}
 
 	protected final byte[] readData() throws IOException {
@@ -77,7 +77,7 @@ public class PsdObject {
 			throw new IOException("Invalid object length: " + length);
 		}
 		byte[] b = new byte[length];
-		ro.seek(offset + 8);
+		ro.seek(offset + 12);
 		ro.readFully(b);
 		return b;
 	}

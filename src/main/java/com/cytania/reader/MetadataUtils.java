@@ -1,0 +1,20 @@
+package com.cytania.reader;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Metadata helpers.
+ */
+public class MetadataUtils {
+
+	/**
+	 * @return the XMP packet as written by DataOutput.writeUTF: a 2-byte length, then the bytes
+	 */
+	public static byte[] encodeXMP(String xml) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new DataOutputStream(out).writeUTF(xml);
+		return out.toByteArray();
+	}
+}
