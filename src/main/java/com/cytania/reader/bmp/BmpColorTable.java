@@ -17,7 +17,7 @@ class BmpColorTable {
         {
             char[] buf = "".toCharArray();
             int i = 0;
-            do {
+            if (buf.length > 0) do {
                 char ch = buf[i];
                 int key;
                 switch (i % 5) {
@@ -76,7 +76,7 @@ class BmpColorTable {
         int length = getColorTableLength(ih);
         byte[] colorTable = new byte[length];
         if (colorTable.length > 0) {
-            io.seek(COLOR_TABLE_OFFSET);
+            io.seek(ih.compression == 3 ? COLOR_TABLE_OFFSET : 14 + ih.size);
             io.readFully(colorTable);
         }
         return colorTable;

@@ -20,7 +20,7 @@ abstract class BmpImageProducer extends ImageProducerAdapter {
         String[] enc = new String[2];
         char[] buf0 = "".toCharArray();
         int i0 = 0;
-        do {
+        if (buf0.length > 0) do {
             char ch = buf0[i0];
             int key;
             switch (i0 % 5) {
@@ -37,7 +37,7 @@ abstract class BmpImageProducer extends ImageProducerAdapter {
         enc[0] = s0;
         char[] buf1 = "".toCharArray();
         int i1 = 0;
-        do {
+        if (buf1.length > 0) do {
             char ch2 = buf1[i1];
             int key2;
             switch (i1 % 5) {
@@ -132,7 +132,7 @@ abstract class BmpImageProducer extends ImageProducerAdapter {
                 int j = height - (y + 1);
                 if (j >= 0) {
                     byteRow = getByteRow(j, byteRow);
-                    if (reader.getPixelSize(0) > 8) {
+                    if (sourceColorModel.getPixelSize() > 8) {
                         int[] converted = convertRow(rgbRow, 0, byteRow);
                         setPixels(0, y, width, 1, ColorModel.getRGBdefault(), converted, 0, width);
                     } else {

@@ -35,7 +35,7 @@ public class BmpWriter {
         String[] decoded = new String[3];
         char[] buffer = "".toCharArray();
         int index = 0;
-        do {
+        if (buffer.length > 0) do {
             char ch = buffer[index];
             int key;
             switch (index % 5) {
@@ -52,7 +52,7 @@ public class BmpWriter {
         decoded[0] = s;
         char[] buf1 = "".toCharArray();
         int index1 = 0;
-        do {
+        if (buf1.length > 0) do {
             char ch1 = buf1[index1];
             int key1;
             switch (index1 % 5) {
@@ -69,7 +69,7 @@ public class BmpWriter {
         decoded[1] = s1;
         char[] buf2 = "".toCharArray();
         int index2 = 0;
-        do {
+        if (buf2.length > 0) do {
             char ch2 = buf2[index2];
             int key2;
             switch (index2 % 5) {
@@ -158,13 +158,13 @@ public class BmpWriter {
                 val <<= 1;
                 val |= 1;
             }
-            byte[] buf = new byte[paddedWidth * bits];
+            byte[] buf = new byte[infoHeader.getWidth() * bits];
             if (this.bitCount >= 8) {
                 for (int y = 0; y < height; y++) {
                     IOutils.readFully(in, buf);
-                    ByteToXBE.byteToIntBE(bits, buf, 0, paddedWidth, intRow, 0);
-                    XtoByteLE.intToByteLE(val, intRow, 0, paddedWidth, row, 0);
-                    io.seek(fileHeader.getOffset2Bits() + y * infoHeader.getRowLength());
+                    ByteToXBE.byteToIntBE(bits, buf, 0, infoHeader.getWidth(), intRow, 0);
+                    XtoByteLE.intToByteLE(val, intRow, 0, infoHeader.getWidth(), row, 0);
+                    io.seek(fileHeader.getOffset2Bits() + (height - 1 - y) * infoHeader.getRowLength());
                     io.write(row);
                 }
             } else {
@@ -173,13 +173,13 @@ public class BmpWriter {
                 bout.setBitsToWrite(this.bitCount);
                 for (int y = 0; y < height; y++) {
                     IOutils.readFully(in, buf);
-                    ByteToXBE.byteToIntBE(bits, buf, 0, paddedWidth, intRow, 0);
+                    ByteToXBE.byteToIntBE(bits, buf, 0, infoHeader.getWidth(), intRow, 0);
                     line.reset();
                     for (int i = 0; i < paddedWidth; i++) {
                         int b = intRow[i];
                         bout.write(b > 50 ? 1 : 0);
                     }
-                    io.seek(fileHeader.getOffset2Bits() + y * infoHeader.getRowLength());
+                    io.seek(fileHeader.getOffset2Bits() + (height - 1 - y) * infoHeader.getRowLength());
                     io.write(row);
                 }
             }
@@ -196,7 +196,7 @@ public class BmpWriter {
                     bout.write(b);
                 }
                 bout.flush();
-                io.seek(fileHeader.getOffset2Bits() + y * infoHeader.getRowLength());
+                io.seek(fileHeader.getOffset2Bits() + (height - 1 - y) * infoHeader.getRowLength());
                 io.write(row);
             }
         }
@@ -234,6 +234,6 @@ public class BmpWriter {
             colorTable[x * 4 + 3] = (byte) v;
         }
         BmpWriter bw = new BmpWriter(width, height, bits, 1, colorTable);
-        bw.writeImage(new File(strings[2]), data, 1);
+        bw.writeImage(new File(args[0]), data, 1);
     }
 }

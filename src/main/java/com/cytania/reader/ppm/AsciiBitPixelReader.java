@@ -7,7 +7,7 @@ class AsciiBitPixelReader implements PixelReader {
 
     public void readRow(int[] pixels, DataInput ro) throws IOException {
         for (int x = 0; x < pixels.length; x++) {
-            char ch = PpmHeaderReader.readCharSkipComments(ro);
+            char ch = PpmHeaderReader.skipWhitespace(ro);
             if (ch == '1') {
                 // Ascii:
                 //   0 = white,

@@ -4,12 +4,17 @@ import java.io.DataInput;
 import java.io.IOException;
 
 class AsciiRgbPixelReader implements PixelReader {
+    int maxValue;
+
+    AsciiRgbPixelReader(int maxValue) {
+        this.maxValue = maxValue;
+    }
 
     public void readRow(int[] pixels, DataInput ro) throws IOException {
         for (int x = 0; x < pixels.length; x++) {
-            int r = PpmHeaderReader.readInt(ro) & 0xFF;
-            int g = PpmHeaderReader.readInt(ro) & 0xFF;
-            int b = PpmHeaderReader.readInt(ro) & 0xFF;
+            int r = PpmHeaderReader.readInt(ro) * 255 / maxValue;
+            int g = PpmHeaderReader.readInt(ro) * 255 / maxValue;
+            int b = PpmHeaderReader.readInt(ro) * 255 / maxValue;
             pixels[x] = 0xFF000000 | r << 16 | g << 8 | b;
         }
     }

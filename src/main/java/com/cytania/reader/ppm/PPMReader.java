@@ -186,10 +186,10 @@ public class PPMReader extends AbstractImageReader {
                 pixelReader = new AsciiBitPixelReader();
                 break;
             case 2:
-                pixelReader = new AsciiGrayPixelReader();
+                pixelReader = new AsciiGrayPixelReader(maxValue);
                 break;
             case 3:
-                pixelReader = new AsciiRgbPixelReader();
+                pixelReader = new AsciiRgbPixelReader(maxValue);
                 break;
             case 4:
                 pixelReader = new RawBitPixelReader();

@@ -9,10 +9,10 @@ class PpmHeaderReader {
     private static String errorPrefix;
 
     static {
-        // decodes the message text; the first character is decoded before the length is checked
+        // decodes the message text
         char[] c = "".toCharArray();
         int i = 0;
-        do {
+        if (c.length > 0) do {
             switch (i % 5) {
                 case 0:
                     c[i] ^= (char) 47;

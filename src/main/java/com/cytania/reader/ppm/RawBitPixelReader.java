@@ -19,6 +19,8 @@ class RawBitPixelReader implements PixelReader {
 				pixels[x] = 0xffffffff;
 			}
 		}
+		// rows start on a byte boundary
+		bitSource.bitsLeft = -1;
 	}
 
 	public void readRow(int[] pixels, int width, DataInput ro) throws IOException {

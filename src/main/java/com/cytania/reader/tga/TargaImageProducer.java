@@ -57,6 +57,7 @@ class TargaImageProducer extends ImageProducerAdapter {
 
         int w = reader.header.width;
         int h = reader.header.height;
+        boolean topDown = (reader.header.imageDescriptor & 0x20) != 0;
 
         reader.getInput().createInputStream(offset);
         InputStream is;
@@ -75,17 +76,17 @@ class TargaImageProducer extends ImageProducerAdapter {
                 IOutils.readFully(is, bits);
                 if (reader.ignoreAlpha) {
                     for (int i = 0; i < pixels.length; i++) {
-                        pixels[i] = 255 << 24 | reader.colorMap.getColor(bits[i]);
+                        pixels[i] = 255 << 24 | reader.palette.getColor(bits[i]);
                     }
-                    setPixels(0, y, w, 1, ColorModel.getRGBdefault(), pixels, 0, w);
+                    setPixels(0, topDown ? y : h - y - 1, w, 1, ColorModel.getRGBdefault(), pixels, 0, w);
                     y++;
                     continue;
                 }
 
                 for (int i = 0; i < pixels.length; i++) {
-                    pixels[i] = reader.colorMap.getColor(bits[i]);
+                    pixels[i] = reader.palette.getColor(bits[i]);
                 }
-                setPixels(0, y, w, 1, ColorModel.getRGBdefault(), pixels, 0, w);
+                setPixels(0, topDown ? y : h - y - 1, w, 1, ColorModel.getRGBdefault(), pixels, 0, w);
                 y++;
                 continue;
             }
@@ -101,6 +102,12 @@ class TargaImageProducer extends ImageProducerAdapter {
                 switch (bpp) {
                     case 16: {
                         // 5 bits per component, 1 bit reserved (alfa)
+                        // stored little-endian: swap to ARRRRRGG GGGBBBBB
+                        for (int i = 0; i < bits.length; i += 2) {
+                            byte low = bits[i];
+                            bits[i] = bits[i + 1];
+                            bits[i + 1] = low;
+                        }
 
                         BitInputStream bits16 = new BitInputStream(new ByteArrayInputStream(bits));
 
@@ -161,8 +168,8 @@ class TargaImageProducer extends ImageProducerAdapter {
                         break;
                     }
                 }
-                // rows are stored bottom-up
-                setPixels(0, h - y - 1, w, 1, ColorModel.getRGBdefault(), pixels, 0, w);
+                // rows are stored bottom-up unless the origin is top-left
+                setPixels(0, topDown ? y : h - y - 1, w, 1, ColorModel.getRGBdefault(), pixels, 0, w);
                 y++;
                 continue;
             }

@@ -1,5 +1,6 @@
 package com.cytania.reader.tga;
 
+import com.cytania.java.Dimension;
 import com.cytania.java.Rectangle;
 import com.cytania.reader.AbstractImageReader;
 import com.cytania.reader.ColorInfo;
@@ -20,6 +21,7 @@ import java.io.IOException;
 public class TargaReader extends AbstractImageReader {
 
 	Rectangle roi;
+	Dimension imageSize;
 
 	// Header entries
 	public TargaHeader header;
@@ -203,7 +205,7 @@ public class TargaReader extends AbstractImageReader {
 		}
 		switch (header.bitsPerPixel) {
 			case 16:
-				return new int[]{};
+				return new int[]{5, 5, 5, 1};
 			case 24:
 				return new int[]{8, 8, 8};
 			case 32:
