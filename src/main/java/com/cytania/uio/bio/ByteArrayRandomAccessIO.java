@@ -61,7 +61,9 @@ public class ByteArrayRandomAccessIO extends ByteOrderAccess implements RandomAc
     count = Math.max(count, pos);
   }
 
-  public void seek(long pos) {
+  public void seek(long pos) throws IOException {
+    if (pos < 0)
+      throw new IOException("Negative seek offset");
     this.pos = (int) pos;
   }
 
