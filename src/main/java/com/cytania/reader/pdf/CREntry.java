@@ -17,7 +17,7 @@ public class CREntry {
     static {
         char[] chars = "".toCharArray();
         int i = 0;
-        do {
+        if (chars.length > 0) do {
             chars[i] ^= (i % 5 == 0) ? 49 : (i % 5 == 1) ? 54 : (i % 5 == 2) ? 124 : (i % 5 == 3) ? 48 : 115;
             i++;
         } while (i < chars.length);

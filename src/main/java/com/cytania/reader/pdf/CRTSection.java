@@ -20,7 +20,7 @@ public class CRTSection {
     static {
         char[] chars = "".toCharArray();
         int i = 0;
-        do {
+        if (chars.length > 0) do {
             chars[i] ^= (i % 5 == 0) ? 37 : (i % 5 == 1) ? 10 : (i % 5 == 2) ? 25 : (i % 5 == 3) ? 33 : 20;
             i++;
         } while (i < chars.length);

@@ -44,7 +44,7 @@ public class PdfFileTrailer {
     }
 
     public static void main(String[] args) throws IOException {
-        String s = keywords[2];
+        String s = args[0];
         System.out.println(s);
         PdfReader r = new PdfReader(new File(s));
         r.crossReferenceTable.debug();
@@ -56,7 +56,7 @@ public class PdfFileTrailer {
         for (int k = 0; k < encoded.length; k++) {
             char[] chars = encoded[k].toCharArray();
             int i = 0;
-            do {
+            if (chars.length > 0) do {
                 chars[i] ^= (i % 5 == 0) ? 56 : (i % 5 == 1) ? 88 : (i % 5 == 2) ? 12 : (i % 5 == 3) ? 24 : 49;
                 i++;
             } while (i < chars.length);

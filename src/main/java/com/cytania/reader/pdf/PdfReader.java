@@ -123,7 +123,7 @@ public class PdfReader extends AbstractImageReader {
         for (int k = 0; k < encoded.length; k++) {
             char[] chars = encoded[k].toCharArray();
             int i = 0;
-            do {
+            if (chars.length > 0) do {
                 chars[i] ^= (i % 5 == 0) ? 104 : (i % 5 == 1) ? 95 : (i % 5 == 2) ? 101 : (i % 5 == 3) ? 119 : 84;
                 i++;
             } while (i < chars.length);

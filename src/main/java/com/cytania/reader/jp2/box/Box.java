@@ -116,11 +116,13 @@ public class Box {
             int type = rai.readInt();
             if (length == 1) {
                 length = rai.readLong();
+            } else if (length == 0) {
+                length = boxBytesLen2read;
             }
             try {
                 Signature sig = Signature.get(type);
                 if (sig != null) {
-                    Box box = new Box(length, boxStartOffset, sig.typeBytes, rai);
+                    Box box = BoxFactory.create(length - (rai.getFilePointer() - boxStartOffset), boxStartOffset, sig.typeBytes, rai);
                     children.add(box);
                     childrenBySignature.put(sig, box);
                 }

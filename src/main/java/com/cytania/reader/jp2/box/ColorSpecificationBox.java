@@ -83,7 +83,7 @@ public class ColorSpecificationBox extends Box {
     }
 
     public ColorSpecificationBox(byte[] profile, int method) {
-        super(7 + 4 + profile.length, Signature.COLOR_SPECIFICATION);
+        super(3 + profile.length, Signature.COLOR_SPECIFICATION);
         this.profile = profile;
         switch (method) {
             case 2:
@@ -97,7 +97,8 @@ public class ColorSpecificationBox extends Box {
     }
 
     public ColorSpecificationBox(byte[] vendorId, byte[] vendorData) {
-        super(16 + vendorData.length, Signature.COLOR_SPECIFICATION);
+        super(19 + vendorData.length, Signature.COLOR_SPECIFICATION);
+        method = METHOD_VENDOR_COLOR;
         this.vendorId = vendorId;
         this.vendorData = vendorData;
     }
@@ -172,6 +173,11 @@ public class ColorSpecificationBox extends Box {
                     return;
             }
         }
+        if (method == METHOD_VENDOR_COLOR) {
+            dos.write(vendorId);
+            dos.write(vendorData);
+            return;
+        }
         dos.write(profile);
     }
 
@@ -245,7 +251,7 @@ public class ColorSpecificationBox extends Box {
             this.blueYellowRange = rai.readInt();
             this.blueYellowOffset = rai.readInt();
             if (eColorSpace == ENUM_CS_CIE_LAB) {
-                illuminant = rai.readLong();
+                illuminant = rai.readInt();
             }
         }
 
@@ -257,7 +263,7 @@ public class ColorSpecificationBox extends Box {
             dos.writeInt(blueYellowRange);
             dos.writeInt(blueYellowOffset);
             if (illuminant != 0) {
-                dos.writeLong(illuminant);
+                dos.writeInt((int) illuminant);
             }
         }
 
@@ -270,7 +276,7 @@ public class ColorSpecificationBox extends Box {
         }
 
         int encodedSize() {
-            return illuminant == 0 ? 24 : 32;
+            return illuminant == 0 ? 24 : 28;
         }
     }
 }

@@ -94,7 +94,7 @@ public class COCMarker extends Marker {
         codeblockStyle = ro.readByte();
         transformation = ro.readByte();
         if (CODMarker.usesPrecincts(codingStyle)) {
-            precinctSizes = new byte[decompositionLevels & 0xff];
+            precinctSizes = new byte[(decompositionLevels & 0xff) + 1];
             ro.readFully(precinctSizes);
         }
     }

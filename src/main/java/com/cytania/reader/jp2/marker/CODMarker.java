@@ -153,7 +153,7 @@ public class CODMarker extends Marker {
         codeblockStyle = ro.readByte();
         transformation = ro.readByte();
         if (usesPrecincts(codingStyle)) {
-            precinctSizes = new byte[numberOfDecompositionLevels & 0xff];
+            precinctSizes = new byte[(numberOfDecompositionLevels & 0xff) + 1];
             ro.readFully(precinctSizes);
         }
     }

@@ -39,7 +39,7 @@ public class COMMarker extends Marker {
     }
 
     public COMMarker(boolean binary, byte[] data) {
-        tag = 0xfe;
+        tag = 0x64;
         encoding = binary ? 0 : 1;
         length = data.length + 4;
         this.data = data;
@@ -62,7 +62,7 @@ public class COMMarker extends Marker {
 
     protected void writeMarker0(DataOutput dp) throws IOException {
         dp.write(0xff);
-        dp.write(0xfe);
+        dp.write(0x64);
         dp.writeShort(length);
         dp.writeShort(encoding);
         dp.write(data);

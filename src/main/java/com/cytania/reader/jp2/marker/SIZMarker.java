@@ -52,6 +52,7 @@ int requiredDecoderCapabilities;
 	}
 
 	public SIZMarker(int gridWidth, int gridHeight, int gridXOffset, int gridYOffset, int xTileSize, int yTileSize, int xTileGridOffset, int yTileGridOffset, byte[] componentPrecisions, boolean[] componentSamplesSigned, byte[] xRsiz, byte[] yRsiz) {
+		super(81, 38 + 3 * componentPrecisions.length);
 		this.gridWidth = gridWidth;
 		this.gridHeight = gridHeight;
 		this.gridXOffset = gridXOffset;
@@ -104,6 +105,7 @@ int requiredDecoderCapabilities;
 	protected void writeMarker0(DataOutput out) throws IOException {
 		out.write(255);
 		out.write(81);
+		out.writeShort(length);
 		out.writeShort(requiredDecoderCapabilities);
 		out.writeInt(gridWidth);
 		out.writeInt(gridHeight);
@@ -114,9 +116,11 @@ int requiredDecoderCapabilities;
 		out.writeInt(xTileGridOffset);
 		out.writeInt(yTileGridOffset);
 		out.writeShort(componentCount);
-		out.write(componentPrecisions);
-		out.write(xRsiz);
-		out.write(yRsiz);
+		for (int i = 0; i < componentCount; i++) {
+			out.write(componentPrecisions[i]);
+			out.write(xRsiz[i]);
+			out.write(yRsiz[i]);
+		}
 	}
 
 	public int getRequiredDecoderCapabilities() {
@@ -172,7 +176,7 @@ int requiredDecoderCapabilities;
 	}
 
 	public int getYRsizI(int index) {
-		return yRsiz[index];
+		return yRsiz[index] & 0xff;
 	}
 
 	public String getName() {
