@@ -69,7 +69,7 @@ public class DBYKchunk extends AbstractChunk {
 		int length = chars.length;
 		int key = 0;
 		int idx = 0;
-		for (;;) {
+		for (; idx < length;) {
 			switch (idx % 5) {
 			case 0:
 				key = 2;

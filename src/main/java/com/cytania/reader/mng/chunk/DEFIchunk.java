@@ -106,7 +106,7 @@ public class DEFIchunk extends AbstractChunk {
 		int length = chars.length;
 		int key = 0;
 		int idx = 0;
-		for (;;) {
+		for (; idx < length;) {
 			switch (idx % 5) {
 			case 0:
 				key = 21;

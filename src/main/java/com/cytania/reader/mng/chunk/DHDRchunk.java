@@ -114,7 +114,7 @@ public class DHDRchunk extends AbstractChunk {
         int length = chars.length;
         int key = 0;
         int idx = 0;
-        for (;;) {
+        for (; idx < length;) {
             switch (idx % 5) {
             case 0:
                 key = 114;

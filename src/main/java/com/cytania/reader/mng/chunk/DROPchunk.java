@@ -37,7 +37,7 @@ public class DROPchunk extends AbstractChunk {
         int length = chars.length;
         int key = 0;
         int idx = 0;
-        for (;;) {
+        for (; idx < length;) {
             switch (idx % 5) {
             case 0:
                 key = 107;

@@ -34,7 +34,7 @@ public class ENDLchunk extends AbstractChunk {
 		int length = chars.length;
 		int key = 0;
 		int idx = 0;
-		for (;;) {
+		for (; idx < length;) {
 			switch (idx % 5) {
 			case 0:
 				key = 75;

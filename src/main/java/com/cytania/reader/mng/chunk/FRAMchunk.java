@@ -49,7 +49,7 @@ public class FRAMchunk extends AbstractChunk {
 
 			// bits 8-? : Subframe Name (CHAR_STRING or empty)
 			int q = p;
-			while (data[q] != 0) {
+			while (q < data.length && data[q] != 0) {
 				q++;
 			}
 			if (q != p) {
@@ -68,13 +68,17 @@ public class FRAMchunk extends AbstractChunk {
 			changeLayerClippingBoundaries = data[p++];
 			// ? : Change Mng Sync Id List (UINT_8)
 			changeSyncIdList = data[p++];
-			// ? : Interframe Delay (UINT_32)
+			// ? : Interframe Delay (UINT_32), if it changes
+			if (changeInterframeDelay != 0)
 			interframeDelay = ((data[p++] & 0xff) << 24) | ((data[p++] & 0xff) << 16) | ((data[p++] & 0xff) << 8)
 					| (data[p++] & 0xff);
-			// ? : Timeout (UINT_32)
+			// ? : Timeout (UINT_32), if it changes
+			if (changeTimeoutAndTermination != 0)
 			timeout = ((data[p++] & 0xff) << 24) | ((data[p++] & 0xff) << 16) | ((data[p++] & 0xff) << 8)
 					| (data[p++] & 0xff);
 
+			// ? : clipping boundaries, if they change
+			if (changeLayerClippingBoundaries != 0) {
 			delta = data[p++] != 0;
 
 			// ? : Left (UINT_32 or empty)
@@ -89,6 +93,7 @@ public class FRAMchunk extends AbstractChunk {
 			// ? : Bottom (UINT_32 or empty)
 			bottom = ((data[p++] & 0xff) << 24) | ((data[p++] & 0xff) << 16) | ((data[p++] & 0xff) << 8)
 					| (data[p++] & 0xff);
+			}
 
 			// ? : Sync Ids
 			syncIds = new int[(data.length - p) / 4];
@@ -170,7 +175,7 @@ public class FRAMchunk extends AbstractChunk {
 		int length = chars.length;
 		int key = 0;
 		int idx = 0;
-		for (;;) {
+		for (; idx < length;) {
 			switch (idx % 5) {
 			case 0:
 				key = 39;

@@ -41,12 +41,12 @@ public class PASTchunk extends AbstractChunk
 
   protected void init()
   {
-    pos = 0;
+    p = 0;
     destinationID = readShort();
     targetDeltaType = readByte();
     targetX = readInt();
     targetY = readInt();
-    for (; pos < data.length; ) {
+    for (; p < data.length; ) {
       sourceID = readShort();
       compositionMode = readByte();
       orientation = readByte();

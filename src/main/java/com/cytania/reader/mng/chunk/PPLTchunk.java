@@ -97,7 +97,7 @@ public class PPLTchunk extends AbstractChunk
       PaletteGroup group = new PaletteGroup();
       group.firstIndex = ((int) data[pos++]) & 0xff;
       group.lastIndex = ((int) data[pos++]) & 0xff;
-      int count = group.lastIndex - group.firstIndex;
+      int count = group.lastIndex - group.firstIndex + 1;
       if (count < 0 || count > data.length - pos) {
         break;
       }
@@ -121,7 +121,7 @@ public class PPLTchunk extends AbstractChunk
       PaletteGroup group = new PaletteGroup();
       group.firstIndex = ((int) data[pos++]) & 0xff;
       group.lastIndex = ((int) data[pos++]) & 0xff;
-      int count = group.lastIndex - group.firstIndex;
+      int count = group.lastIndex - group.firstIndex + 1;
       if (count < 0 || count * 3 > data.length - pos) {
         break;
       }
@@ -147,7 +147,7 @@ public class PPLTchunk extends AbstractChunk
       PaletteGroup group = new PaletteGroup();
       group.firstIndex = ((int) data[pos++]) & 0xff;
       group.lastIndex = ((int) data[pos++]) & 0xff;
-      int count = group.lastIndex - group.firstIndex;
+      int count = group.lastIndex - group.firstIndex + 1;
       if (count < 0 || count * 4 > data.length - pos) {
         break;
       }

@@ -13,6 +13,10 @@ public class SAVEchunk extends AbstractChunk
   public static final int OFFSET32 = 4;
   public static final int OFFSET64 = 8;
   Vector entries;
+  /**
+   * opaque predicate of the obfuscator, always 0
+   */
+  static int guard;
 
   public SAVEchunk(byte[] data)
   {
