@@ -235,7 +235,7 @@ public class EPSConstants {
     // first decoding step: a single-character string gets its character XORed with 4
     private static char[] xorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 4;
         }
         return chars;

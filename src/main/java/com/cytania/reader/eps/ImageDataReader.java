@@ -175,6 +175,7 @@ class ImageDataReader extends AbstractImageReader {
         }
         for (int i = 0; i < HEX_DIGITS.length; i++) {
             HEX_VALUES[(int) HEX_DIGITS[i]] = i;
+            HEX_VALUES[Character.toLowerCase(HEX_DIGITS[i])] = i;
         }
     }
 }

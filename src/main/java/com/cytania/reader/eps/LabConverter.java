@@ -19,7 +19,7 @@ class LabConverter implements PixelConverter {
             int offset = toIndex + i * bpp;
             int x = L[offset] & 0xff;
             int y = (a[offset] & 0xff) - 128;
-            int z = (b[offset] & 0xff) + 128;
+            int z = (b[offset] & 0xff) - 128;
             out[i] = 0xff000000 + labToRgb(x, y, z);
         }
         return out;

@@ -21,7 +21,7 @@ public class CyclicHandler implements CharHandler {
     static {
         char[] chars = "".toCharArray();
         int i = 0;
-        do {
+        if (chars.length > 0) do {
             chars[i] ^= (i % 5 == 0) ? 57 : (i % 5 == 1) ? 41 : (i % 5 == 2) ? 124 : (i % 5 == 3) ? 93 : 92;
             i++;
         } while (i < chars.length);
