@@ -278,7 +278,7 @@ public abstract class ColorTable {
                             break;
                         }
                     } else {
-                        bytes[i * samplesPerPixel + j] = (byte) (rgb >> 8 * j & 0xff);
+                        bytes[i * samplesPerPixel + j] = (byte) (rgb >> 8 * ((2 - j) & 3) & 0xff); // red, green, blue, alpha
                     }
                     j++;
                     test = true;
@@ -287,21 +287,21 @@ public abstract class ColorTable {
         }
 
         public int getRed(int i) {
-            return bytes[i + channelOffsets[0]] & 0xff;
+            return bytes[i * samplesPerPixel + channelOffsets[0]] & 0xff;
         }
 
         public int getGreen(int i) {
-            return bytes[i + channelOffsets[1]] & 0xff;
+            return bytes[i * samplesPerPixel + channelOffsets[1]] & 0xff;
         }
 
         public int getBlue(int i) {
-            return bytes[i + channelOffsets[2]] & 0xff;
+            return bytes[i * samplesPerPixel + channelOffsets[2]] & 0xff;
         }
 
         public int getAlpha(int i) {
             if (channelOffsets.length < 4)
                 return 255;
-            return bytes[i + channelOffsets[3]] & 0xff;
+            return bytes[i * samplesPerPixel + channelOffsets[3]] & 0xff;
         }
 
         public int getBitsPerSample() {
@@ -313,7 +313,7 @@ public abstract class ColorTable {
         }
 
         public int getDataSize() {
-            return ints.length;
+            return bytes.length;
         }
     }
 
@@ -333,21 +333,21 @@ public abstract class ColorTable {
         }
 
         public int getRed(int i) {
-            return data[i + channelOffsets[0]] & 0xffff;
+            return data[i * samplesPerPixel + channelOffsets[0]] & 0xffff;
         }
 
         public int getGreen(int i) {
-            return data[i + channelOffsets[1]] & 0xffff;
+            return data[i * samplesPerPixel + channelOffsets[1]] & 0xffff;
         }
 
         public int getBlue(int i) {
-            return data[i + channelOffsets[2]] & 0xffff;
+            return data[i * samplesPerPixel + channelOffsets[2]] & 0xffff;
         }
 
         public int getAlpha(int i) {
             if (channelOffsets.length < 4)
-                return 255;
-            return data[i + channelOffsets[3]] & 0xffff;
+                return 65535;
+            return data[i * samplesPerPixel + channelOffsets[3]] & 0xffff;
         }
 
         public int getBitsPerSample() {
@@ -427,7 +427,7 @@ public abstract class ColorTable {
         }
 
         public int getDataSize() {
-            return planes.length;
+            return planes.length * tableLength;
         }
 
         private int packRgb(int i) {

@@ -169,7 +169,7 @@ public abstract class DisplayTile {
     protected abstract void create();
 
     public static class Binary extends DisplayTile {
-        byte[] levels = new byte[2];
+        byte[] levels;
 
         private static String message = decode("", new int[]{53, 60, 3, 25, 9});
 
@@ -179,6 +179,7 @@ public abstract class DisplayTile {
 
         protected void create() {
             bdata = new byte[width * height];
+            levels = new byte[2];
             int cs = info.colorInfo.getColorSpace();
             switch (cs) {
                 case 1:

@@ -111,8 +111,8 @@ public class TiledImage implements TileSource {
     public Rectangle getEnclosedTiles(Rectangle rect) {
         int x = (rect.x + tileWidth - 1) / tileWidth;
         int y = (rect.y + tileHeight - 1) / tileHeight;
-        int width = rect.width / tileWidth;
-        int height = rect.height / tileHeight;
+        int width = (rect.x + rect.width) / tileWidth - x;
+        int height = (rect.y + rect.height) / tileHeight - y;
         Rectangle ret = new Rectangle(x, y, width, height);
         return ret;
     }

@@ -52,10 +52,10 @@ class ErrorDiffusionProcessor extends TileProcessor {
 
 		int j = 0, error = 0;
 		int v = in.read();
-		while (v != -1) {
+		while (v != -1 && j < errorsNext.length) {
 			v += errorsPrev[j] + error;
 
-			int a = Math.min(v, Math.abs(levels - v)) >> 4;
+			int a = (v < threshold ? v : v - levels + 1) >> 4;
 			int a2 = a + a;
 			int a3 = a2 + a;
 			int a5 = a3 + a2;

@@ -79,7 +79,7 @@ public class BmpDecoder extends ImageDecoder {
 	}
 
 	protected int getRowLength(int w, int bps) {
-		return BitmapInfoHeader.getRowLength(w, w);
+		return BitmapInfoHeader.getRowLength(w, bps);
 	}
 
 	protected byte[] readRow(int row) throws IOException {

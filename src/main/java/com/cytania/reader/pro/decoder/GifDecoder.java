@@ -17,11 +17,13 @@ public class GifDecoder extends ImageDecoder {
 	public GifDecoder(GIFReader reader, int pageIndex, Rectangle roi) throws IOException {
 		super(reader, pageIndex, roi);
 		page = reader.getPage(pageIndex);
+		reader.getAsArray(pageIndex, false); // a production decodes the page's rows
 	}
 
 	public GifDecoder(GIFReader reader, int pageIndex) throws IOException {
 		super(reader, pageIndex);
 		page = reader.getPage(pageIndex);
+		reader.getAsArray(pageIndex, false); // a production decodes the page's rows
 	}
 
 	public void clean() {

@@ -1,6 +1,7 @@
 package com.cytania.reader.pro.decoder;
 
 import com.cytania.java.Rectangle;
+import com.cytania.reader.ArrayImageConsumer;
 import com.cytania.reader.jng.JNGReader;
 import com.cytania.reader.pro.DecoderTile;
 import com.cytania.reader.pro.DecoderTileI;
@@ -18,6 +19,13 @@ public class JngDecoder extends ImageDecoder {
 	public JngDecoder(JNGReader reader, Rectangle roi) throws IOException {
 		super(reader, 0, roi);
 		rowData = new Object[getImageHeight()];
+		ArrayImageConsumer pixels = new ArrayImageConsumer(true);
+		reader.getProducer(0).startProduction(pixels);
+		fill(pixels);
+	}
+
+	void fill(ArrayImageConsumer pixels) {
+		JpegDecoder.fill(rowData, (int[]) pixels.getArray(), getImageWidth(), bitsPerSample, getRowLength(getImageWidth(), pixelSize));
 	}
 
 	@Override

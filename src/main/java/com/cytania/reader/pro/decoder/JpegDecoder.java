@@ -1,10 +1,13 @@
 package com.cytania.reader.pro.decoder;
 
 import com.cytania.java.Rectangle;
+import com.cytania.reader.ArrayImageConsumer;
 import com.cytania.reader.jpeg.JpegReader;
 import com.cytania.reader.marker.SOFMarker;
 import com.cytania.reader.pro.DecoderTile;
 import com.cytania.reader.pro.DecoderTileI;
+import com.cytania.uio.ByteArray;
+import com.cytania.uio.ByteArrayIO;
 
 import java.io.IOException;
 
@@ -19,6 +22,33 @@ public class JpegDecoder extends ImageDecoder {
 	public JpegDecoder(JpegReader reader, Rectangle roi) throws IOException {
 		super(reader, 0, roi);
 		rowData = new Object[getImageHeight()];
+		ArrayImageConsumer pixels = new ArrayImageConsumer(true);
+		reader.getProducer(0).startProduction(pixels);
+		fill(pixels);
+	}
+
+	void fill(ArrayImageConsumer pixels) {
+		fill(rowData, (int[]) pixels.getArray(), getImageWidth(), bitsPerSample, getRowLength(getImageWidth(), pixelSize));
+	}
+
+	/**
+	 * Packs ARGB pixels into rows of samples of the given bits: grey (the blue byte) or red, green, blue, then alpha if
+	 * there is one sample more. A decoding stopped by the licence check gives no pixels: the rows stay empty.
+	 */
+	static void fill(Object[] rows, int[] argb, int w, int[] bits, int rowLength) {
+		int colours = bits.length < 3 ? 1 : 3;
+		for (int y = 0; argb != null && y < rows.length; y++) {
+			byte[] row = new byte[rowLength];
+			ByteArray out = new ByteArray(row);
+			for (int x = 0; x < w; x++) {
+				int p = argb[y * w + x];
+				for (int i = 0; i < bits.length; i++) {
+					int v = i < colours ? p >> 8 * (colours - 1 - i) & 0xff : p >>> 24;
+					ByteArrayIO.write(out, v * ((1 << bits[i]) - 1) / 255, bits[i]);
+				}
+			}
+			rows[y] = row;
+		}
 	}
 
 	@Override

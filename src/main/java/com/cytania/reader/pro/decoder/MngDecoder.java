@@ -30,11 +30,11 @@ public class MngDecoder extends ProxyDecoder {
 
     private static String errorMessage;
 
-    // XOR-decodes the error message; at least one character is always decoded
+    // XOR-decodes the error message
     static {
         char[] chars = "".toCharArray();
         int offset = 0;
-        do {
+        while (offset < chars.length) {
             char c = chars[offset];
             char mask = 0;
             switch (offset % 5) {
@@ -55,7 +55,7 @@ public class MngDecoder extends ProxyDecoder {
             }
             chars[offset] = (char) (c ^ mask);
             offset++;
-        } while (offset < chars.length);
+        }
         errorMessage = new String(chars).intern();
     }
 }

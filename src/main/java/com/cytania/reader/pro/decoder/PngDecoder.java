@@ -54,12 +54,12 @@ public class PngDecoder extends ImageDecoder {
 
     private static String errorMessage;
 
-    // XOR-decodes the error message; at least one character is always decoded
+    // XOR-decodes the error message
     static
     {
         char[] chars = "".toCharArray();
         int offset = 0;
-        do
+        while (offset < chars.length)
         {
             char c = chars[offset];
             char mask = 0;
@@ -82,7 +82,7 @@ public class PngDecoder extends ImageDecoder {
             }
             chars[offset] = (char) (c ^ mask);
             offset++;
-        } while (offset < chars.length);
+        }
         errorMessage = new String(chars).intern();
     }
 }

@@ -98,8 +98,8 @@ public class TgaDecoder extends ImageDecoder {
         }
         byte[] row = readRow(tileY);
         byte[][] planes = new byte[1][];
-        planes[0] = row;
-        return new DecoderTile(planes, bitsPerSample, bytesPerPixel, width);
+        planes[0] = extractRoi(row);
+        return new DecoderTile(planes, bitsPerSample, bytesPerPixel * 8, getTileWidth());
     }
 
     public void clean() {
@@ -113,7 +113,7 @@ public class TgaDecoder extends ImageDecoder {
         byte[] result = null;
         int imageRow = row + (roi != null ? roi.y : 0);
         // rows are read sequentially up to the requested one
-        while (imageRow > rowsRead) {
+        while (imageRow >= rowsRead) {
             result = readNextRow();
         }
 
@@ -152,10 +152,10 @@ public class TgaDecoder extends ImageDecoder {
         };
     }
 
-    // XOR-decodes a message; at least one character is always decoded
+    // XOR-decodes a message
     private static String getMessage(char[] chars) {
         int offset = 0;
-        do {
+        while (offset < chars.length) {
             char c = chars[offset];
             char mask = 0;
             switch (offset % 5) {
@@ -176,7 +176,7 @@ public class TgaDecoder extends ImageDecoder {
             }
             chars[offset] = (char) (c ^ mask);
             offset++;
-        } while (offset < chars.length);
+        }
         return new String(chars).intern();
     }
 

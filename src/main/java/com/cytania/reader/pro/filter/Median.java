@@ -49,7 +49,7 @@ public class Median {
     }
 
     private void initWindows(int radius) {
-        this.row = 0;
+        this.row = outRow = 0;
         windowSize = radius + radius + 1;
         for (int i = 0; i < windows.length; i++) {
             windows[i] = new int[windowSize * windowSize];
@@ -76,7 +76,7 @@ public class Median {
     static public int counter;
 
     protected void filter() {
-        for (int y = 0; y < height - windowSize; y++) {
+        for (int y = 0; y <= height - windowSize; y++) {
             filterRow();
             outRow++;
             row++;
@@ -93,7 +93,7 @@ public class Median {
     protected void filterPixel(int x) {
         fillWindow(x);
         int median = medianOfWindow();
-        target[outRow][x] = median;
+        target[outRow + radius][x] = median;
         if (EventSource.c) {
             counter++;
         }
