@@ -161,7 +161,7 @@ public class PReader {
 		}
 
 		if (r >= region.y && r < region.y + region.height) {
-			byte[][] buffer = cropRows(pixelSize, rows, new Rectangle(0, r, region.width, 1));
+			byte[][] buffer = cropRows(pixelSize / rows.length, rows, new Rectangle(region.x, r, region.width, 1));
 			reader.fireEvent(new LoadEvent(reader, 0, new Rectangle(0, r, region.width, 1), rowBytes,
 					reader.getColorInfo(0), buffer));
 			reader.fireEvent(new ProgressEvent(reader, 0, (int) ((r - region.y) / (region.height / 100.0))));

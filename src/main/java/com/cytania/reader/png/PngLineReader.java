@@ -143,6 +143,9 @@ abstract class PngLineReader implements ScanlineFilter {
                     bos[i].write(bis.read(bps), bps);
                 }
             }
+            for (int i = 0; i < channelCount; i++) {
+                bos[i].flush();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

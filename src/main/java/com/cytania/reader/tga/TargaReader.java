@@ -233,7 +233,7 @@ public class TargaReader extends AbstractImageReader {
 
 	public ColorInfo getColorInfo(int i) throws IOException {
 		if (palette != null) { //Indexed Color model
-			ColorTable.ColorTableInt colorTable = new ColorTable.ColorTableInt(header.bitsPerPixel, palette.entries, getSamplesPerPixel(i));
+			ColorTable.ColorTableInt colorTable = new ColorTable.ColorTableInt(header.bitsPerPixel, palette.entries, header.colorMapDepth == 32 ? 4 : 3);
 			ColorInfoBuilder builder = new ColorInfoBuilder().setColorTable(colorTable).setBitsPerSample(getBitsPerSample(i));
 			return builder.create();
 		}
