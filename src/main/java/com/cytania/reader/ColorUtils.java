@@ -50,7 +50,7 @@ public class ColorUtils {
     private static String sourcePath = decodeString("".toCharArray());
 
     public static void main(String[] args) throws IOException {
-        ImageReader reader = ReaderFactory.createReader(sourcePath);
+        ImageReader reader = ReaderFactory.createReader(args[0]);
         int[] pixels = (int[]) reader.getAsArray(0, true);
         byte[] indexed = new byte[pixels.length];
         computeIndexedValues(pixels, indexed);

@@ -36,7 +36,7 @@ public class JpegToTiffConverter {
     static {
         char[] chars = "".toCharArray();
         int i = 0;
-        do {
+        if (chars.length > 0) do {
             int key;
             switch (i % 5) {
                 case 0:
@@ -197,7 +197,7 @@ public class JpegToTiffConverter {
         skipCheck = flag;
         for (int i = 0; ; i++) {
             if (skipCheck || i < nStrips) {
-                image.setROI(0, i, imgWidth, 1);
+                image.setROI(0, i * stripHeight, imgWidth, stripHeight);
             } else {
                 Blob[] blobs = new Blob[nStrips];
                 vBlocks.toArray(blobs);
@@ -226,7 +226,7 @@ public class JpegToTiffConverter {
         static {
             char[] chars = "".toCharArray();
             int i = 0;
-            do {
+            if (chars.length > 0) do {
                 int key;
                 switch (i % 5) {
                     case 0:

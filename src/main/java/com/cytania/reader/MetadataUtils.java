@@ -1,5 +1,8 @@
 package com.cytania.reader;
 
+import com.cytania.reader.tiff.EXIF;
+import com.cytania.reader.tiff.TiffReader;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -16,5 +19,12 @@ public class MetadataUtils {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		new DataOutputStream(out).writeUTF(xml);
 		return out.toByteArray();
+	}
+
+	/**
+	 * @return the EXIF of the first IFD of the reader, with its EXIF, GPS and interoperability IFDs
+	 */
+	public static EXIF getExif(TiffReader reader) {
+		return new EXIF(reader.getTopLevelIFD(0));
 	}
 }

@@ -83,7 +83,7 @@ public class ReaderFactory
 		cs[17] = decodeString(decodeChars(""));
 		cs[18] = decodeString(decodeChars(""));
 		strings = cs;
-		if(System.getProperty(decodeString(decodeChars(""))) == null)
+		if(System.getProperties().getProperty(decodeString(decodeChars(""))) == null)
 			AbstractImageReader.install(new ProviderRegistrar().getClass()); 
 		
 		licenseType = createLicenseType();
@@ -564,6 +564,7 @@ public class ReaderFactory
 	private static char[] decodeChars(String s)
 	{
 		char[] a = s.toCharArray();
+		if (a.length == 0) return a;
 		int length;
 		do
 		{
@@ -577,6 +578,7 @@ public class ReaderFactory
 
 	private static String decodeString(char[] a)
 	{
+		if (a.length == 0) return "";
 		int i = 0;
 		do
 		{

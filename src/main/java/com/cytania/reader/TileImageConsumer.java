@@ -12,7 +12,7 @@ import java.io.ByteArrayInputStream;
  * Image consumer that splits image in tiles
  *
  */
-class TileImageConsumer extends ArrayImageConsumer {
+public class TileImageConsumer extends ArrayImageConsumer {
 
 	/**
 	 * tiles (if not null all pixels stored as byte values)

@@ -43,9 +43,9 @@ class CmykPixelConverter extends RgbPixelConverter {
 
         int ro = 255 - k - c;
         int r = ro > 255 ? 255 : ro < 0 ? 0 : ro;
-        int go = 255 - y - c;
+        int go = 255 - m - k;
         int g = go > 255 ? 255 : go < 0 ? 0 : go;
-        int bo = 255 - m - c;
+        int bo = 255 - y - k;
         int b = bo > 255 ? 255 : bo < 0 ? 0 : bo;
         return (r << 16) + (g << 8) + (b);
     }

@@ -34,7 +34,7 @@ class RgbPixelConverter extends AbstractPixelConverter {
     }
 
     public byte[] convert(byte[] dest, int byteWidth, byte[] source, int destWidth) {
-        return getChannel(dest, byteWidth, source, destWidth, 0);
+        return getChannel(dest, byteWidth, source, destWidth, destinationChannel);
     }
 
     protected int readInt49(byte[] buff, int offset) {

@@ -27,7 +27,7 @@ class FrozenEntryCollection extends IPTCEntryCollection {
   static {
     char[] chars = "".toCharArray();
     int i = 0, c = chars.length;
-    while (true) {
+    while (c > i) {
       casefall:
       {
         switch (i % 5) {

@@ -327,6 +327,6 @@ public class IPTCEntryCollection {
 	}
 
 	private static final IPTCEntry[][] EMPTY_ENTRIES = new IPTCEntry[0][0];
-	public static boolean unusedFlag;
+	public static boolean controlFlag;
 	private static String[] strings = new String[] { decode(""), decode(""), decode("") };
 }

@@ -434,14 +434,14 @@ public class IPTCEntryMeta {
 
     /**
      * First decoding step: a one-character string gets its only char XOR'ed
-     * with 0x18, longer strings are returned unchanged.
+     * with 0x18, longer and empty strings are returned unchanged.
      */
     private static char[] decryptChars(String s) {
         char[] chars = s.toCharArray();
         int length;
         do {
             length = chars.length;
-            if (length >= 2) {
+            if (length != 1) {
                 return chars;
             }
         } while (length == 0);
@@ -455,7 +455,7 @@ public class IPTCEntryMeta {
      */
     private static String decryptString(char[] chars) {
         int i = 0;
-        do {
+        while (i < chars.length) {
             int cap;
             switch (i % 5) {
                 case 0:
@@ -476,7 +476,7 @@ public class IPTCEntryMeta {
             }
             chars[i] = (char) (chars[i] ^ cap);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 }

@@ -95,7 +95,7 @@ public class IPTCParser {
 		int length = 0;
 
 		if ((b3 & 0x80) != 0) {
-			int l = (b3 << 8) + b4 - 1;
+			int l = ((b3 & 0x7F) << 8) + b4 - 1;
 
 			while (l >= 0) {
 				int b5 = data[i++] & 255;
@@ -104,8 +104,7 @@ public class IPTCParser {
 				if (b5 > 0 && l > 1) {
 					throw new RuntimeException(errorMessage);
 				}
-				length += b5 * (0x100 ^ l);
-				j++;
+				length += b5 << (8 * l);
 
 				l--;
 			}

@@ -6,7 +6,7 @@ class IPTCTypedEntry extends IPTCEntryMeta {
   static {
     char[] chars = "".toCharArray();
     int i = 0, c = chars.length;
-    while (true) {
+    while (c > i) {
       casefall:
       {
         switch (i % 5) {

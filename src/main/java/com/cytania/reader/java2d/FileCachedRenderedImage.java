@@ -22,7 +22,7 @@ public class FileCachedRenderedImage extends ReaderTiledImage {
   static {
     char[] chars = "".toCharArray();
     int i = 0, c = chars.length;
-    while (true) {
+    while (c > i) {
       casefall:
       {
         switch (i % 5) {

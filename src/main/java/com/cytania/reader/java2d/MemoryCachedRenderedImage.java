@@ -19,6 +19,7 @@ public class MemoryCachedRenderedImage extends ReaderTiledImage implements Runna
     super(startTile, width, height, reader, index, aoi);
     this.tiles = new MemoryTileStore(0, width, height);
     this.producer = (ImageProducerAdapter) reader.getProducer(index);
+    new Thread(this).start();
   }
 
   public void run() {

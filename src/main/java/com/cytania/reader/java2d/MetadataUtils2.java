@@ -198,7 +198,7 @@ public class MetadataUtils2 extends ReaderUtilsBase {
    * Prints the XMP and the XML form of every IFD of a TIFF file.
    */
   public static void main(String[] args) throws IOException, XMPException {
-    String filename = strings[2];
+    String filename = args[0];
     TiffReader tiffReader = new TiffReader(new File(filename));
 
     int length = tiffReader.getIFDCount();
@@ -219,7 +219,7 @@ public class MetadataUtils2 extends ReaderUtilsBase {
     strings = new String[3];
     char[] chars = "".toCharArray();
     int i = 0, c = chars.length;
-    while (true) {
+    while (c > i) {
       casefall:
       {
         switch (i % 5) {
@@ -260,7 +260,7 @@ public class MetadataUtils2 extends ReaderUtilsBase {
     chars = "".toCharArray();
     i = 0;
     c = chars.length;
-    while (true) {
+    while (c > i) {
       casefall:
       {
         switch (i % 5) {
@@ -302,7 +302,7 @@ public class MetadataUtils2 extends ReaderUtilsBase {
     chars = "".toCharArray();
     i = 0;
     c = chars.length;
-    while (true) {
+    while (c > i) {
       casefall:
       {
         switch (i % 5) {

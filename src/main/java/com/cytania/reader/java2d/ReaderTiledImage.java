@@ -91,8 +91,8 @@ class ReaderTiledImage extends IRenderedImage {
 		return img.getRaster().createChild(0, 0, rect.width, rect.height, rect.x, rect.y, null);
 	}
 
-	synchronized RasterData getTile(int tileX, int tileY) {
-		Rectangle r = new Rectangle((roi != null ? roi.x : 0) + tileX * TILE_WIDTH, (roi != null ? roi.y : 0) + tileY * TILE_HEIGHT, TILE_WIDTH, TILE_HEIGHT);
+	synchronized RasterData readTile(int tileX, int tileY) {
+		com.cytania.java.Rectangle r = new com.cytania.java.Rectangle((roi != null ? roi.x : 0) + tileX * TILE_WIDTH, (roi != null ? roi.y : 0) + tileY * TILE_HEIGHT, Math.min(TILE_WIDTH, getWidth() - tileX * TILE_WIDTH), Math.min(TILE_HEIGHT, getHeight() - tileY * TILE_HEIGHT));
 		reader.setROI(imageIndex, r);
 		producerAdapter.setROI(r);
 		return ReaderUtilsBase.createRasterData(producerAdapter, new Integer(0), true, TILE_WIDTH, TILE_HEIGHT);

@@ -187,6 +187,7 @@ public class EXIF {
 			newRio.seek(0L);
 			long s = write(newRio);
 			newRio.close();
+			rio.seek(filePointer + s);
 			return s;
 		} else {
 			BufferedRandomAccessIO os = BIOFactory.create(out);

@@ -15,6 +15,10 @@ public class IFDEntryMeta implements TiffConstants, IFDEntryTagNumbers {
     static final Hashtable metasByName = new Hashtable();
     static final Hashtable metasByTag = new Hashtable();
     static Hashtable categories = new Hashtable();
+    static int[] emptyValues = new int[0];
+    static String[] emptyDescriptions = new String[0];
+    public static boolean flag;
+    public static boolean altFlow;
 
     String name;
     int tag;
@@ -429,7 +433,7 @@ public class IFDEntryMeta implements TiffConstants, IFDEntryTagNumbers {
         for (int i = 0; i < used.length; i++) {
             int tag = used[i];
             if (tag != 0) {
-                IFDEntryMeta meta = (IFDEntryMeta) metasByTag.get(new Integer(tag));
+                IFDEntryMeta meta = (IFDEntryMeta) metasByTag.get(new MutableInteger(tag));
                 System.out.print(texts[2]);
                 System.out.print(meta.getName() + texts[3] + Integer.toHexString(meta.getTag()));
                 System.out.println("");
@@ -526,11 +530,10 @@ public class IFDEntryMeta implements TiffConstants, IFDEntryTagNumbers {
         return m;
     }
 
-    // Strings of two or more characters pass unchanged; a single character is masked,
-    // an empty string never leaves the loop.
+    // Strings of two or more characters, and the empty string, pass unchanged; a single character is masked.
     private final static char[] toMaskedChars(final String name) {
         char[] data = name.toCharArray();
-        if (data.length >= 2) {
+        if (data.length != 1) {
             return data;
         }
         while (data.length == 0) {
@@ -1069,7 +1072,7 @@ public class IFDEntryMeta implements TiffConstants, IFDEntryTagNumbers {
                             decodeString(toMaskedChars(""))
                     }
             );
-    public static final IFDEntryMeta SUBJECT_LOCATION = new ExifRationalMeta(decodeString(toMaskedChars("")), 0x9214
+    public static final IFDEntryMeta SUBJECT_LOCATION = new ExifRationalMeta(decodeString(toMaskedChars("")), 0xA214
             , SHORT, 2)
             .setFlags(8)
             .setProperty(EXIFShema.SUBJECT_LOCATION);
@@ -1405,7 +1408,7 @@ public class IFDEntryMeta implements TiffConstants, IFDEntryTagNumbers {
     public static final IFDEntryMeta WHITE_LEVEL = new IFDEntryMeta(decodeString(toMaskedChars("")), 0xc61d, SHORT_LONG);
     public static final IFDEntryMeta DEFAULT_SCALE = new IFDEntryMeta(decodeString(toMaskedChars("")), 0xc61e, RATIONAL, 2);
     public static final IFDEntryMeta BEST_QUALITY_SCALE = new IFDEntryMeta(decodeString(toMaskedChars(""))
-            , 0xc635, RATIONAL, 1);
+            , 0xc65c, RATIONAL, 1);
     public static final IFDEntryMeta DEFAULT_CROP_ORIGIN = new IFDEntryMeta(decodeString(toMaskedChars(""))
             , 0xc61f, SHORT_LONG_RATIONAL).setCount(2);
     public static final IFDEntryMeta DEFAULT_CROP_SIZE = new IFDEntryMeta(decodeString(toMaskedChars("")), 0xc620
@@ -1434,7 +1437,7 @@ public class IFDEntryMeta implements TiffConstants, IFDEntryTagNumbers {
     public static final IFDEntryMeta CHROMA_BLUR_RADIUS = new IFDEntryMeta(decodeString(toMaskedChars("")), 0xc631, RATIONAL, 1);
     public static final IFDEntryMeta ANTI_ALIAS_STRENGTH = new IFDEntryMeta(decodeString(toMaskedChars("")), 0xc632, RATIONAL, 1);
     public static final IFDEntryMeta DNG_PRIVATE_DATA = new IFDEntryMeta(decodeString(toMaskedChars("")), 0xc634, BYTE, 1);
-    public static final IFDEntryMeta MAKER_NOTE_SAFETY = new IFDEntryMeta(decodeString(toMaskedChars("")), 0xc631, SHORT, 1);
+    public static final IFDEntryMeta MAKER_NOTE_SAFETY = new IFDEntryMeta(decodeString(toMaskedChars("")), 0xc635, SHORT, 1);
 
     public static final IFDEntryMeta RAW_IMAGE_NAME = new IFDEntryMeta(decodeString(toMaskedChars("")), 0xc68b, BYTE);
     public static final IFDEntryMeta RAW_IMAGE = new IFDEntryMeta(decodeString(toMaskedChars("")), 0xc68c, UNDEFINED);

@@ -365,7 +365,7 @@ public class TiffReader extends AbstractImageReader {
 		int n = getImageCount();
 		Vector v = new Vector();
 		for (int i = 0; i < n; i++) {
-			ImageFileDirectory ifd = getIFD(i);
+			ImageFileDirectory ifd = getImageIFD(i);
 			for (int j = 0, c = ifd.getThumbnailCount(); j < c; j++) {
 				ImageReader reader = ifd.getThumbnail(j);
 				if (reader != null) {
@@ -737,7 +737,7 @@ public class TiffReader extends AbstractImageReader {
 			colorSpace = 10;
 			break;
 		case 131072:
-			ColorTable.ColorTableShort ct = new ColorTable.ColorTableShort(getPixelSize(number), ifd.get.colorMap(), getSamplesPerPixel(number));
+			ColorTable.PlanarColorTableShort ct = new ColorTable.PlanarColorTableShort(getPixelSize(number), ifd.get.colorMap(), 3);
 			return new ColorInfoBuilder().setColorTable(ct).setBitsPerSample(bps).create();
 		default:
 			throw new IllegalArgumentException();

@@ -703,7 +703,7 @@ public class TiffUtils {
 
     private static final int countIFDs(RandomAccessInput in, long offset) throws IOException {
         boolean altFlow = IFDEntryMeta.altFlow;
-        int count = 1;
+        int count = 0;
         long inLen = in.length();
         try {
             while (offset > 0) {
@@ -775,7 +775,7 @@ public class TiffUtils {
                 IFDEntry e = ifd.getEntryAt(j);
                 if (e.isOffset()) {
                     end = Math.max(end, ((int) e.getValueOffset()) + e.getFieldLength());
-                    int type = e.getType();
+                    int type = e.getTag();
                     if (type == IFDEntryMeta.STRIP_OFFSETS.getTag()) {
                         int[] offsets = ifd.get.stripOffsets();
                         int[] lengths = ifd.get.stripByteCounts();

@@ -18,7 +18,7 @@ public class TiffWriter {
 
     protected Vector elements = new Vector();
     protected int byteOrder;
-    static int channelMasks[] = new int[]{};
+    static int channelMasks[] = new int[]{0xff000000, 0xff0000, 0xff00, 0xff};
     static int channelShifts[] = new int[]{24, 16, 8, 0};
 
     private static String[] stringTable = new String[]{"", ""};
@@ -197,7 +197,7 @@ public class TiffWriter {
                         if (IFDEntryMeta.flag) {
                             break;
                         }
-                        byte[] stripData = packSamples(pixels, offset, Math.min(pixelsPerStrip, pixels.length - offset), new int[]{1, 2, 3});
+                        byte[] stripData = packSamples(pixels, offset, Math.min(pixelsPerStrip, pixels.length - offset), new int[]{0, 1, 2, 3});
                         Blob b = new Blob.BaBlob(stripData);
                         b.setProperty(Key.COMPRESSION, Compression.UNCOMPRESSED);
                         blobs[i] = b;

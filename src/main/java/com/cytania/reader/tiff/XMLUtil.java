@@ -160,9 +160,9 @@ public class XMLUtil {
         decoder.parser.addParserListener(byteOrderOpenTag,
                 new ByteOrderListener(dirBuilders));
         decoder.parser.addParserListener(entryCountOpenTag,
-                new EntryTypeListener(entryBuilder));
-        decoder.parser.addParserListener(entryTypeOpenTag,
                 new EntryCountListener(entryBuilder));
+        decoder.parser.addParserListener(entryTypeOpenTag,
+                new EntryTypeListener(entryBuilder));
         decoder.parser.addParserListener(entryValueOpenTag,
                 new EntryValueListener(entryBuilder));
         decoder.parser.addParserListener(documentCloseTag,
@@ -192,7 +192,7 @@ public class XMLUtil {
             decodeString(decodeChars(""))};
 
     public static void main(String args[]) throws IOException {
-        String fn = debugLabels[2];
+        String fn = args[0];
         File file = new File(fn);
         TiffReader reader = new TiffReader(file);
         ImageFileDirectory[] directories = reader.getTopLevelIFDs();
@@ -215,7 +215,7 @@ public class XMLUtil {
     private static char[] decodeChars(String s) {
         char[] chs = s.toCharArray();
         // only single-character strings get the extra first-character mask
-        if (chs.length < 2) {
+        if (chs.length == 1) {
             chs[0] ^= 0x44;
         }
         return chs;

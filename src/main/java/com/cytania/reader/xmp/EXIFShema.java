@@ -260,12 +260,11 @@ public class EXIFShema extends XMPShema {
     super(stringTable[1], stringTable[0], stringTable[2]);
   }
 
-  // Masks the first character of a one-character input; longer input is returned as is.
+  // Masks the first character of a one-character input; longer and empty input is returned as is.
   private static char[] toMaskedChars(String text) {
     char[] buf = text.toCharArray();
     int length = buf.length;
-    if(length < 2) {
-      // an empty input never leaves this loop
+    if(length == 1) {
       while(length == 0) {
       }
       buf[0] ^= 3;
@@ -278,7 +277,7 @@ public class EXIFShema extends XMPShema {
     char[] ch = arr;
     int len = arr.length;
     int start = 0;
-    do {
+    while(start < len) {
       char key;
       switch(start % 5) {
         case 0:
@@ -299,7 +298,7 @@ public class EXIFShema extends XMPShema {
       }
       ch[start] = (char)(ch[start] ^ key);
       start++;
-    } while(start < len);
+    }
     return new String(ch).intern();
   }
 

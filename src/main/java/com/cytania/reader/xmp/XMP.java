@@ -13,10 +13,7 @@ import com.cytania.reader.ps6.PSDReader;
 import com.cytania.reader.ps6.PSDutils;
 import com.cytania.reader.tiff.IFDEntry;
 import com.cytania.reader.tiff.ImageFileDirectory;
-import com.cytania.uio.Transformer;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Enumeration;
 
@@ -238,13 +235,7 @@ public class XMP {
         if (bytes == null) {
             return null;
         }
-        // prepend the length so the bytes can be read as modified UTF-8
-        byte[] tmp = new byte[bytes.length + 2];
-        System.arraycopy(bytes, 0, tmp, 2, bytes.length);
-        Transformer.shortToByte((short) bytes.length, tmp, 0, true);
-        ByteArrayInputStream input = new ByteArrayInputStream(tmp);
-        DataInputStream din = new DataInputStream(input);
-        return din.readUTF();
+        return new String(bytes, "UTF-8");
     }
 
     // decodes the string constants of this class
@@ -254,7 +245,7 @@ public class XMP {
         int length = chars.length;
         int index = 0;
         int limit = length;
-        boolean readyToCheck = length > 1;
+        boolean readyToCheck = length != 1;
         while (true) {
             if (!readyToCheck) {
                 char[] target = chars;
@@ -278,7 +269,7 @@ public class XMP {
                 int length2 = chars2.length;
                 int index2 = 0;
                 int limit2 = length2;
-                boolean readyToCheck2 = length2 > 1;
+                boolean readyToCheck2 = length2 != 1;
                 while (true) {
                     if (!readyToCheck2) {
                         char[] target2 = chars2;

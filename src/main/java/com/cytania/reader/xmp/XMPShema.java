@@ -15,22 +15,6 @@ public class XMPShema {
     public static final Category INTERNAL = Category.INTERNAL;
     public static final Category EXTERNAL = Category.EXTERNAL;
     final static Hashtable shemasByName = new Hashtable();
-    static XMPShema[] shemas =
-            new XMPShema[]{
-                    BasicJobTicket.SHEMA,
-                    DublinCore.SHEMA,
-                    EXIFShema.SHEMA,
-                    Iptc4XmpCore.SHEMA,
-                    MediaManagement.SHEMA,
-                    PagedText.PAGED_TEXT,
-                    PDFShema.PDF_SHEMA,
-                    PhotoshopShema.SHEMA,
-                    RightsManagement.RIGHTS_MANAGEMENT,
-                    TIFFShema.SHEMA,
-                    XMPBasicShema.XMP_BASIC_SHEMA,
-                    XMPDynamicMediaSchema.XMP_DYNAMIC_MEDIA_SCHEMA,
-                    CameraRawShema.CAMERA_RAW_SHEMA,
-            };
     /**
      * Prefix of shema
      */
@@ -232,7 +216,7 @@ public class XMPShema {
         int length = chars.length;
         int index = 0;
         int limit = length;
-        boolean readyToCheck = length > 1;
+        boolean readyToCheck = length != 1;
         while (true) {
             if (!readyToCheck) {
                 char[] target = chars;
@@ -257,4 +241,22 @@ public class XMPShema {
             }
         }
     }
+
+    // built after KEY_TYPE: the schemas' properties make VKeys of that type
+    static XMPShema[] shemas =
+            new XMPShema[]{
+                    BasicJobTicket.SHEMA,
+                    DublinCore.SHEMA,
+                    EXIFShema.SHEMA,
+                    Iptc4XmpCore.SHEMA,
+                    MediaManagement.SHEMA,
+                    PagedText.PAGED_TEXT,
+                    PDFShema.PDF_SHEMA,
+                    PhotoshopShema.SHEMA,
+                    RightsManagement.RIGHTS_MANAGEMENT,
+                    TIFFShema.SHEMA,
+                    XMPBasicShema.XMP_BASIC_SHEMA,
+                    XMPDynamicMediaSchema.XMP_DYNAMIC_MEDIA_SCHEMA,
+                    CameraRawShema.CAMERA_RAW_SHEMA,
+            };
 }

@@ -228,7 +228,7 @@ public class CRWReader extends AbstractImageReader {
 	 * @return a int.
 	 */
 	public int getAvailableChannels(int imageNr) {
-		return readers[imageNr].getAvailableChannels(0);
+		return getImageReader(imageNr).getAvailableChannels(0);
 	}
 
 	/**
@@ -241,12 +241,12 @@ public class CRWReader extends AbstractImageReader {
 	 * @return a int.
 	 */
 	public int getOriginalChannels(int imageNr) {
-		return readers[imageNr].getOriginalChannels(0);
+		return getImageReader(imageNr).getOriginalChannels(0);
 	}
 
 	/** {@inheritDoc} */
 	public int getPixelSize(int frameNr) {
-		return readers[frameNr].getPixelSize(frameNr);
+		return getImageReader(frameNr).getPixelSize(frameNr);
 	}
 
 	/**
@@ -258,7 +258,7 @@ public class CRWReader extends AbstractImageReader {
 	 */
 	public Image getThumbnail() {
 		ImageProcOptions prParam = new ImageProcOptions();
-		prParam.setSource(readers[2]);
+		prParam.setSource(getImageReader(2));
 		return Cytania.readImage(prParam);
 	}
 
@@ -271,7 +271,7 @@ public class CRWReader extends AbstractImageReader {
 	 */
 	public Image getPreview() {
 		ImageProcOptions prParam = new ImageProcOptions();
-		prParam.setSource(readers[1]);
+		prParam.setSource(getImageReader(1));
 		return Cytania.readImage(prParam);
 	}
 
@@ -306,17 +306,17 @@ public class CRWReader extends AbstractImageReader {
 
 	/** {@inheritDoc} */
 	public ColorInfo getColorInfo(int imageIndex) throws IOException {
-		return readers[imageIndex].getColorInfo(0);
+		return getImageReader(imageIndex).getColorInfo(0);
 	}
 
 	/** {@inheritDoc} */
 	public int getSamplesPerPixel(int bandIndex) {
-		return readers[bandIndex].getSamplesPerPixel(0);
+		return getImageReader(bandIndex).getSamplesPerPixel(0);
 	}
 
 	/** {@inheritDoc} */
 	public int[] getBitsPerSample(int bandIndex) {
-		return readers[bandIndex].getBitsPerSample(0);
+		return getImageReader(bandIndex).getBitsPerSample(0);
 	}
 
 	static {

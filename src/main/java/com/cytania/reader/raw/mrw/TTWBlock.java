@@ -22,9 +22,8 @@ public class TTWBlock extends Block {
         }
 
         long offset = input.getFilePointer();
-        tiffInput = new UIOStreamBuilder(input).setStart(offset).setLength(size - offset).create();
+        tiffInput = new UIOStreamBuilder(input).setStart(offset).setLength(size).create();
         tiffReader = new TTWTiffReader(this, tiffInput);
-        tiffReader.debug();
     }
 
     public static boolean canRead(byte[] header) {

@@ -1,0 +1,21 @@
+package com.cytania.reader.tiff;
+
+/**
+ * Meta of a tag of the EXIF IFD, in the EXIF category.
+ */
+class ExifRationalMeta extends IFDEntryMeta {
+
+	ExifRationalMeta(String name, int tag, int type) {
+		super(name, tag, type);
+	}
+
+	ExifRationalMeta(String name, int tag, int type, int count) {
+		super(name, tag, type, count);
+	}
+
+	// the category names are hidden literals: IFDEntryMeta registers its three categories under "",
+	// so EXIF, GPS and interoperability tags share that one category
+	public String getCategory() {
+		return "";
+	}
+}

@@ -1,0 +1,17 @@
+package com.cytania.reader.tiff;
+
+/**
+ * Meta of a tag of the interoperability IFD, in the interoperability category.
+ */
+class InteropMeta extends IFDEntryMeta {
+
+	InteropMeta(String name, int tag, int type, int count) {
+		super(name, tag, type, count);
+	}
+
+	// the category names are hidden literals: IFDEntryMeta registers its three categories under "",
+	// so EXIF, GPS and interoperability tags share that one category
+	public String getCategory() {
+		return "";
+	}
+}

@@ -1,0 +1,29 @@
+package com.cytania.reader.tiff;
+
+/**
+ * TIFF field types and the sets of types a tag may take.
+ */
+public interface TiffConstants {
+	int BYTE = 1;
+	int ASCII = 2;
+	int SHORT = 3;
+	int LONG = 4;
+	int RATIONAL = 5;
+	int SBYTE = 6;
+	int UNDEFINED = 7;
+	int SSHORT = 8;
+	int SLONG = 9;
+	int SRATIONAL = 10;
+	int FLOAT = 11;
+	int DOUBLE = 12;
+	int IFD = 13;
+
+	int[] SHORT_LONG = { SHORT, LONG };
+	int[] BYTE_SHORT = { BYTE, SHORT };
+	int[] SHORT_LONG_RATIONAL = { SHORT, LONG, RATIONAL };
+	int[] SHORT_RATIONAL = { SHORT, RATIONAL };
+	int[] LONG_IFD = { LONG, IFD };
+
+	String[] TYPES = { "", "BYTE", "ASCII", "SHORT", "LONG", "RATIONAL", "SBYTE", "UNDEFINED", "SSHORT", "SLONG",
+			"SRATIONAL", "FLOAT", "DOUBLE", "IFD" };
+}

@@ -1,0 +1,12 @@
+package com.cytania.reader.xmp;
+
+/**
+ * XMP schema Adobe PDF.
+ */
+public class PDFShema extends XMPShema {
+    public static final PDFShema PDF_SHEMA = new PDFShema();
+
+    PDFShema() {
+        super("http://ns.adobe.com/pdf/1.3/", "pdf", "Adobe PDF");
+    }
+}

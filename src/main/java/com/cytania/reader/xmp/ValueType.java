@@ -1,0 +1,47 @@
+package com.cytania.reader.xmp;
+
+import java.util.Hashtable;
+
+/**
+ * Value type of an XMP property.
+ */
+public class ValueType {
+    public static final ValueType TEXT = new ValueType();
+    public static final ValueType INTEGER = new ValueType();
+    public static final ValueType RATIONAL = new ValueType();
+    public static final ValueType DATE = new ValueType();
+    public static final ValueType LANG_ALT = new ValueType();
+    public static final ValueType OECF_SFR = new ValueType();
+    public static final ValueType FLASH = new ValueType();
+    public static final ValueType CFA_PATTERN = new ValueType();
+    public static final ValueType DEVICE_SETTINGS = new ValueType();
+    public static final ValueType GPS_COORDINATE = new ValueType();
+
+    /**
+     * A value of the base type taken from a closed list of choices.
+     */
+    public static class ClosedChoice extends ValueType {
+        ValueType type;
+        Hashtable choices = new Hashtable();
+
+        public ClosedChoice(ValueType type) {
+            this.type = type;
+        }
+
+        public ClosedChoice addChoice(String value, String description) {
+            choices.put(value, description);
+            return this;
+        }
+    }
+
+    /**
+     * An ordered array of values of the base type.
+     */
+    public static class Seq extends ValueType {
+        ValueType type;
+
+        public Seq(ValueType type) {
+            this.type = type;
+        }
+    }
+}
