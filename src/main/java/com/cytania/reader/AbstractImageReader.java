@@ -19,7 +19,7 @@ public abstract class AbstractImageReader implements ImageReader {
      */
     public static boolean branchFlag;
     /**
-     * global properties, read by Cytania.getProperty
+     * global properties, read through the facade's getProperty
      */
     static Hashtable properties = new Hashtable();
 

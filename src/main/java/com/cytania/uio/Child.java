@@ -72,8 +72,11 @@ class Child extends ByteOrderAccess {
     }
   }
 
-  public void seek(long pos) {
+  public void seek(long pos) throws IOException {
     this.pos = pos;
+    if (keepInStep) {
+      parent.seek(start + pos);
+    }
   }
 
   public long getFilePointer() {

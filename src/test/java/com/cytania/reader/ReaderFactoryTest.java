@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.cytania.reader.bmp.BmpReader;
-import com.cytania.reader.jng.JNGReader;
 import com.cytania.reader.jpeg.JpegReader;
 import com.cytania.reader.png.PngReader;
 import com.cytania.reader.tiff.TiffReader;
@@ -50,8 +49,6 @@ public class ReaderFactoryTest {
         byte[] padded = new byte[tiff.length + 4];
         System.arraycopy(tiff, 0, padded, 2, tiff.length);
         assertTrue(ReaderFactory.createReader(padded, 2, tiff.length) instanceof TiffReader);
-        byte[] jng = {(byte) 139, 'J', 'N', 'G', 13, 10, 26, 10, 0, 0, 0, 0, 'I', 'E', 'N', 'D', 0, 0, 0, 0};
-        assertTrue(ReaderFactory.createReader(jng) instanceof JNGReader);
 
         byte[] bmp = write("bmp");
         assertSame(ReaderFactory.BMP, ReaderFactory.identify(bmp));

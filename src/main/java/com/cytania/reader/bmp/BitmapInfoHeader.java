@@ -6,8 +6,7 @@ import com.cytania.uio.RandomAccessInput;
 import java.io.IOException;
 
 /**
- * BMP info header: the Windows BITMAPINFOHEADER (40 bytes and its longer versions)
- * or the OS/2 BITMAPCOREHEADER (12 bytes).
+ * BMP info header: BITMAPINFOHEADER (40 bytes and its longer versions) or BITMAPCOREHEADER (12 bytes).
  */
 public class BitmapInfoHeader {
     int size;
@@ -25,7 +24,7 @@ public class BitmapInfoHeader {
     int colorsUsed;
     int colorsImportant;
     /**
-     * bytes per colour table entry: 3 for OS/2, 4 for Windows
+     * bytes per colour table entry: 3 after the 12-byte header, else 4
      */
     int entryLength = 4;
 

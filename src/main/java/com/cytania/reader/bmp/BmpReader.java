@@ -17,7 +17,8 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * Windows and OS/2 bitmap reader: 1, 4, 8, 16, 24 and 32 bits, uncompressed, RLE8, RLE4 and bitfields.
+ * BMP reader (40-byte or longer info header, or the 12-byte core header): 1, 4, 8, 16, 24 and 32 bits,
+ * uncompressed, RLE8, RLE4 and bitfields.
  */
 public class BmpReader extends AbstractImageReader {
 

@@ -88,7 +88,7 @@ public class GIFReader extends AbstractImageReader {
 	}
 
 	public static boolean canRead(byte[] data) {
-		if (data == null || data.length < GIF_SIGNATURE_87A.length || GIF_SIGNATURE_87A.length == 0) // empty (hidden) signature: nothing is recognised
+		if (data == null || data.length < GIF_SIGNATURE_87A.length)
 			return false;
 		// check 87a
 		boolean test = true;

@@ -14,10 +14,6 @@ public class IPTCEntry {
     int dataSetNumber;
     byte[] data;
     /**
-     * offset of the data in the block it was read from, -1 if none
-     */
-    int start = -1;
-    /**
      * the block it was read from, or null
      */
     ImageResourceBlock resourceBlock;
@@ -44,7 +40,6 @@ public class IPTCEntry {
 
     public IPTCEntry(int recordNumber, int dataSetNumber, int start, byte[] data) {
         this(recordNumber, dataSetNumber, data);
-        this.start = start;
     }
 
     public int getRecordNumber() {

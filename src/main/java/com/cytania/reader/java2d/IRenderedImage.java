@@ -11,7 +11,7 @@ import java.util.Vector;
 /**
  * RenderedImage whose tiles are read on demand (readTile) and kept in the tile manager.
  * The rasters of the tiles are WritableRasters with their origin at (0,0); getTile moves them to their place
- * (writable, as Graphics2D.drawRenderedImage of JDK 17 needs).
+ * (writable, as Graphics2D.drawRenderedImage needs).
  */
 abstract class IRenderedImage extends TileBasedImage {
 

@@ -65,7 +65,7 @@ public class TiffWriter2 extends TiffWriter {
 		Blob[] blobs = null;
 		switch (dataBuffer.getDataType()) {
 		case DataBuffer.TYPE_BYTE:
-			byte[] srcByte = ((DataBufferByte) dataBuffer).getData();
+			byte[] srcByte = (byte[]) image.getRaster().getDataElements(0, 0, width, height, null);
 			blobs = createBlobs(rowsPerStrip, width, height,
 					srcByte, sampleSize);
 			break;

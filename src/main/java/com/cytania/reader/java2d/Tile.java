@@ -60,9 +60,4 @@ class Tile {
 	 * told on the event dispatch thread when the tile is loaded or has failed
 	 */
 	ActionListener listener;
-
-	Tile(URL url, int imageIndex) {
-		source.url = url;
-		source.imageIndex = imageIndex;
-	}
 }

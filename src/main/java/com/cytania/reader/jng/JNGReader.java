@@ -10,11 +10,10 @@ import com.cytania.reader.ImageReader;
 import com.cytania.reader.jpeg.JpegReader;
 import com.cytania.reader.mng.PngStreamReader;
 import com.cytania.reader.png.Chunks;
-import com.cytania.reader.png.PNGchunkFactory;
+import com.cytania.reader.png.PngReader;
 import com.cytania.reader.png.chunk.AbstractChunk;
 import com.cytania.reader.png.chunk.IHDRchunk;
 import com.cytania.reader.png.chunk.PngChunk;
-import com.cytania.reader.png.chunk.pHYschunk;
 import com.cytania.reader.tiff.Rational;
 import com.cytania.uio.RandomAccessInput;
 import com.cytania.uio.UIOStreamBuilder;
@@ -61,12 +60,10 @@ public class JNGReader extends AbstractImageReader {
      */
     protected JNGReader(RandomAccessInput ro, long pos) throws IOException {
         this.ro = ro;
-        PNGchunkFactory factory = new PNGchunkFactory();
+        PngChunk[] read = chunks.read(ro, pos);
         boolean separated = false;
-        ro.seek(pos);
-        while (ro.getFilePointer() < ro.length()) {
-            PngChunk chunk = factory.readChunk(ro);
-            chunks.add(chunk);
+        for (int i = 0; i < read.length; i++) {
+            PngChunk chunk = read[i];
             if (chunk instanceof JHDRchunk) {
                 header = (JHDRchunk) chunk;
             } else if (chunk instanceof JSEPchunk) {
@@ -77,22 +74,12 @@ public class JNGReader extends AbstractImageReader {
                 }
             } else if (chunk instanceof JDAAchunk || chunk.getName().equals("IDAT")) {
                 alphaChunks.add(chunk);
-            } else if (chunk.getName().equals("IEND")) {
-                break;
             }
         }
     }
 
     public static boolean canRead(byte[] data) {
-        if (data == null || data.length < SIGNATURE.length) {
-            return false;
-        }
-        for (int i = 0; i < SIGNATURE.length; i++) {
-            if (data[i] != SIGNATURE[i]) {
-                return false;
-            }
-        }
-        return true;
+        return PngReader.hasSignature(data, SIGNATURE);
     }
 
     static byte[] concat(Vector chunks) {
@@ -188,13 +175,11 @@ public class JNGReader extends AbstractImageReader {
      * @return pixels per unit (pHYs), null if not given
      */
     public Rational getXResolution(int imageIndex) {
-        pHYschunk phys = (pHYschunk) chunks.get(pHYschunk.NAME, 0);
-        return phys != null ? new Rational(phys.pixelPerUnitX, 1) : null;
+        return chunks.getResolution(true);
     }
 
     public Rational getYResolution(int imageIndex) {
-        pHYschunk phys = (pHYschunk) chunks.get(pHYschunk.NAME, 0);
-        return phys != null ? new Rational(phys.pixelPerUnitY, 1) : null;
+        return chunks.getResolution(false);
     }
 
     public String getResolutionUnit(int imageIndex) {

@@ -6,8 +6,8 @@ import com.cytania.reader.marker.Marker;
 import com.cytania.reader.marker.SOFMarker;
 
 /**
- * The colour transform of a frame's components to RGB: from an Adobe APP14 segment if there is one, else from the
- * component count and identifiers (three components are YCbCr unless named 'R', 'G', 'B').
+ * The colour transform of a frame's components to RGB: from an APP14 colour transform segment if there is one,
+ * else from the component count and identifiers (three components are YCbCr unless named 'R', 'G', 'B').
  */
 class ChannelMap {
 	static final int NONE = 0;
@@ -16,7 +16,7 @@ class ChannelMap {
 	static final int CMYK = 3;
 
 	int transform;
-	/** Adobe stores CMYK inverted */
+	/** CMYK with an APP14 segment is stored inverted */
 	boolean inverted;
 
 	ChannelMap(JpegMetadataReader jmr) {

@@ -8,10 +8,7 @@ import com.cytania.reader.ReaderEventListener;
  * the decoder, so it does nothing.
  */
 class DecodeListener implements ReaderEventListener {
-	BaselineDecoder decoder;
-
 	DecodeListener(BaselineDecoder decoder) {
-		this.decoder = decoder;
 	}
 
 	public void handleEvent(Event event) {

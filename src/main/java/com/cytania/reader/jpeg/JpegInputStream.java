@@ -43,8 +43,4 @@ public class JpegInputStream extends InputStream {
 		}
 		return -1;
 	}
-
-	public void close() throws IOException {
-		in.close();
-	}
 }

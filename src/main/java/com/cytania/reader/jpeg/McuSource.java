@@ -18,8 +18,4 @@ class McuSource extends InputStream {
 	public int read() throws IOException {
 		return decoder.aborted ? -1 : in.read();
 	}
-
-	public void close() throws IOException {
-		in.close();
-	}
 }

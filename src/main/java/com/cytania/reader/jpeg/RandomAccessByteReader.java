@@ -9,11 +9,9 @@ import java.io.IOException;
  * ends (-1) at any other marker, leaving the pointer on it.
  */
 class RandomAccessByteReader extends ByteReader {
-	HuffmanDecoder decoder;
 	RandomAccessInput in;
 
 	RandomAccessByteReader(HuffmanDecoder decoder, RandomAccessInput in) {
-		this.decoder = decoder;
 		this.in = in;
 	}
 

@@ -7,11 +7,9 @@ import java.io.InputStream;
  * Reads the decoder's bytes from a stream that unstuffs them (a JpegInputStream).
  */
 class StreamByteReader extends ByteReader {
-	HuffmanDecoder decoder;
 	InputStream in;
 
 	StreamByteReader(HuffmanDecoder decoder, InputStream in) {
-		this.decoder = decoder;
 		this.in = in;
 	}
 

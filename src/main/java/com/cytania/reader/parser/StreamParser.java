@@ -2,6 +2,7 @@ package com.cytania.reader.parser;
 
 import com.cytania.reader.eps.VKey;
 import com.cytania.uio.RandomAccessInput;
+import com.cytania.util.HashBag;
 
 import java.io.IOException;
 import java.util.Hashtable;
@@ -18,7 +19,7 @@ public class StreamParser implements CharHandler {
      */
     public long offset;
     KeyDictionary dictionary = new KeyDictionary();
-    private Hashtable listeners = new Hashtable();
+    private HashBag listeners = new HashBag();
     private Hashtable parents = new Hashtable();
 
     /**
@@ -47,12 +48,7 @@ public class StreamParser implements CharHandler {
     }
 
     public void addParserListener(VKey key, ParserListener listener) {
-        Vector v = (Vector) listeners.get(key);
-        if (v == null) {
-            v = new Vector();
-            listeners.put(key, v);
-        }
-        v.addElement(listener);
+        listeners.put(key, listener);
     }
 
     /**
@@ -154,10 +150,9 @@ public class StreamParser implements CharHandler {
     }
 
     private boolean post(ParserEvent evt, VKey key) {
-        Vector v = (Vector) listeners.get(key);
         boolean ok = true;
-        for (int i = 0; v != null && i < v.size(); i++) {
-            ok &= ((ParserListener) v.elementAt(i)).gotToken(evt);
+        for (int i = 0; i < listeners.getCount(key); i++) {
+            ok &= ((ParserListener) listeners.get(key, i)).gotToken(evt);
         }
         return ok;
     }

@@ -7,8 +7,6 @@ import com.cytania.reader.ColorInfoBuilder;
 import com.cytania.reader.ImageProducerAdapter;
 import com.cytania.reader.png.chunk.IHDRchunk;
 import com.cytania.reader.png.chunk.PLTEchunk;
-import com.cytania.reader.png.chunk.PngChunk;
-import com.cytania.reader.png.chunk.pHYschunk;
 import com.cytania.reader.pro.ColorTable;
 import com.cytania.reader.tiff.Rational;
 import com.cytania.uio.RandomAccessInput;
@@ -60,11 +58,18 @@ public class PngReader extends AbstractImageReader {
     }
 
     public static boolean canRead(byte[] data) {
-        if (data == null || data.length < SIGNATURE.length) {
+        return hasSignature(data, SIGNATURE);
+    }
+
+    /**
+     * @return true if the data starts with the signature (also JNG's)
+     */
+    public static boolean hasSignature(byte[] data, byte[] signature) {
+        if (data == null || data.length < signature.length) {
             return false;
         }
-        for (int i = 0; i < SIGNATURE.length; i++) {
-            if (data[i] != SIGNATURE[i]) {
+        for (int i = 0; i < signature.length; i++) {
+            if (data[i] != signature[i]) {
                 return false;
             }
         }
@@ -79,15 +84,7 @@ public class PngReader extends AbstractImageReader {
             return;
         }
         chunksRead = true;
-        PNGchunkFactory factory = new PNGchunkFactory();
-        ro.seek(start);
-        while (ro.getFilePointer() < ro.length()) {
-            PngChunk chunk = factory.readChunk(ro);
-            chunks.add(chunk);
-            if (chunk.getName().equals("IEND")) {
-                break;
-            }
-        }
+        chunks.read(ro, start);
     }
 
     /**
@@ -194,13 +191,11 @@ public class PngReader extends AbstractImageReader {
      * @return pixels per unit (pHYs), null if not given
      */
     public Rational getXResolution(int imageIndex) {
-        pHYschunk phys = (pHYschunk) chunks.get(pHYschunk.NAME, 0);
-        return phys != null ? new Rational(phys.pixelPerUnitX, 1) : null;
+        return chunks.getResolution(true);
     }
 
     public Rational getYResolution(int imageIndex) {
-        pHYschunk phys = (pHYschunk) chunks.get(pHYschunk.NAME, 0);
-        return phys != null ? new Rational(phys.pixelPerUnitY, 1) : null;
+        return chunks.getResolution(false);
     }
 
     /**

@@ -12,19 +12,14 @@ public class DecoderTile implements DecoderTileI {
     ByteArray row;
     int[] bitsPerSample;
     int bitsPerPixel;
-    int width;
 
     public DecoderTile(byte[][] planes, int[] bitsPerSample, int bitsPerPixel, int width) {
         this.row = new ByteArray(planes[0]);
         this.bitsPerSample = bitsPerSample;
         this.bitsPerPixel = bitsPerPixel;
-        this.width = width;
     }
 
     public int[] getPixel(int x, int y, int[] pixel) {
-        if (y != 0 || x < 0 || x >= width) {
-            throw new IndexOutOfBoundsException(x + "," + y);
-        }
         if (pixel == null) {
             pixel = new int[bitsPerSample.length];
         }

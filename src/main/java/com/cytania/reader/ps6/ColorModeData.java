@@ -18,13 +18,9 @@ public class ColorModeData {
     byte[][] palette;
 
     ColorModeData(RandomAccessInput ro) throws IOException {
-        int length = ro.readInt();
-        if (length < 0) {
-            throw new IOException("bad colour mode data length: " + length);
-        }
-        data = new byte[length];
+        data = new byte[ro.readInt()];
         ro.readFully(data);
-        if (length == 768) {
+        if (data.length == 768) {
             palette = new byte[3][256];
             for (int i = 0; i < 3; i++) {
                 System.arraycopy(data, i * 256, palette[i], 0, 256);

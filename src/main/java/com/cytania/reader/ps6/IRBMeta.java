@@ -5,28 +5,26 @@ import java.util.Hashtable;
 /**
  * Description of an image resource block id.
  */
-public class IRBMeta implements IRBConstants {
+public class IRBMeta {
     private static Hashtable metas = new Hashtable();
 
     static {
-        add(RESOLUTION_INFO, "Resolution info");
-        add(IPTC_NAA, "IPTC-NAA record");
-        add(THUMBNAIL_RESOURCE_PS4, "Thumbnail (Photoshop 4.0)");
-        add(THUMBNAIL_RESOURCE, "Thumbnail");
-        add(ICC_PROFILE, "ICC profile");
-        add(XMP, "XMP metadata");
+        add(1005, "Resolution info");
+        add(1028, "IPTC-NAA record");
+        add(1033, "Thumbnail (version 4)");
+        add(1036, "Thumbnail");
+        add(1039, "ICC profile");
+        add(1060, "XMP metadata");
     }
 
-    int id;
     String shortDescription;
 
-    IRBMeta(int id, String shortDescription) {
-        this.id = id;
+    IRBMeta(String shortDescription) {
         this.shortDescription = shortDescription;
     }
 
     private static void add(int id, String shortDescription) {
-        metas.put(new Integer(id), new IRBMeta(id, shortDescription));
+        metas.put(new Integer(id), new IRBMeta(shortDescription));
     }
 
     /**
@@ -34,7 +32,7 @@ public class IRBMeta implements IRBConstants {
      */
     public static IRBMeta getIrbMeta(int id) {
         IRBMeta meta = (IRBMeta) metas.get(new Integer(id));
-        return meta != null ? meta : new IRBMeta(id, "");
+        return meta != null ? meta : new IRBMeta("");
     }
 
     public String getShortDescription() {

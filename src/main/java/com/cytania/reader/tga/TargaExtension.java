@@ -6,12 +6,11 @@ import java.io.IOException;
 
 /**
  * The TARGA 2.0 extension area (495 bytes: size, author, comments, dates, gamma, postage stamp offset ...),
- * kept as stored.
+ * read, not kept.
  */
 class TargaExtension {
-    byte[] data = new byte[495];
 
     TargaExtension(RandomAccessInput in) throws IOException {
-        in.readFully(data);
+        in.readFully(new byte[495]);
     }
 }

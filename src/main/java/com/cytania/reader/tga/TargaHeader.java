@@ -16,7 +16,7 @@ public class TargaHeader {
     /**
      * bits 0-3: alpha bits, bit 5: top-left origin
      */
-    int imageDescriptor;
+    public int imageDescriptor;
     public long imageDataOffset;
     /**
      * the colour map entries as stored, null if there is none

@@ -13,7 +13,6 @@ class BitFieldSpec implements BitField {
 	static class Field {
 		int bit;
 		int length;
-		String name;
 		int[] values;
 		String[] descriptions;
 	}
@@ -22,7 +21,6 @@ class BitFieldSpec implements BitField {
 		Field f = new Field();
 		f.bit = bit;
 		f.length = length;
-		f.name = name;
 		f.values = values;
 		f.descriptions = descriptions;
 		fields.add(f);

@@ -187,7 +187,6 @@ public class EXIF {
 			newRio.seek(0L);
 			long s = write(newRio);
 			newRio.close();
-			rio.seek(filePointer + s);
 			return s;
 		} else {
 			BufferedRandomAccessIO os = BIOFactory.create(out);

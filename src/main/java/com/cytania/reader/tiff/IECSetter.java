@@ -4,9 +4,6 @@ package com.cytania.reader.tiff;
  * The setter of an IFDEntryCollection; no member of it is called.
  */
 class IECSetter extends IFDSetter {
-	final IFDEntryCollection collection;
-
 	IECSetter(IFDEntryCollection collection) {
-		this.collection = collection;
 	}
 }

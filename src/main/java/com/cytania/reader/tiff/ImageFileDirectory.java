@@ -256,7 +256,7 @@ public class ImageFileDirectory {
 	}
 
 	/**
-	 * @return the Photoshop image resource blocks of the APP13 tag (0x8649)
+	 * @return the image resource blocks of the APP13 tag (0x8649)
 	 */
 	public ImageResourceBlock[] getIRBs() throws IOException {
 		Vector v = new Vector();

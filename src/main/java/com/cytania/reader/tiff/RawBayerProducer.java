@@ -16,21 +16,47 @@ import java.io.IOException;
  * the columns and rows are swapped in pairs. With process type 0 the samples go out as grey ARGB pixels.
  * The filter it feeds cuts the ROI.
  */
-class RawBayerProducer implements ImageProducer {
+public class RawBayerProducer implements ImageProducer {
 	RandomAccessInput ro;
-	ImageFileDirectory ifd;
 	int byteOrder;
 	int processType;
+	int width;
+	int height;
+	int bps;
+	int[] offsets;
+	int rowsPerStrip;
+	/** the position of red in the 2 x 2 pattern: 0 (0, 0), 1 (1, 0), 2 (0, 1), 3 (1, 1) */
+	protected int red;
+	protected ColorModel colorModel = ColorModel.getRGBdefault();
 	Vector consumers = new Vector();
 
 	RawBayerProducer(RandomAccessInput ro, ImageFileDirectory ifd, int byteOrder, Rectangle roi, String model) {
+		this(ro, byteOrder, ifd.get.imageWidth(), ifd.get.imageHeight(), ifd.get.bitsPerSample()[0], ifd.get.stripOffsets(), ifd.get.rowsPerStrip());
+		// CFAPattern: 0 red, 1 green, 2 blue
+		IFDEntry pattern = ifd.getEntry(IFDEntryMeta.NEF_CFA_PATTERN);
+		while (pattern != null && red < 3 && pattern.getInt(red) != 0) {
+			red++;
+		}
+	}
+
+	/** the mosaic in rows of bps-bit samples, in strips of rowsPerStrip rows (all rows if 0) at offsets */
+	protected RawBayerProducer(RandomAccessInput ro, int byteOrder, int width, int height, int bps, int[] offsets, int rowsPerStrip) {
 		this.ro = ro;
-		this.ifd = ifd;
 		this.byteOrder = byteOrder;
+		this.width = width;
+		this.height = height;
+		this.bps = bps;
+		this.offsets = offsets;
+		this.rowsPerStrip = rowsPerStrip <= 0 ? height : rowsPerStrip;
 	}
 
 	void setProcessType(int processType) {
 		this.processType = processType;
+	}
+
+	/** the pixel for the 12-bit sample v at (x, y) */
+	protected int pixel(int v, int x, int y) {
+		return processType == 0 ? 0xff000000 | Math.min(255, v >> 4) * 0x10101 : v;
 	}
 
 	public void addConsumer(ImageConsumer ic) {
@@ -53,28 +79,16 @@ class RawBayerProducer implements ImageProducer {
 
 	public void startProduction(ImageConsumer ic) {
 		addConsumer(ic);
-		int w = ifd.get.imageWidth();
-		int h = ifd.get.imageHeight();
+		int w = width;
+		int h = height;
 		for (int i = 0; i < consumers.size(); i++) {
 			ImageConsumer c = (ImageConsumer) consumers.elementAt(i);
 			c.setDimensions(w, h);
-			c.setColorModel(ColorModel.getRGBdefault());
+			c.setColorModel(colorModel);
 			c.setHints(ImageConsumer.TOPDOWNLEFTRIGHT | ImageConsumer.COMPLETESCANLINES | ImageConsumer.SINGLEPASS | ImageConsumer.SINGLEFRAME);
 		}
 		int status = ImageConsumer.STATICIMAGEDONE;
 		try {
-			int bps = ifd.get.bitsPerSample()[0];
-			int[] offsets = ifd.get.stripOffsets();
-			int rowsPerStrip = ifd.get.rowsPerStrip();
-			if (rowsPerStrip <= 0) {
-				rowsPerStrip = h;
-			}
-			// the position of red in the 2 x 2 pattern (0 red, 1 green, 2 blue)
-			IFDEntry pattern = ifd.getEntry(IFDEntryMeta.NEF_CFA_PATTERN);
-			int red = 0;
-			while (pattern != null && red < 3 && pattern.getInt(red) != 0) {
-				red++;
-			}
 			int rx = red % 2;
 			int ry = red / 2;
 			byte[] buf = new byte[(w * bps + 7) / 8];
@@ -96,11 +110,10 @@ class RawBayerProducer implements ImageProducer {
 						}
 					}
 					// wider samples are taken to hold 12 bits, as TiffReader tells the filter
-					v = bps < 12 ? v << (12 - bps) : v;
-					row[x] = processType == 0 ? 0xff000000 | Math.min(255, v >> 4) * 0x10101 : v;
+					row[x] = pixel(bps < 12 ? v << (12 - bps) : v, x, y);
 				}
 				for (int i = 0; i < consumers.size(); i++) {
-					((ImageConsumer) consumers.elementAt(i)).setPixels(0, y, w, 1, ColorModel.getRGBdefault(), row, 0, w);
+					((ImageConsumer) consumers.elementAt(i)).setPixels(0, y, w, 1, colorModel, row, 0, w);
 				}
 			}
 		} catch (IOException e) {

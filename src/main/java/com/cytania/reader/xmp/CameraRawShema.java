@@ -1,7 +1,7 @@
 package com.cytania.reader.xmp;
 
 /**
- * XMP schema Camera Raw.
+ * XMP schema for raw conversion settings.
  */
 public class CameraRawShema extends XMPShema {
     public static final CameraRawShema CAMERA_RAW_SHEMA = new CameraRawShema();

@@ -1,7 +1,7 @@
 package com.cytania.reader.xmp;
 
 /**
- * XMP schema Adobe PDF.
+ * XMP schema for PDF properties.
  */
 public class PDFShema extends XMPShema {
     public static final PDFShema PDF_SHEMA = new PDFShema();

@@ -1,7 +1,7 @@
 package com.cytania.reader.xmp;
 
 /**
- * XMP schema for Photoshop properties (the properties IPTCEntryMeta maps datasets to).
+ * XMP schema of image resource properties (the properties IPTCEntryMeta maps datasets to).
  */
 public class PhotoshopShema extends XMPShema {
     public static final PhotoshopShema SHEMA = new PhotoshopShema();

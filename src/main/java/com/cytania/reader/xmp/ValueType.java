@@ -1,7 +1,5 @@
 package com.cytania.reader.xmp;
 
-import java.util.Hashtable;
-
 /**
  * Value type of an XMP property.
  */
@@ -21,15 +19,10 @@ public class ValueType {
      * A value of the base type taken from a closed list of choices.
      */
     public static class ClosedChoice extends ValueType {
-        ValueType type;
-        Hashtable choices = new Hashtable();
-
         public ClosedChoice(ValueType type) {
-            this.type = type;
         }
 
         public ClosedChoice addChoice(String value, String description) {
-            choices.put(value, description);
             return this;
         }
     }
@@ -38,10 +31,7 @@ public class ValueType {
      * An ordered array of values of the base type.
      */
     public static class Seq extends ValueType {
-        ValueType type;
-
         public Seq(ValueType type) {
-            this.type = type;
         }
     }
 }

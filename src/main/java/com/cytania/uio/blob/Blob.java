@@ -1,16 +1,12 @@
 package com.cytania.uio.blob;
 
-import java.util.Hashtable;
-
-/** A block of data with properties (e.g. its compression). */
+/** A block of data. */
 public abstract class Blob {
-  public final Hashtable properties = new Hashtable();
-
+  /** The callers tag a blob (e.g. with its compression); nothing reads the tags back, so they are not kept. */
   public void setProperty(Object key, Object value) {
-    properties.put(key, value);
   }
 
-  /** A Blob holding len bytes of an array from off on. */
+  /** A Blob holding length bytes of an array from offset on. */
   public static class BaBlob extends Blob {
     public final byte[] data;
     public final int offset, length;

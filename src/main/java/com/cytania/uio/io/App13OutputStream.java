@@ -7,7 +7,7 @@ import java.io.OutputStream;
 
 /**
  * Wraps the bytes written (image resource blocks) into whole JPEG APP13 segments: FF ED, length,
- * "Photoshop 3.0" + NUL, data. A segment is written when it is full (64 KB) and on flush.
+ * the image resource signature, data. A segment is written when it is full (64 KB) and on flush.
  */
 public class App13OutputStream extends FilterOutputStream {
     private static final byte[] SIGNATURE = {'P', 'h', 'o', 't', 'o', 's', 'h', 'o', 'p', ' ', '3', '.', '0', 0};

@@ -98,12 +98,8 @@ public class BmpReaderTest {
     }
 
     @Test
-    public void binary1() throws IOException {
+    public void indexed1And4() throws IOException {
         check(BufferedImage.TYPE_BYTE_BINARY, null, false);
-    }
-
-    @Test
-    public void indexed4() throws IOException {
         BufferedImage im = random(new BufferedImage(13, 5, BufferedImage.TYPE_BYTE_BINARY, palette16()));
         decodeAndCompare(im, write(im, null, false));
     }

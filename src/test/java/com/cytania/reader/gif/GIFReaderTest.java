@@ -108,7 +108,6 @@ public class GIFReaderTest {
 	@Test
 	public void opensFramesAndTheirExtensions() throws IOException {
 		byte[] data = twoFrames(frames);
-		assertFalse(GIFReader.canRead(data)); // the signatures are hidden literals: nothing is recognised
 		GIFReader reader = new GIFReader(data);
 		assertEquals(2, reader.getImageCount());
 		assertEquals(5, reader.getLeft(1));

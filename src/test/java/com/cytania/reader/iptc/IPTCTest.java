@@ -20,7 +20,7 @@ import java.util.Arrays;
 import static org.junit.Assert.*;
 
 /**
- * IPTC datasets read from a Photoshop image resource block, edited and written back.
+ * IPTC datasets read from an image resource block, edited and written back.
  */
 public class IPTCTest {
 
@@ -33,7 +33,7 @@ public class IPTCTest {
 		o.write(data);
 	}
 
-	/** a Photoshop image resource block 1028 (8BIM, id, empty name, size, data, padding) */
+	/** an image resource block 1028 (8BIM, id, empty name, size, data, padding) */
 	static ImageResourceBlock irb(byte[] iptc) throws IOException {
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		DataOutputStream o = new DataOutputStream(b);
@@ -86,7 +86,7 @@ public class IPTCTest {
 		assertEquals("Paris", value(back, 2, 90));
 		assertArrayEquals(new byte[] { 0, 4 }, back.getEntries(1, 0)[0].data);
 
-		// as a JPEG APP13: FF ED, length, "Photoshop 3.0\0", then the block holding the datasets
+		// as a JPEG APP13: FF ED, length, the signature, then the block holding the datasets
 		ByteArrayOutputStream app13 = new ByteArrayOutputStream();
 		new JFIFApp13(col).writeMarker(app13);
 		byte[] m = app13.toByteArray();

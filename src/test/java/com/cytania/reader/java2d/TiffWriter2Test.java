@@ -22,7 +22,7 @@ public class TiffWriter2Test {
 
 	@Test
 	public void writesBufferedImages() throws IOException {
-		int[] types = {BufferedImage.TYPE_INT_RGB, BufferedImage.TYPE_INT_ARGB, BufferedImage.TYPE_BYTE_GRAY};
+		int[] types = {BufferedImage.TYPE_INT_RGB, BufferedImage.TYPE_INT_ARGB, BufferedImage.TYPE_BYTE_GRAY, BufferedImage.TYPE_3BYTE_BGR};
 		BufferedImage[] images = new BufferedImage[types.length];
 		TiffWriter2 w = new TiffWriter2();
 		ImageFileDirectory[] ifds = new ImageFileDirectory[types.length];
@@ -38,7 +38,7 @@ public class TiffWriter2Test {
 		TiffUtils.saveIFD(ifds, out);
 		ImageReader r = (ImageReader) ImageIO.getImageReadersByFormatName("tiff").next();
 		r.setInput(ImageIO.createImageInputStream(new ByteArrayInputStream(out.toByteArray())));
-		assertEquals(3, r.getNumImages(true));
+		assertEquals(4, r.getNumImages(true));
 		for (int k = 0; k < types.length; k++) {
 			BufferedImage got = r.read(k);
 			for (int i = 0; i < 66; i++) {

@@ -69,7 +69,8 @@ public class TileLoadingTest {
 		File f = File.createTempFile("tile", ".bmp");
 		f.deleteOnExit();
 		ImageIO.write(src, "bmp", f);
-		Tile tile = new Tile(f.toURI().toURL(), 0);
+		Tile tile = new Tile();
+		tile.source.url = f.toURI().toURL();
 		Listener l = new Listener();
 		tile.listener = l;
 		new TileLoadTask(tile).run();

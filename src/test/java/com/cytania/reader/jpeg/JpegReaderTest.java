@@ -207,7 +207,8 @@ public class JpegReaderTest {
 
 	@Test
 	public void decodesGreyAndColourSamplings() throws IOException {
-		byte[] grey = jpeg(image(BufferedImage.TYPE_BYTE_GRAY, false), 0.9f, 0, 0, 0);
+		// low quality: quantizer values above 127
+		byte[] grey = jpeg(image(BufferedImage.TYPE_BYTE_GRAY, false), 0.02f, 0, 0, 0);
 		assertEquals(12, new JpegReader(grey).getColorInfo(0).getColorSpace());
 		assertTrue(maxDiff(decode(grey, 1, null).px, W, grey, 0, 0, W, H) <= 2);
 		int[][] hv = {{1, 1}, {2, 1}, {2, 2}};
@@ -221,13 +222,6 @@ public class JpegReaderTest {
 	public void decodesRestartIntervals() throws IOException {
 		byte[] data = jpeg(image(BufferedImage.TYPE_INT_RGB, false), 0.9f, 0, 0, 3);
 		assertTrue(maxDiff(decode(data, 1, null).px, W, data, 0, 0, W, H) <= 8);
-	}
-
-	@Test
-	public void decodesLowQualityTables() throws IOException {
-		// quantizer values above 127
-		byte[] data = jpeg(image(BufferedImage.TYPE_BYTE_GRAY, false), 0.02f, 0, 0, 0);
-		assertTrue(maxDiff(decode(data, 1, null).px, W, data, 0, 0, W, H) <= 2);
 	}
 
 	@Test

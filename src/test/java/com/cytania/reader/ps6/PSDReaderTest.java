@@ -315,7 +315,7 @@ public class PSDReaderTest {
         ImageResourceBlock block = PSDutils.getIRBs(reader, new int[]{1000})[0];
         assertEquals("ab", block.getName());
         assertArrayEquals(named, block.getIrb());
-        assertArrayEquals(named, new RawImageResourceBlock(1000, new byte[]{1, 2, 3}, "ab").getIrb());
+        assertArrayEquals(named, IRBFactory.createIRB(1000, new byte[]{1, 2, 3}, "ab").getIrb());
         assertEquals("<x/>", PSDutils.getXMP(reader)[0]);
         assertEquals(1, PSDutils.getIRBsWithThumbnails(reader).length);
         ImageReader thumbnail = PSDutils.getImageReader(reader, 0);

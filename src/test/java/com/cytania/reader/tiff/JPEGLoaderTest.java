@@ -1,8 +1,6 @@
 package com.cytania.reader.tiff;
 
-import com.cytania.reader.ImageInfo;
 import com.cytania.reader.jpeg.JpegReader;
-import com.cytania.uio.RandomAccessInput;
 import org.junit.Test;
 
 import javax.imageio.ImageIO;

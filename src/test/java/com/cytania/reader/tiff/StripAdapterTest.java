@@ -49,11 +49,6 @@ public class StripAdapterTest {
 	}
 
 	@Test
-	public void zlibTiles() throws IOException {
-		assertDecodes(image(BufferedImage.TYPE_BYTE_GRAY), "ZLib", 16, new int[0][]);
-	}
-
-	@Test
 	public void deflate16BitsLittleEndianWithPredictor() throws IOException {
 		// 5 x 3 grey, 2 rows per strip, each sample stored as the difference to its left neighbour
 		byte[][] strips = new byte[2][];

@@ -7,11 +7,6 @@ import com.cytania.uio.UIOStreamBuilder;
 import com.cytania.uio.bio.ByteArrayRandomAccessIO;
 import org.junit.Test;
 
-import javax.imageio.ImageIO;
-import javax.imageio.ImageWriteParam;
-import javax.imageio.ImageWriter;
-import javax.imageio.IIOImage;
-import javax.imageio.stream.ImageOutputStream;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -57,7 +52,7 @@ public class TiffUtilsTest {
 		}
 		assertEquals(3, n);
 		try {
-			TiffUtils.getIFD(0, in(new byte[]{'P', '5', ' ', '1'}));
+			TiffUtils.getIFD(0, in(new byte[]{'P'}));
 			fail();
 		} catch (IOException e) {
 		}
@@ -66,16 +61,7 @@ public class TiffUtilsTest {
 	@Test
 	public void measuresTheDataOfEachIfd() throws IOException {
 		// ImageIO puts the IFD before the strips
-		BufferedImage img = new BufferedImage(40, 300, BufferedImage.TYPE_BYTE_GRAY);
-		ImageWriter w = (ImageWriter) ImageIO.getImageWritersByFormatName("tiff").next();
-		ImageWriteParam p = w.getDefaultWriteParam();
-		p.setCompressionMode(ImageWriteParam.MODE_DISABLED);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageOutputStream ios = ImageIO.createImageOutputStream(out);
-		w.setOutput(ios);
-		w.write(null, new IIOImage(img, null, null), p);
-		ios.close();
-		byte[] data = out.toByteArray();
+		byte[] data = UncompressedAdapterTest.write(new BufferedImage(40, 300, BufferedImage.TYPE_BYTE_GRAY), null, 0, new int[0][]);
 		assertTrue(new TiffReader(data).getIFD(0).get.stripOffsets().length > 1);
 		byte[] padded = Arrays.copyOf(data, data.length + 100);
 		assertEquals(data.length, TiffUtils.getTiffLength(in(padded)));

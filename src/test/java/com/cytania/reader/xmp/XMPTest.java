@@ -19,7 +19,7 @@ import java.io.IOException;
 import static org.junit.Assert.*;
 
 /**
- * XMP made from IPTC datasets, IFDs and PSD resources, with Adobe's xmpcore.
+ * XMP made from IPTC datasets, IFDs and PSD resources, with xmpcore.
  */
 public class XMPTest {
 	static final String TIFF = TIFFShema.SHEMA.getNamespace();

@@ -11,14 +11,6 @@ import java.io.IOException;
 public class BPCBox extends Box {
     byte[] bitsPerComponent;
 
-    public BPCBox(RandomAccessInput rai) throws IOException {
-        super(rai);
-    }
-
-    public BPCBox(RandomAccessInput rai, long position) throws IOException {
-        super(rai, position);
-    }
-
     BPCBox(long length, long offset, byte[] typeBytes, RandomAccessInput rai) throws IOException {
         super(length, offset, typeBytes, rai);
     }

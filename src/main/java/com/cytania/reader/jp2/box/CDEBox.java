@@ -14,14 +14,6 @@ public class CDEBox extends Box {
     short[] types;
     short[] associations;
 
-    public CDEBox(RandomAccessInput rai) throws IOException {
-        super(rai);
-    }
-
-    public CDEBox(RandomAccessInput rai, long position) throws IOException {
-        super(rai, position);
-    }
-
     CDEBox(long length, long offset, byte[] typeBytes, RandomAccessInput rai) throws IOException {
         super(length, offset, typeBytes, rai);
     }

@@ -14,14 +14,6 @@ public class CMPBox extends Box {
     byte[] mappingTypes;
     byte[] paletteColumns;
 
-    public CMPBox(RandomAccessInput rai) throws IOException {
-        super(rai);
-    }
-
-    public CMPBox(RandomAccessInput rai, long position) throws IOException {
-        super(rai, position);
-    }
-
     CMPBox(long length, long offset, byte[] typeBytes, RandomAccessInput rai) throws IOException {
         super(length, offset, typeBytes, rai);
     }

@@ -18,14 +18,6 @@ public class ImageHeaderBox extends Box {
     byte colorspaceUnknown;
     byte intellectualProperty;
 
-    public ImageHeaderBox(RandomAccessInput rai) throws IOException {
-        super(rai);
-    }
-
-    public ImageHeaderBox(RandomAccessInput rai, long position) throws IOException {
-        super(rai, position);
-    }
-
     ImageHeaderBox(long length, long offset, byte[] typeBytes, RandomAccessInput rai) throws IOException {
         super(length, offset, typeBytes, rai);
     }

@@ -14,14 +14,6 @@ public class PaletteBox extends Box {
     byte[] bitDepths;
     int[][] entries;
 
-    public PaletteBox(RandomAccessInput rai) throws IOException {
-        super(rai);
-    }
-
-    public PaletteBox(RandomAccessInput rai, long position) throws IOException {
-        super(rai, position);
-    }
-
     PaletteBox(long length, long offset, byte[] typeBytes, RandomAccessInput rai) throws IOException {
         super(length, offset, typeBytes, rai);
     }

@@ -8,14 +8,6 @@ import java.io.IOException;
    Resolution box (res ): a superbox holding a capture and/or a default display resolution box.
 */
 public class ResolutionBox extends Box {
-    public ResolutionBox(RandomAccessInput rai) throws IOException {
-        super(rai);
-    }
-
-    public ResolutionBox(RandomAccessInput rai, long position) throws IOException {
-        super(rai, position);
-    }
-
     ResolutionBox(long length, long offset, byte[] typeBytes, RandomAccessInput rai) throws IOException {
         super(length, offset, typeBytes, rai);
     }

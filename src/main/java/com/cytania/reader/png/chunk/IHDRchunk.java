@@ -15,8 +15,6 @@ public class IHDRchunk extends AbstractChunk {
     public final int height;
     public final int bitDepth;
     public final int colorType;
-    public final int compression;
-    public final int filter;
     public final int interlace;
 
     public IHDRchunk(int width, int height, int bitDepth, int colorType, int interlace) {
@@ -25,8 +23,6 @@ public class IHDRchunk extends AbstractChunk {
         this.height = height;
         this.bitDepth = bitDepth;
         this.colorType = colorType;
-        this.compression = 0;
-        this.filter = 0;
         this.interlace = interlace;
         data = new byte[length];
         p = Transformer.intToByte(width, data, p, true);
@@ -45,8 +41,7 @@ public class IHDRchunk extends AbstractChunk {
         height = readInt();
         bitDepth = readByte();
         colorType = readByte();
-        compression = readByte();
-        filter = readByte();
+        p += 2; // compression and filter method
         interlace = readByte();
     }
 }

@@ -4,8 +4,4 @@ package com.cytania.reader.png.chunk;
  * A chunk holding a keyword and a text.
  */
 public interface PNGTextChunk {
-
-    String getKeyword();
-
-    String getText();
 }

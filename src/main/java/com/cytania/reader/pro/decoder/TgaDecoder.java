@@ -25,6 +25,7 @@ public class TgaDecoder extends ImageDecoder {
     private int bytesPerPixel;
     private boolean colorMapped;
     private boolean compressed;
+    private boolean bottomUp;
 
     int rowsRead;
     Object[] rowOffsets;
@@ -56,6 +57,14 @@ public class TgaDecoder extends ImageDecoder {
             default:
                 throw new IllegalArgumentException(new StringBuffer(messages[1])
                         .append(targaReader.header.dataTypeCode).toString());
+        }
+
+        if ((targaReader.header.imageDescriptor & 0x20) == 0) {
+            // rows are stored bottom-up: read the region's rows from the bottom
+            bottomUp = true;
+            if (roi != null) {
+                this.roi = new Rectangle(roi.x, height - roi.y - roi.height, roi.width, roi.height);
+            }
         }
 
         bytesPerPixel = colorMapped ? 1 : targaReader.header.bitsPerPixel / 8;
@@ -96,7 +105,7 @@ public class TgaDecoder extends ImageDecoder {
         if (tileX != 0) {
             throw new IllegalArgumentException(messages[0]);
         }
-        byte[] row = readRow(tileY);
+        byte[] row = readRow(bottomUp ? getImageHeight() - 1 - tileY : tileY);
         byte[][] planes = new byte[1][];
         planes[0] = extractRoi(row);
         return new DecoderTile(planes, bitsPerSample, bytesPerPixel * 8, getTileWidth());

@@ -5,7 +5,7 @@ import com.cytania.uio.RandomAccessInput;
 import java.io.IOException;
 
 /**
- * Finds the images in the root heap of a CIFF (Canon CRW) file: the raw data (record 0x2005), the JPEG
+ * Finds the images in the root heap of a CIFF (CRW) file: the raw data (record 0x2005), the JPEG
  * (0x2007) and the thumbnail (0x2008). The heap starts after the header and ends with the file; its last
  * 4 bytes give the offset of its record table: a count, then records of tag, length and offset.
  */

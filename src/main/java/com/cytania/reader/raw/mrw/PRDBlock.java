@@ -16,7 +16,6 @@ public class PRDBlock extends Block {
     int width;
     int height;
     int dataSize;
-    int pixelSize;
     int pattern;
 
     public PRDBlock(RandomAccessInput input) throws IOException {
@@ -30,8 +29,7 @@ public class PRDBlock extends Block {
         width = input.readUnsignedShort();
         input.skipBytes(4);
         dataSize = input.read();
-        pixelSize = input.read();
-        input.skipBytes(4);
+        input.skipBytes(5);
         pattern = input.readUnsignedShort();
         input.seek(offset + 8 + size);
     }

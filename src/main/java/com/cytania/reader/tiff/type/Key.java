@@ -1,14 +1,11 @@
 package com.cytania.reader.tiff.type;
 
 /**
- * Property keys of a strip blob, by TIFF tag.
+ * Property keys of a strip blob.
  */
 public final class Key {
-    public static final Key COMPRESSION = new Key(259);
+    public static final Key COMPRESSION = new Key();
 
-    public final int value;
-
-    private Key(int value) {
-        this.value = value;
+    private Key() {
     }
 }

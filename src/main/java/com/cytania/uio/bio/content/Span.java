@@ -1,11 +1,7 @@
 package com.cytania.uio.bio.content;
 
-/** A range of bytes in an input. */
+/** A range of bytes in an input; nothing reads the range back, so it is not kept. */
 public class Span {
-  public final long start, length;
-
   public Span(long start, long length) {
-    this.start = start;
-    this.length = length;
   }
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertSame;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -34,8 +36,18 @@ public class BoxTest {
         return out.toByteArray();
     }
 
-    private static Box readBack(Box box, byte[] in, int off) throws IOException {
+    /** the box at off, read as a superbox reads its children */
+    private static Box child(RandomAccessInput ro, byte[] in, int off) throws IOException {
+        return BoxFactory.create(ByteBuffer.wrap(in, off, 4).getInt() - 8, off, Arrays.copyOfRange(in, off + 4, off + 8), ro);
+    }
+
+    private static Box read(Box box) throws IOException {
         box.readBox();
+        return box;
+    }
+
+    /** asserts that the box, read, writes the bytes it was read from */
+    private static Box readBack(Box box, byte[] in, int off) throws IOException {
         byte[] expected = new byte[(int) box.getLength()];
         System.arraycopy(in, off, expected, 0, expected.length);
         assertArrayEquals(expected, write(box));
@@ -64,26 +76,26 @@ public class BoxTest {
         }
         byte[] in = bytes(all.toString());
         RandomAccessInput ro = new UIOStreamBuilder(in).create();
-        readBack(new JP2SignatureBox(ro, 0), in, 0);
-        readBack(new FileTypeBox(ro, offsets[1]), in, offsets[1]);
-        ImageHeaderBox ihdr = (ImageHeaderBox) readBack(new ImageHeaderBox(ro, offsets[2]), in, offsets[2]);
+        readBack(read(new JP2SignatureBox(ro, 0)), in, 0);
+        readBack(read(new FileTypeBox(ro, offsets[1])), in, offsets[1]);
+        ImageHeaderBox ihdr = (ImageHeaderBox) readBack(child(ro, in, offsets[2]), in, offsets[2]);
         assertEquals(64, ihdr.width);
         assertEquals(32, ihdr.height);
-        readBack(new BPCBox(ro, offsets[3]), in, offsets[3]);
-        ColorSpecificationBox colr = (ColorSpecificationBox) readBack(new ColorSpecificationBox(ro, offsets[4]), in, offsets[4]);
+        readBack(child(ro, in, offsets[3]), in, offsets[3]);
+        ColorSpecificationBox colr = (ColorSpecificationBox) readBack(child(ro, in, offsets[4]), in, offsets[4]);
         assertEquals(ColorSpecificationBox.ENUM_CS_SRGB, colr.getEnumeratedColorSpace());
-        PaletteBox pclr = (PaletteBox) readBack(new PaletteBox(ro, offsets[5]), in, offsets[5]);
+        PaletteBox pclr = (PaletteBox) readBack(child(ro, in, offsets[5]), in, offsets[5]);
         assertEquals(0xfdfc, pclr.entries[1][2]);
-        readBack(new CMPBox(ro, offsets[6]), in, offsets[6]);
-        readBack(new CDEBox(ro, offsets[7]), in, offsets[7]);
+        readBack(child(ro, in, offsets[6]), in, offsets[6]);
+        readBack(child(ro, in, offsets[7]), in, offsets[7]);
         // a superbox: its children are read as boxes of their own type
-        Box res = readBack(new ResolutionBox(ro, offsets[8]), in, offsets[8]);
+        Box res = readBack(child(ro, in, offsets[8]), in, offsets[8]);
         assertEquals(2, res.getBoxCount());
         assertSame(Signature.DEFAULT_DISPLAY_RESOLUTION, res.getBox(1).getSignature());
         // 16 bit unsigned: 0x9c40 / 1 * 10^0
         assertEquals(40000.0, ((CDResolutionBox) res.getBox(0)).getVerticalResolution(), 0);
         assertEquals(29300.0, ((CDResolutionBox) res.getBox(0)).getHorizontalResolution(), 0);
-        readBack(new DataEntryURLBox(ro, offsets[9]), in, offsets[9]);
+        readBack(read(new DataEntryURLBox(ro, offsets[9])), in, offsets[9]);
 
         assertArrayEquals(bytes(boxes[0]), write(new JP2SignatureBox()));
         assertArrayEquals(bytes(boxes[1]), write(new FileTypeBox()));
@@ -91,8 +103,8 @@ public class BoxTest {
 
     @Test
     public void aChildOfLengthZeroFillsTheRestOfItsSuperbox() throws IOException {
-        Box res = new ResolutionBox(new UIOStreamBuilder(bytes("0000001a 72657320 00000000 72657363 0048 0001 0048 0001 00 00")).create());
-        res.readBox();
+        byte[] in = bytes("0000001a 72657320 00000000 72657363 0048 0001 0048 0001 00 00");
+        Box res = child(new UIOStreamBuilder(in).create(), in, 0);
         assertEquals(1, res.getBoxCount());
         assertEquals(18, res.getBox(0).getLength());
     }

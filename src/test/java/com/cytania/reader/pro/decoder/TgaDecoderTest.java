@@ -11,14 +11,15 @@ import java.io.ByteArrayOutputStream;
 import org.junit.Test;
 
 /**
- * Colour-mapped TGAs of 7x5 pixels, origin top-left, built here; each index read is checked against the reader's
- * own pixel through the colour table. Rows are asked out of order, so rows already passed are read again.
+ * Colour-mapped TGAs of 7x5 pixels built here; each index read is checked against the reader's own pixel through
+ * the colour table. Rows are asked out of order, so rows already passed are read again.
  */
 public class TgaDecoderTest {
 
-    static void assertRows(int type, Rectangle roi) throws Exception {
+    /** @param descriptor 0x20: origin top-left, 0: bottom-left (rows stored bottom-up) */
+    static void assertRows(int type, Rectangle roi, int descriptor) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        int[] header = {0, 1, type, 0, 0, 16, 0, 24, 0, 0, 0, 0, 7, 0, 5, 0, 8, 0x20};
+        int[] header = {0, 1, type, 0, 0, 16, 0, 24, 0, 0, 0, 0, 7, 0, 5, 0, 8, descriptor};
         for (int i = 0; i < header.length; i++) {
             out.write(header[i]);
         }
@@ -54,8 +55,14 @@ public class TgaDecoderTest {
 
     @Test
     public void rowsGiveTheIndicesOfTheImageAndRegion() throws Exception {
-        assertRows(1, null);
-        assertRows(9, null);
-        assertRows(9, new Rectangle(2, 1, 4, 3));
+        assertRows(1, null, 0x20);
+        assertRows(9, null, 0x20);
+        assertRows(9, new Rectangle(2, 1, 4, 3), 0x20);
+    }
+
+    @Test
+    public void bottomUpRowsComeInImageOrder() throws Exception {
+        assertRows(1, null, 0);
+        assertRows(9, new Rectangle(2, 0, 4, 3), 0);
     }
 }

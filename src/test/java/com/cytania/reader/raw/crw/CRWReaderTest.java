@@ -77,7 +77,7 @@ public class CRWReaderTest {
 	}
 
 	@Test
-	public void thumbnailAndPreviewComeThroughCytania() throws IOException {
+	public void thumbnailAndPreviewComeThroughReadImage() throws IOException {
 		CRWReader reader = new CRWReader(crw());
 		assertEquals(W[2], reader.getThumbnail().getWidth(null));
 		assertEquals(H[1], reader.getPreview().getHeight(null));
@@ -93,7 +93,7 @@ public class CRWReaderTest {
 
 	@Test
 	public void rawOrMissingRecordGivesNoImage() throws IOException {
-		// Canon's raw data is no JPEG
+		// the raw data is no JPEG
 		CRWReader reader = new CRWReader(crw(new int[]{0x2005, 0x2008}, new byte[][]{new byte[64], jpeg(W[2], H[2])}));
 		assertNull(reader.getImageReader(0));
 		assertEquals(-1, reader.getWidth(1));

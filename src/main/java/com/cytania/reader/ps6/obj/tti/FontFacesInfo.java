@@ -26,11 +26,7 @@ public class FontFacesInfo {
         familyName = TypeToolInfo.readPascalString(input);
         styleName = TypeToolInfo.readPascalString(input);
         script = input.readShort();
-        int count = input.readInt();
-        if (count < 0) {
-            throw new IOException("Invalid design axes count: " + count);
-        }
-        designVector = new int[count];
+        designVector = new int[input.readInt()];
         ReadUtil.readFully(input, designVector);
     }
 

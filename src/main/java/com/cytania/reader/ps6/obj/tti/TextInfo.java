@@ -27,9 +27,6 @@ public class TextInfo {
             values[i] = input.readInt();
         }
         int count = input.readShort();
-        if (count < 0) {
-            throw new IOException("Invalid line count: " + count);
-        }
         lineCharCounts = new int[count];
         lines = new short[count][4];
         for (int i = 0; i < count; i++) {
