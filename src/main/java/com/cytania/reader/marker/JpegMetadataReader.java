@@ -75,6 +75,16 @@ public class JpegMetadataReader {
 			return new DQTMarker(ro, offset);
 		case 0xdd:
 			return new DRIMarker(ro, offset);
+		case 0xe1:
+			byte[] app1 = new byte[10];
+			ro.seek(offset);
+			ro.readFully(app1);
+			if (ExifApp1.isExif(app1)) {
+				return new ExifApp1(ro, offset);
+			}
+			break;
+		case 0xed:
+			return new JFIFApp13(ro, offset);
 		case 0xe2:
 			byte[] head = new byte[16];
 			ro.seek(offset);

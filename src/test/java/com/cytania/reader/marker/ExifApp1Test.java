@@ -21,6 +21,7 @@ import java.nio.ByteOrder;
 
 import javax.imageio.ImageIO;
 
+import com.cytania.uio.UIOStreamBuilder;
 import org.junit.Test;
 
 public class ExifApp1Test {
@@ -120,6 +121,14 @@ public class ExifApp1Test {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		assertTrue(tiff.saveJPEG(0, out));
 		assertArrayEquals(thumb, out.toByteArray());
+
+		byte[] marker = app1("Exif\0".getBytes(), exifTiff());
+		byte[] jpeg = new byte[2 + marker.length + 2];
+		jpeg[0] = jpeg[jpeg.length - 2] = (byte) 0xff;
+		jpeg[1] = (byte) 0xd8;
+		jpeg[jpeg.length - 1] = (byte) 0xd9;
+		System.arraycopy(marker, 0, jpeg, 2, marker.length);
+		checkExif((ExifApp1) new JpegMetadataReader(new UIOStreamBuilder(jpeg).create()).getMarker(0xe1, 0));
 	}
 
 	@Test
