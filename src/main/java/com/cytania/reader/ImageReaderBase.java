@@ -39,10 +39,10 @@ public abstract class ImageReaderBase {
     }
 
     /**
-     * @return true if the rows are to be kept for a replay
+     * @return true if the rows are to be kept for a replay; the histogram is made from the kept rows
      */
     protected boolean isCacheData() {
-        return false;
+        return this instanceof ImageProducerAdapter && ((ImageProducerAdapter) this).histogramEnabled;
     }
 
     /**

@@ -90,6 +90,19 @@ public class ImageProducerAdapterTest {
     }
 
     @Test
+    public void histogramWithoutScaling() {
+        ImageProducerAdapter p = rgbProducer();
+        p.setCreateHistogramm(true);
+        produce(p);
+        // green of pixel i is 100 + i: each of 100..111 once
+        int[] green = p.getHistogramm()[1];
+        for (int v = 100; v < 112; v++) {
+            assertEquals(1, green[v]);
+        }
+        assertArrayEquals(new int[]{1, 1, 1}, p.getMin());
+    }
+
+    @Test
     public void smoothScaleToSize() {
         byte[] grey = new byte[16];
         for (int i = 0; i < 16; i++) {

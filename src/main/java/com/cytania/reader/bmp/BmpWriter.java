@@ -96,7 +96,7 @@ public class BmpWriter {
         this.colorCount = colorTabelle != null ? colorTabelle.length / 4 : 0;
         setCompression(0);
         this.bitCount = channels * bitsPerChannel;
-        this.infoHeader = new BitmapInfoHeader(width, height, (short) this.bitCount, this.compression, getUncompressedSize(), 0, 0, this.colorCount, 0);
+        this.infoHeader = new BitmapInfoHeader(width, height, (short) this.bitCount, this.compression, BitmapInfoHeader.getRowLength(width, bitCount) * height, 0, 0, this.colorCount, 0);
         int headerLength = 14 + this.infoHeader.getLength();
         this.fileHeader = new BMPFileHeader(headerLength + getUncompressedSize(), headerLength);
     }
@@ -114,7 +114,7 @@ public class BmpWriter {
     }
 
     public int getUncompressedSize() {
-        return (this.paddedWidth * this.height * this.bitCount) / 8;
+        return infoHeader.getRowLength() * this.height;
     }
 
     public int getBytesPerPixel() {
@@ -179,6 +179,7 @@ public class BmpWriter {
                         int b = intRow[i];
                         bout.write(b > 50 ? 1 : 0);
                     }
+                    bout.flush();
                     io.seek(fileHeader.getOffset2Bits() + (height - 1 - y) * infoHeader.getRowLength());
                     io.write(row);
                 }
@@ -191,7 +192,7 @@ public class BmpWriter {
             bout.setBitsToWrite(this.bitCount);
             for (int y = 0; y < height; y++) {
                 line.reset();
-                for (int i = 0; i < paddedWidth; i++) {
+                for (int i = 0; i < infoHeader.getWidth(); i++) {
                     int b = bin.read();
                     bout.write(b);
                 }

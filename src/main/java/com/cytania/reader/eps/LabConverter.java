@@ -1,6 +1,6 @@
 package com.cytania.reader.eps;
 
-class LabConverter implements PixelConverter {
+public class LabConverter implements PixelConverter {
     // cube root of (6/29)^3, i.e. 6/29
     private static final float epsilon = (float) Math.pow(0.008856415748596191,
             0.3333333333333333);
@@ -27,7 +27,7 @@ class LabConverter implements PixelConverter {
 
     boolean enabled = false;
 
-    int labToRgb(float l, float a, float b) {
+    public int labToRgb(float l, float a, float b) {
         float L = (l * 100) / 255;
         a = a <= 128 ? a : a - 256;
         b = b <= 128 ? b : b - 256;

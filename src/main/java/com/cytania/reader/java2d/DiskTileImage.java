@@ -116,13 +116,13 @@ class DiskTileImage extends MemoryTileStore {
 	private static String errorMessage = "".intern();
 
 	protected byte[] getByteTileData(int tx, int ty) {
-		int len = storage.getEntryLength(ty, tx);
+		int len = storage.getEntryLength(tx, ty);
 		while (len == 0) {
 			try {
 				Thread.sleep(50);
 			} catch (InterruptedException e) {
 			}
-			len = storage.getEntryLength(ty, tx);
+			len = storage.getEntryLength(tx, ty);
 		}
 
 		byte[] data = null;
@@ -133,7 +133,7 @@ class DiskTileImage extends MemoryTileStore {
 			data = new byte[len];
 		}
 		try {
-			storage.load(ty, tx, data);
+			storage.load(tx, ty, data);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -141,13 +141,13 @@ class DiskTileImage extends MemoryTileStore {
 	}
 
 	protected int[] getIntTiledata(int tx, int ty) {
-		int len = storage.getEntryLength(ty, tx);
+		int len = storage.getEntryLength(tx, ty);
 		while (len == 0) {
 			try {
 				Thread.sleep(50);
 			} catch (InterruptedException e) {
 			}
-			len = storage.getEntryLength(ty, tx);
+			len = storage.getEntryLength(tx, ty);
 		}
 
 		int[] data = null;
@@ -158,7 +158,7 @@ class DiskTileImage extends MemoryTileStore {
 			data = new int[len];
 		}
 		try {
-			storage.load(ty, tx, data);
+			storage.load(tx, ty, data);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -1,11 +1,14 @@
 package com.cytania.reader.png;
 
+import com.cytania.uio.ByteArray;
+import com.cytania.uio.ByteArrayIO;
+
 import java.io.IOException;
 import java.io.InputStream;
 
 /**
  * Reads the seven passes of an Adam7 interlaced image. Each pass returns the whole image so far:
- * one int (ARGB) per pixel; rows of width bytes; or per channel one byte (two for 16 bits) per pixel.
+ * one int (ARGB) per pixel; rows of width bytes; or per channel the samples one after another, packed as in a row.
  */
 class InterlaceReader {
     static final int[] X_START = {0, 4, 0, 2, 0, 1, 0};
@@ -88,24 +91,20 @@ class InterlaceReader {
 
     byte[][] readChannelPass(InputStream in, ScanlineFilter filter, int pass) throws IOException {
         int bits = pixelBits / channels;
-        int size = (bits + 7) / 8;
         if (planes == null) {
-            planes = new byte[channels][width * height * size];
+            planes = new byte[channels][(width * height * bits + 7) / 8];
         }
         ScanlineDecoder decoder = decoder(in, pass);
         for (int y = 0; decoder != null && y < passHeight(pass); y++) {
             filter.reset();
             byte[][] rows = filter.readLine(decoder, passWidth(pass));
             for (int c = 0; c < channels; c++) {
+                ByteArray out = new ByteArray(planes[c]);
+                ByteArray row = new ByteArray(rows[c]);
                 for (int x = 0; x < passWidth(pass); x++) {
-                    int i = index(pass, x, y) * size;
-                    if (size == 2) {
-                        planes[c][i] = rows[c][2 * x];
-                        planes[c][i + 1] = rows[c][2 * x + 1];
-                    } else {
-                        int shift = 8 - bits - x * bits % 8;
-                        planes[c][i] = (byte) ((rows[c][x * bits / 8] & 0xff) >> shift & (1 << bits) - 1);
-                    }
+                    int b = index(pass, x, y) * bits;
+                    ByteArrayIO.seek(out, b >> 3, b & 7);
+                    ByteArrayIO.write(out, ByteArrayIO.read(row, bits), bits);
                 }
             }
         }

@@ -273,9 +273,9 @@ public class PReader {
 			}
 		}
 
-		byte[] buffer = new byte[region.width];
+		int bits = Math.min(pixelSize, 8);
 		for (int r = 0; !flag && r < region.height; r++) {
-			System.arraycopy(buf, (region.y + r) * width + region.x, buffer, 0, buffer.length);
+			byte[] buffer = PngReader.cropRow(bits, buf, new Rectangle((region.y + r) * width * 8 / bits + region.x, 0, region.width, 1));
 			reader.fireEvent(new LoadEvent(reader, 0,
 					new Rectangle(0, r + region.y, region.width, 1), region.width, reader.getColorInfo(0), buffer));
 		}
@@ -293,9 +293,8 @@ public class PReader {
 			}
 		}
 
-		byte[] buffer = new byte[region.width];
 		for (int r = 0; !flag && r < region.height; r++) {
-			System.arraycopy(buf, (region.y + r) * width + region.x, buffer, 0, buffer.length);
+			byte[][] buffer = cropRows(pixelSize / buf.length, buf, new Rectangle((region.y + r) * width + region.x, 0, region.width, 1));
 			reader.fireEvent(new LoadEvent(reader, 0,
 					new Rectangle(0, r + region.y, region.width, 1), region.width, reader.getColorInfo(0), buffer));
 		}

@@ -123,7 +123,7 @@ abstract class PngRowProducer {
       this.reader = reader;
       this.imageIndex = imageIndex;
       ColorInfo colorInfo = reader.getColorInfo(imageIndex);
-      int bitDepth = colorInfo.getBitsPerSample(imageIndex);
+      int bitDepth = colorInfo.getBitsPerSample(0);
 
       int colorType;
       int spp = colorInfo.getSamplesPerPixel();

@@ -67,7 +67,7 @@ class ChannelImageProducer extends ImageProducerAdapter {
         converter = PixelConverterFactory.createPixelConverter(mode, depth, reader.colorModeData.data);
         initChannelLayout();
         rowPixels = new int[imageWidth];
-        channelRows = new Object[layerChannelCount];
+        channelRows = new Object[channelIndices.length];
         bytesPerRow = (imageWidth * depth + 7) / 8;
         for (int i = 0; i < channelRows.length; i++) {
             channelRows[i] = new byte[bytesPerRow];

@@ -480,7 +480,7 @@ public class PSDReader extends AbstractImageReader {
         }
 
         int[] bitsPerSample = getBitsPerSample(imageIndex);
-        if (fileHeader.channelCount == ColorInfo.getColorCount(colorSpace)) {
+        if (imageIndex == layerCount || fileHeader.channelCount == ColorInfo.getColorCount(colorSpace)) {
             // indexed images use the palette from the color mode data
             if (colorSpace == 14) {
                 return new ColorInfoBuilder()

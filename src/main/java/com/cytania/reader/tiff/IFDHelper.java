@@ -243,6 +243,8 @@ public class IFDHelper {
 				int len = Math.min(buffer.length, b.length - done);
 				b.in.seek(b.offset + done);
 				b.in.readFully(buffer, 0, len);
+				// the input may be out itself
+				out.seek(pos + done);
 				out.write(buffer, 0, len);
 				done += len;
 			}

@@ -4,11 +4,14 @@ import java.awt.image.ColorModel;
 import java.awt.image.IndexColorModel;
 import java.io.IOException;
 
+import com.cytania.reader.eps.LabConverter;
+
 /**
  * The PixelConverter of a TIFF photometric interpretation: grey (0, 1, 4) and palette (3) to bytes, RGB (2),
- * CMYK (5), YCbCr (6) and grey with alpha to ARGB.
+ * CMYK (5), YCbCr (6), CIELab (8) and grey with alpha to ARGB.
  */
 class TiffPixelConverter implements PixelConverter {
+	static final LabConverter LAB = new LabConverter(1);
 	int photometric;
 	int spp;
 	/** index of the alpha sample in a pixel, -1 if there is none */
@@ -34,6 +37,7 @@ class TiffPixelConverter implements PixelConverter {
 			break;
 		case 2:
 		case 6:
+		case 8:
 			colors = 3;
 			break;
 		case 5:
@@ -98,6 +102,13 @@ class TiffPixelConverter implements PixelConverter {
 				r = clamp(r + 1.402f * cr);
 				g = clamp(g - 0.34414f * cb - 0.71414f * cr);
 				b = clamp(b + 1.772f * cb);
+				break;
+			}
+			case 8: {
+				int rgb = LAB.labToRgb(r, source[i + 1], source[i + 2]);
+				r = rgb >> 16 & 0xff;
+				g = rgb >> 8 & 0xff;
+				b = rgb & 0xff;
 				break;
 			}
 			}

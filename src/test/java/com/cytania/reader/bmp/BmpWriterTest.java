@@ -17,6 +17,8 @@ import static org.junit.Assert.*;
 public class BmpWriterTest {
 
     static void readBack(byte[] bmp, int w, int h, int[] expected) throws IOException {
+        // the file size in the file header
+        assertEquals(bmp.length, bmp[2] & 0xFF | (bmp[3] & 0xFF) << 8);
         int[] pixels = (int[]) new BmpReader(bmp).getAsArray(0, true);
         BufferedImage im = ImageIO.read(new ByteArrayInputStream(bmp));
         for (int i = 0; i < expected.length; i++) {
@@ -68,7 +70,8 @@ public class BmpWriterTest {
 
     @Test
     public void bilevelThreshold() throws IOException {
-        int w = 5, h = 3;
+        // 12 bits a row: the last half byte of each row is flushed
+        int w = 12, h = 3;
         byte[] data = new byte[w * h];
         int[] expected = new int[w * h];
         for (int i = 0; i < w * h; i++) {
@@ -78,6 +81,24 @@ public class BmpWriterTest {
         byte[] palette = {0, 0, 0, 0, (byte) 255, (byte) 255, (byte) 255, 0};
         ByteArrayRandomAccessIO io = new ByteArrayRandomAccessIO(0);
         new BmpWriter(w, h, 1, 1, palette).writeImage(io, data, 1);
+        readBack(io.toByteArray(), w, h, expected);
+    }
+
+    @Test
+    public void packed4Bit() throws IOException {
+        // negative bits: packed input, here 4-bit indices two a byte, rows following each other
+        int w = 5, h = 3;
+        byte[] data = new byte[(w * h + 1) / 2];
+        byte[] palette = new byte[16 * 4];
+        int[] expected = new int[w * h];
+        for (int i = 0; i < 16; i++)
+            palette[i * 4 + 1] = (byte) (i * 16);
+        for (int i = 0; i < w * h; i++) {
+            data[i / 2] |= i << (i % 2 == 0 ? 4 : 0);
+            expected[i] = 0xFF000000 | i * 16 << 8;
+        }
+        ByteArrayRandomAccessIO io = new ByteArrayRandomAccessIO(0);
+        new BmpWriter(w, h, 1, 4, palette).writeImage(io, data, -2);
         readBack(io.toByteArray(), w, h, expected);
     }
 }

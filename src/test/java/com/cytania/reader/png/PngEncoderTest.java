@@ -3,8 +3,10 @@ package com.cytania.reader.png;
 import static org.junit.Assert.assertEquals;
 
 import com.cytania.reader.ColorInfo;
+import com.cytania.reader.ColorInfoBuilder;
 import com.cytania.reader.RawImageReader;
 import com.cytania.reader.png.chunk.IHDRchunk;
+import com.cytania.reader.pro.ColorTable;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -78,6 +80,32 @@ public class PngEncoderTest {
         for (int i = 0; i < W * H; i++) {
             int expected = 0xff000000 | (rgb[3 * i] & 255) << 16 | (rgb[3 * i + 1] & 255) << 8 | rgb[3 * i + 2] & 255;
             assertEquals(expected, img.getRGB(i % W, i / W));
+        }
+    }
+
+    @Test
+    public void writesThePaletteImageOfAReader() throws Exception {
+        final byte[] rgb = new byte[3 * 256];
+        byte[] indices = new byte[W * H];
+        for (int i = 0; i < rgb.length; i++) {
+            rgb[i] = (byte) (i * 5);
+        }
+        for (int i = 0; i < indices.length; i++) {
+            indices[i] = (byte) (i * 3);
+        }
+        RawImageReader reader = new RawImageReader(W, H, indices, false, 1) {
+            public ColorInfo getColorInfo(int imageIndex) {
+                return new ColorInfoBuilder().setColorTable(new ColorTable.ColorTableByte(8, rgb, 3))
+                        .setBitsPerSample(new int[]{8}).create();
+            }
+        };
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        // an image after the first: the bit depth is still that of its one sample
+        new PngEncoder(png).encode(reader, 1);
+        BufferedImage img = readBack(png);
+        for (int i = 0; i < W * H; i++) {
+            int k = (indices[i] & 255) * 3;
+            assertEquals(0xff000000 | (rgb[k] & 255) << 16 | (rgb[k + 1] & 255) << 8 | rgb[k + 2] & 255, img.getRGB(i % W, i / W));
         }
     }
 

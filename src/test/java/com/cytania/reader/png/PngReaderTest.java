@@ -73,6 +73,7 @@ public class PngReaderTest {
         assertDecodes(write(fill(new BufferedImage(23, 17, BufferedImage.TYPE_INT_RGB)), false), roi);
         assertDecodes(write(fill(new BufferedImage(23, 17, BufferedImage.TYPE_USHORT_GRAY)), false), roi);
         assertDecodes(write(palette(4, 23, 17), false), roi);
+        assertDecodes(write(palette(4, 23, 17), true), roi);
     }
 
     @Test
@@ -102,7 +103,7 @@ public class PngReaderTest {
         chunks.write(chunk("sRGB", new byte[]{2}));
         chunks.write(chunk("sBIT", new byte[]{5, 6, 5}));
         chunks.write(chunk("sPLT", concat("pal\0\10".getBytes("ISO-8859-1"),
-                new byte[]{(byte) 200, 10, 20, (byte) 255, 1, 7, 1, 2, 3, 4, 0, 9})));
+                new byte[]{(byte) 200, 10, 20, (byte) 255, 1, (byte) 0x87, 1, 2, 3, 4, 0, 9})));
         chunks.write(chunk("hIST", new byte[]{0, 1, 0, 2}));
         chunks.write(chunk("iTXt", "Title\0\0\0de\0Titel\0Gr\u00fc\u00dfe".getBytes("UTF-8")));
         PngReader reader = new PngReader(insert(write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), false),
@@ -124,8 +125,10 @@ public class PngReaderTest {
         assertEquals(8, splt.sampleDepth);
         assertEquals(200, splt.getRed(0));
         assertEquals(255, splt.getAlpha(0));
-        assertEquals(263, splt.getFrequency(0));
+        assertEquals(391, splt.getFrequency(0));
         assertEquals(3, splt.getBlue(1));
+        sPLTchunk splt16 = new sPLTchunk(new byte[]{'p', 0, 16, (byte) 0xff, (byte) 0xfe, 0, 0, 0, 0, 0, 0, 0, 0});
+        assertEquals(65534, splt16.getRed(0));
         assertArrayEquals(new byte[]{0, 1, 0, 2}, reader.chunks.get("hIST", 0).getData());
         iTXtchunk itxt = new iTXtchunk(reader.chunks.get("iTXt", 0).getData());
         itxt.initChunk();

@@ -131,8 +131,8 @@ public class PSDReaderTest {
     }
 
     /**
-     * a layer section with one layer at (left 1, top 0) of W x H, channels -1, 0, 1, 2,
-     * and two tagged blocks
+     * a layer section with one layer at (left 1, top 0) of W x H, channels -1, 0, 1, 2
+     * (and -2, the user mask, for a fifth plane), and two tagged blocks
      */
     static byte[] layerSection(final byte[][] planes, final boolean rle) throws IOException {
         final byte[][] data = new byte[planes.length][];
@@ -145,9 +145,9 @@ public class PSDReaderTest {
                 o.writeInt(1);
                 o.writeInt(H);
                 o.writeInt(1 + W);
-                o.writeShort(4);
-                for (int c = 0; c < 4; c++) {
-                    o.writeShort(c - 1);
+                o.writeShort(planes.length);
+                for (int c = 0; c < planes.length; c++) {
+                    o.writeShort(c < 4 ? c - 1 : -2);
                     o.writeInt(2 + data[c].length);
                 }
                 o.writeBytes("8BIMnorm");
@@ -162,7 +162,7 @@ public class PSDReaderTest {
                 o.writeInt(7);
                 o.writeBytes("8BIMefgh");
                 o.writeInt(0);
-                for (int c = 0; c < 4; c++) {
+                for (int c = 0; c < planes.length; c++) {
                     o.writeShort(rle ? 1 : 0);
                     o.write(data[c]);
                 }
@@ -206,8 +206,9 @@ public class PSDReaderTest {
     }
 
     @Test
-    public void decodePackBitsComposite() throws IOException {
-        PSDReader reader = new PSDReader(psd(3, 8, 3, W, H, new byte[0], new byte[0], new byte[0], 1, rle(RGB, W, H)));
+    public void decodePackBitsCompositeWithAlphaChannel() throws IOException {
+        byte[][] planes = {RGB[0], RGB[1], RGB[2], LAYER[0]};
+        PSDReader reader = new PSDReader(psd(3, 8, 4, W, H, new byte[0], new byte[0], new byte[0], 1, rle(planes, W, H)));
         assertArrayEquals(argb(RGB, 255), (int[]) reader.getAsArray(0, true));
     }
 
@@ -221,22 +222,22 @@ public class PSDReaderTest {
         assertEquals(0xFF090909, out[5]);
     }
 
-    PSDReader checkLayer(boolean rle) throws IOException {
-        PSDReader reader = new PSDReader(psd(3, 8, 3, W + 1, H, new byte[0], new byte[0], layerSection(LAYER, rle), rle ? 1 : 0,
+    PSDReader checkLayer(byte[][] planes, boolean rle) throws IOException {
+        PSDReader reader = new PSDReader(psd(3, 8, 3, W + 1, H, new byte[0], new byte[0], layerSection(planes, rle), rle ? 1 : 0,
                 rle ? rle(new byte[3][(W + 1) * H], W + 1, H) : new byte[3 * (W + 1) * H]));
         assertEquals(2, reader.getImageCount());
         assertEquals("top", reader.getImageName(0));
         assertEquals(1, reader.getLeft(0));
         assertEquals(W, reader.getWidth(0));
         assertEquals(W + 1, reader.getWidth(1));
-        assertEquals(0x100000, reader.getAvailableChannels(0) & 0x300000);
+        assertEquals(planes.length > 4 ? 0x300000 : 0x100000, reader.getAvailableChannels(0) & 0x300000);
         assertArrayEquals(argb(LAYER, -1), (int[]) reader.getAsArray(0, true));
         byte[][] channels = (byte[][]) reader.getAsArray(0, false);
         ImageChannel[] ic = reader.getChannels(0);
-        assertEquals(4, ic.length);
-        for (int c = 0; c < 4; c++) {
-            assertArrayEquals(LAYER[c], channels[c]);
-            assertArrayEquals(LAYER[c], ((Blob.BaBlob) ic[c].data).data);
+        assertEquals(planes.length, ic.length);
+        for (int c = 0; c < planes.length; c++) {
+            assertArrayEquals(planes[c], channels[c]);
+            assertArrayEquals(planes[c], ((Blob.BaBlob) ic[c].data).data);
         }
         Layer layer = reader.getLayer(0);
         assertEquals(2, layer.objects.size());
@@ -246,15 +247,15 @@ public class PSDReaderTest {
 
     @Test
     public void decodeRawLayerWithTransparency() throws IOException {
-        PSDReader reader = checkLayer(false);
+        PSDReader reader = checkLayer(LAYER, false);
         reader.setROI(0, new Rectangle(1, 1, 2, 1));
         int[] expected = argb(LAYER, -1);
         assertArrayEquals(new int[]{expected[4], expected[5]}, (int[]) reader.getAsArray(0, true));
     }
 
     @Test
-    public void decodePackBitsLayer() throws IOException {
-        checkLayer(true);
+    public void decodePackBitsLayerWithUserMask() throws IOException {
+        checkLayer(new byte[][]{LAYER[0], LAYER[1], LAYER[2], LAYER[3], {9, 9, 9, 8, 8, 8}}, true);
     }
 
     @Test

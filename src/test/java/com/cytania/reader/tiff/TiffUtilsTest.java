@@ -98,6 +98,30 @@ public class TiffUtilsTest {
 	}
 
 	@Test
+	public void appendsAnIfdOfItsOwnFile() throws IOException {
+		// appendIFD(RandomAccessIO, IFD[]) after its licence check, with an IFD whose strips are in the output
+		byte[] grey = new byte[10 * 9];
+		for (int i = 0; i < grey.length; i++) {
+			grey[i] = (byte) (i * 3);
+		}
+		TiffWriter w = new TiffWriter();
+		w.addImage(10, 9, Compression.UNCOMPRESSED, 4, grey);
+		byte[] data = TiffWriterTest.write(w);
+		ByteArrayRandomAccessIO rio = new ByteArrayRandomAccessIO(data, 0, data.length);
+		ImageFileDirectory last = TiffUtils.getLastIFD(rio);
+		long[] w0 = new long[1];
+		IFDHelper.writeIFDs(rio, new ImageFileDirectory[]{TiffUtils.getIFD(0, rio)}, rio.length(), w0);
+		rio.seek(last.getEntryAt(last.getEntryCount() - 1).getEntryOffset() + 12);
+		rio.writeInt((int) w0[0]);
+		javax.imageio.ImageReader r = TiffWriterTest.imageio(rio.toByteArray());
+		assertEquals(2, r.getNumImages(true));
+		java.awt.image.Raster raster = r.read(1).getRaster();
+		for (int i = 0; i < grey.length; i++) {
+			assertEquals(grey[i] & 0xff, raster.getSample(i % 10, i / 10, 0));
+		}
+	}
+
+	@Test
 	public void licensedOperationsRefuse() throws IOException {
 		byte[] data = tiff(2, 10);
 		ByteArrayRandomAccessIO rio = new ByteArrayRandomAccessIO(data, 0, data.length);

@@ -289,6 +289,15 @@ public class UncompressedAdapterTest {
 	}
 
 	@Test
+	public void cieLab() throws IOException {
+		// white, L* 50, the Lab of red (L* 53.2, a* 80, b* 67), black, through the library's Lab conversion (no gamma)
+		byte[] data = { (byte) 255, 0, 0, (byte) 128, 0, 0, (byte) 136, 80, 67, 0, 0, 0 };
+		byte[] tiff = tiff(false, new int[][] { { 256, 3, 4 }, { 257, 3, 1 }, { 258, 3, 8, 8, 8 }, { 259, 3, 1 }, { 262, 3, 8 },
+				{ 277, 3, 3 } }, new byte[][] { data });
+		assertPixels(new int[] { 0xffffffff, 0xff2f2f2f, 0xffff0000, 0xff000000 }, decode(tiff), 4);
+	}
+
+	@Test
 	public void yCbCrSubsampled() throws IOException {
 		// 2 x 2 subsampling: data units of four Y, Cb, Cr; 19 x 5 pixels need 10 x 3 units
 		byte[] data = new byte[10 * 3 * 6];

@@ -37,7 +37,7 @@ public class sPLTchunk extends AbstractChunk {
             return data[dataOffset + n * 6] & 0xff;
         } else {
             int offset = n * 10;
-            return (data[dataOffset + offset] << 8) + data[dataOffset + offset + 1];
+            return ((data[dataOffset + offset] & 0xff) << 8) + (data[dataOffset + offset + 1] & 0xff);
         }
     }
 
@@ -46,7 +46,7 @@ public class sPLTchunk extends AbstractChunk {
             return data[dataOffset + n * 6 + 1] & 0xff;
         } else {
             int offset = n * 10 + 2;
-            return (data[dataOffset + offset] << 8) + data[dataOffset + offset + 1];
+            return ((data[dataOffset + offset] & 0xff) << 8) + (data[dataOffset + offset + 1] & 0xff);
         }
     }
 
@@ -55,7 +55,7 @@ public class sPLTchunk extends AbstractChunk {
             return data[dataOffset + n * 6 + 2] & 0xff;
         } else {
             int offset = n * 10 + 4;
-            return (data[dataOffset + offset] << 8) + data[dataOffset + offset + 1];
+            return ((data[dataOffset + offset] & 0xff) << 8) + (data[dataOffset + offset + 1] & 0xff);
         }
     }
 
@@ -64,17 +64,17 @@ public class sPLTchunk extends AbstractChunk {
             return data[dataOffset + n * 6 + 3] & 0xff;
         } else {
             int offset = n * 10 + 6;
-            return (data[dataOffset + offset] << 8) + data[dataOffset + offset + 1];
+            return ((data[dataOffset + offset] & 0xff) << 8) + (data[dataOffset + offset + 1] & 0xff);
         }
     }
 
     public int getFrequency(int n) {
         if(sampleDepth == 8) {
             int offset = n * 6 + 4;
-            return (data[dataOffset + offset] << 8) + data[dataOffset + offset + 1];
+            return ((data[dataOffset + offset] & 0xff) << 8) + (data[dataOffset + offset + 1] & 0xff);
         } else {
             int offset = n * 10 + 8;
-            return (data[dataOffset + offset] << 8) + data[dataOffset + offset + 1];
+            return ((data[dataOffset + offset] & 0xff) << 8) + (data[dataOffset + offset + 1] & 0xff);
         }
     }
 

@@ -18,7 +18,7 @@ public class MngDecoderTest {
     @Test
     public void rowsOfAPngPage() throws Exception {
         BufferedImage[] images = {new BufferedImage(5, 4, BufferedImage.TYPE_BYTE_GRAY), new BufferedImage(9, 6, BufferedImage.TYPE_3BYTE_BGR)};
-        byte[][] pngs = {PngDecoderTest.png(images[0]), PngDecoderTest.png(images[1])};
+        byte[][] pngs = {PngDecoderTest.png(images[0], false), PngDecoderTest.png(images[1], false)};
         ByteArrayOutputStream mng = new ByteArrayOutputStream();
         mng.write(new byte[]{(byte) 138, 'M', 'N', 'G', 13, 10, 26, 10});
         mng.write(PngTestAccess.chunk("MHDR", new byte[]{0, 0, 0, 9, 0, 0, 0, 6, 0, 0, 0, 100, 0, 0, 0, 0, 0, 0, 0, 2,

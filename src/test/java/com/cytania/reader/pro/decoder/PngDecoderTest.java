@@ -14,7 +14,11 @@ import java.io.DataInputStream;
 import java.lang.reflect.Field;
 import java.util.zip.InflaterInputStream;
 
+import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 import org.junit.Test;
 
@@ -45,7 +49,7 @@ public class PngDecoderTest {
         d.pngParser.readPNG();
     }
 
-    static byte[] png(BufferedImage img) throws Exception {
+    static byte[] png(BufferedImage img, boolean interlace) throws Exception {
         Raster ras = img.getRaster();
         for (int y = 0; y < img.getHeight(); y++) {
             for (int x = 0; x < img.getWidth(); x++) {
@@ -55,13 +59,19 @@ public class PngDecoderTest {
             }
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", out);
+        ImageWriter w = (ImageWriter) ImageIO.getImageWritersByFormatName("png").next();
+        ImageOutputStream ios = ImageIO.createImageOutputStream(out);
+        w.setOutput(ios);
+        ImageWriteParam p = w.getDefaultWriteParam();
+        p.setProgressiveMode(interlace ? ImageWriteParam.MODE_DEFAULT : ImageWriteParam.MODE_DISABLED);
+        w.write(null, new IIOImage(img, null, null), p);
+        ios.close();
         return out.toByteArray();
     }
 
-    static void assertRows(int type, Rectangle roi) throws Exception {
+    static void assertRows(int type, Rectangle roi, boolean interlace) throws Exception {
         BufferedImage img = new BufferedImage(11, 6, type);
-        byte[] png = png(img);
+        byte[] png = png(img, interlace);
         PngDecoder d = new PngDecoder(new PngReader(png), roi);
         feed(d, png);
         GifDecoderTest.assertPixels(d, img.getRaster(), roi);
@@ -69,9 +79,15 @@ public class PngDecoderTest {
 
     @Test
     public void rowsGiveTheSamplesOfEachChannel() throws Exception {
-        assertRows(BufferedImage.TYPE_3BYTE_BGR, null);
-        assertRows(BufferedImage.TYPE_USHORT_GRAY, null);
+        assertRows(BufferedImage.TYPE_3BYTE_BGR, null, false);
+        assertRows(BufferedImage.TYPE_USHORT_GRAY, null, false);
         // rows of a region are stored from its first row on
-        assertRows(BufferedImage.TYPE_BYTE_GRAY, new Rectangle(0, 2, 11, 3));
+        assertRows(BufferedImage.TYPE_BYTE_GRAY, new Rectangle(0, 2, 11, 3), false);
+    }
+
+    @Test
+    public void interlacedImagesGiveRowsOfImageAndRegion() throws Exception {
+        assertRows(BufferedImage.TYPE_BYTE_BINARY, null, true);
+        assertRows(BufferedImage.TYPE_USHORT_GRAY, new Rectangle(3, 1, 7, 4), true);
     }
 }

@@ -24,7 +24,7 @@ import static org.junit.Assert.*;
 /**
  * CR2 files built here: the TIFF header with the CR2 signature, IFD0 with the big JPEG in a strip, IFD1 with the
  * thumbnail JPEG, IFD2 with a lossless (SOF3) JPEG in a strip. The constructor checks the first entry of IFD0 (its
- * lookup name is a hidden literal), so Make comes first. The JPEGs are not decoded (JPEG licence check).
+ * lookup name is a hidden literal), so Make comes first. The big JPEG is decoded behind the JPEG licence check.
  */
 public class CR2ReaderTest {
 	static byte[] BIG, THUMB;
@@ -33,7 +33,7 @@ public class CR2ReaderTest {
 
 	@BeforeClass
 	public static void jpegs() throws IOException {
-		BIG = jpeg(48, 32);
+		BIG = CRWReaderTest.jpeg(48, 32);
 		THUMB = jpeg(16, 8);
 	}
 
@@ -106,6 +106,7 @@ public class CR2ReaderTest {
 		ImageProducerAdapter producer = reader.getProducer0(0);
 		assertEquals(48, producer.getWidth());
 		assertEquals(32, producer.getHeight());
+		assertTrue(CRWReaderTest.maxDiff(producer, BIG) <= 8);
 		// the lossless raw JPEG is not decoded
 		assertNull(reader.getProducer0(1));
 	}

@@ -1,11 +1,16 @@
 package com.cytania.reader.raw.crw;
 
+import com.cytania.reader.ArrayImageConsumer;
 import com.cytania.reader.jpeg.JpegReader;
+import com.cytania.reader.jpeg.JpegTestAccess;
 import com.cytania.uio.UIOStreamBuilder;
 import org.junit.Test;
 
 import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
+import java.awt.image.ImageConsumer;
+import java.awt.image.ImageProducer;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,7 +23,7 @@ import static org.junit.Assert.*;
 
 /**
  * CRW files built here: the CIFF header, then a heap with the records and, at its end, the record table.
- * The embedded JPEGs are not decoded (that stops at the JPEG licence check): their readers and sizes are checked.
+ * The embedded JPEGs are decoded behind the JPEG licence check (JpegTestAccess) and compared with ImageIO's decoding.
  */
 public class CRWReaderTest {
 	static final int[] W = {40, 20, 8}, H = {30, 16, 6};
@@ -33,6 +38,24 @@ public class CRWReaderTest {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(img, "jpeg", out);
 		return out.toByteArray();
+	}
+
+	/** the largest channel difference between the decoder's pixels, decoded behind the JPEG licence check, and ImageIO's */
+	static int maxDiff(ImageProducer decoder, byte[] jpeg) throws IOException {
+		ArrayImageConsumer c = new ArrayImageConsumer(true);
+		JpegTestAccess.decode(decoder, new JpegReader(jpeg), c);
+		c.imageComplete(ImageConsumer.STATICIMAGEDONE);
+		int[] px = (int[]) c.getArray();
+		BufferedImage ref = ImageIO.read(new ByteArrayInputStream(jpeg));
+		assertEquals(ref.getWidth() * ref.getHeight(), px.length);
+		int max = 0;
+		for (int i = 0; i < px.length; i++) {
+			int b = ref.getRGB(i % ref.getWidth(), i / ref.getWidth());
+			for (int s = 0; s < 24; s += 8) {
+				max = Math.max(max, Math.abs((px[i] >> s & 0xff) - (b >> s & 0xff)));
+			}
+		}
+		return max;
 	}
 
 	/** a CRW with the given records; the first is a record of another kind */
@@ -73,6 +96,9 @@ public class CRWReaderTest {
 				assertEquals(W[i], readers[r].getWidth(i));
 				assertEquals(H[i], readers[r].getHeight(i));
 			}
+		}
+		for (int i = 0; i < 3; i++) {
+			assertTrue(maxDiff(((JpegReader) readers[0].getImageReader(i)).getProducer0(0), jpeg(W[i], H[i])) <= 8);
 		}
 	}
 
