@@ -44,7 +44,7 @@ public class FilteredImageProducerAdapter extends ImageProducerAdapter implement
     }
 
     /**
-     * With a ROI only the columns inside it go on (the rows are cut by ImageProducerAdapter).
+     * With a ROI only the rows and columns inside it go on.
      */
     public void setPixels(int x, int y, int w, int h, ColorModel model, byte[] pixels, int off, int scansize) {
         if (roi == null) {
@@ -52,8 +52,10 @@ public class FilteredImageProducerAdapter extends ImageProducerAdapter implement
         } else {
             int x0 = Math.max(x, roi.x);
             int x1 = Math.min(x + w, roi.x + roi.width);
-            if (x1 > x0) {
-                super.setPixels(x0 - roi.x, y, x1 - x0, h, model, pixels, off + x0 - x, scansize);
+            int y0 = Math.max(y, roi.y);
+            int y1 = Math.min(y + h, roi.y + roi.height);
+            if (x1 > x0 && y1 > y0) {
+                super.setPixels(x0 - roi.x, y0, x1 - x0, y1 - y0, model, pixels, off + (y0 - y) * scansize + x0 - x, scansize);
             }
         }
     }
@@ -64,8 +66,10 @@ public class FilteredImageProducerAdapter extends ImageProducerAdapter implement
         } else {
             int x0 = Math.max(x, roi.x);
             int x1 = Math.min(x + w, roi.x + roi.width);
-            if (x1 > x0) {
-                super.setPixels(x0 - roi.x, y, x1 - x0, h, model, pixels, off + x0 - x, scansize);
+            int y0 = Math.max(y, roi.y);
+            int y1 = Math.min(y + h, roi.y + roi.height);
+            if (x1 > x0 && y1 > y0) {
+                super.setPixels(x0 - roi.x, y0, x1 - x0, y1 - y0, model, pixels, off + (y0 - y) * scansize + x0 - x, scansize);
             }
         }
     }

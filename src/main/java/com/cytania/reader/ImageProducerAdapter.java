@@ -7,6 +7,7 @@ import com.cytania.java.Rectangle;
 import com.cytania.reader.tiff.Rational;
 
 import java.awt.image.ColorModel;
+import java.awt.image.DataBuffer;
 import java.awt.image.ImageConsumer;
 import java.awt.image.ImageProducer;
 import java.awt.image.IndexColorModel;
@@ -242,7 +243,7 @@ public abstract class ImageProducerAdapter extends ImageReaderBase implements Im
             colorModelPending = false;
             if (scaleBuffer == null || !scaleBuffer.scaling) {
                 if (model.getPixelSize() < 8 && !noSkip && pixel.length != w)
-                    destinationColorModel = getGCM();
+                    destinationColorModel = to8Bit(model);
             }
             setColorModel(getDestinationColorModel());
         }
@@ -259,7 +260,7 @@ public abstract class ImageProducerAdapter extends ImageReaderBase implements Im
             return;
         if (model.getPixelSize() < 8 && !noSkip && pixel.length != w) {
             try {
-                pixel = ImageReaderBase.convertTo8Bit(w, h, model.getPixelSize(), pixel, off, scansize);
+                pixel = ImageReaderBase.convertTo8Bit(w, h, model.getPixelSize(), pixel, off, scansize, destinationColorModel == getGCM());
                 off = 0;
                 scansize = w;
             } catch (IOException e) {
@@ -279,6 +280,23 @@ public abstract class ImageProducerAdapter extends ImageReaderBase implements Im
                 }
             }
         }
+    }
+
+    /**
+     * @return the model of packed pixels turned into bytes: grey, unless the model is a palette of other
+     * colours, which keeps its indices in a palette of 8-bit pixels
+     */
+    private ColorModel to8Bit(ColorModel model) {
+        int max = (1 << model.getPixelSize()) - 1;
+        for (int v = 0; model instanceof IndexColorModel && v <= max; v++) {
+            if (model.getRGB(v) != (0xff000000 | v * 255 / max * 0x10101)) {
+                IndexColorModel icm = (IndexColorModel) model;
+                int[] rgb = new int[icm.getMapSize()];
+                icm.getRGBs(rgb);
+                return new IndexColorModel(8, rgb.length, rgb, 0, icm.hasAlpha(), icm.getTransparentPixel(), DataBuffer.TYPE_BYTE);
+            }
+        }
+        return getGCM();
     }
 
     private void pushByteRow(byte[] values) {
@@ -571,6 +589,8 @@ public abstract class ImageProducerAdapter extends ImageReaderBase implements Im
     }
 
     protected void bScale() {
+        // byte rows are scaled in RGB, as pushConvertedRows does
+        scaleBuffer.convertRows(new CMWrapper(getSourceColorModel()));
         int available = scaleBuffer.rows.size();
         if (available + scaleBuffer.getStartRow() >= scaleBuffer.getRowUpper()) {
             scaleBuffer.scaleRows();

@@ -70,11 +70,11 @@ public abstract class ImageReaderBase {
     }
 
     /**
-     * Expands packed pixels of fewer than 8 bits to one grey byte (0..255) per pixel.
+     * Expands packed pixels of fewer than 8 bits to one byte per pixel: grey (0..255), or else the pixel itself.
      */
-    static byte[] convertTo8Bit(int w, int h, int bits, byte[] src, int off, int scansize) throws IOException {
+    static byte[] convertTo8Bit(int w, int h, int bits, byte[] src, int off, int scansize, boolean grey) throws IOException {
         byte[] out = new byte[w * h];
-        int max = (1 << bits) - 1;
+        int max = grey ? (1 << bits) - 1 : 255;
         for (int y = 0; y < h; y++) {
             BitInputStream in = new BitInputStream(new ByteArrayInputStream(src, off + y * scansize, scansize));
             in.setBitsToRead(bits);

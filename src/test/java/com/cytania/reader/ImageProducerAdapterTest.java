@@ -103,6 +103,23 @@ public class ImageProducerAdapterTest {
     }
 
     @Test
+    public void roiWithHistogramOrScale() {
+        ImageProducerAdapter p = rgbProducer();
+        p.setROI(new Rectangle(1, 1, 2, 2));
+        p.setCreateHistogramm(true);
+        assertArrayEquals(new int[]{rgb(5), rgb(6), rgb(9), rgb(10)}, produce(p));
+        // red of the region's pixels 5, 6, 9, 10
+        int[] red = p.getHistogramm()[0];
+        assertEquals(1, red[50] & red[60] & red[90] & red[100]);
+        assertEquals(0, red[0] | red[80] | red[110]);
+
+        p = rgbProducer();
+        p.setROI(new Rectangle(1, 1, 2, 2));
+        p.setScale(0.5f);
+        assertArrayEquals(new int[]{rgb(5)}, produce(p));
+    }
+
+    @Test
     public void smoothScaleToSize() {
         byte[] grey = new byte[16];
         for (int i = 0; i < 16; i++) {

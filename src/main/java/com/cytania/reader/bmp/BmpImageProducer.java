@@ -132,7 +132,7 @@ abstract class BmpImageProducer extends ImageProducerAdapter {
                 int j = height - (y + 1);
                 if (j >= 0) {
                     byteRow = getByteRow(j, byteRow);
-                    if (sourceColorModel.getPixelSize() > 8) {
+                    if (sourceColorModel.getPixelSize() > 8 || channelToRead != -1) {
                         int[] converted = convertRow(rgbRow, 0, byteRow);
                         setPixels(0, y, width, 1, ColorModel.getRGBdefault(), converted, 0, width);
                     } else {
@@ -146,7 +146,7 @@ abstract class BmpImageProducer extends ImageProducerAdapter {
             int j = height - (y + 1);
             if (j >= 0) {
                 byteRow = getByteRow(j, byteRow);
-                if (sourceColorModel.getPixelSize() > 8) {
+                if (sourceColorModel.getPixelSize() > 8 || channelToRead != -1) {
                     int[] converted = convertRow(rgbRow, 0, byteRow);
                     setPixels(0, y, roi.width, 1, ColorModel.getRGBdefault(), converted, roi.x, roi.width);
                 } else {

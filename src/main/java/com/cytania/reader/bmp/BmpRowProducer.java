@@ -56,8 +56,8 @@ class BmpRowProducer extends BmpImageProducer {
     private void decodeRle() throws IOException {
         rows = new byte[getHeight()][reader.getRowLength()];
         InputStream in = input.createInputStream(reader.getOffsetToBits());
+        RLEInputStream rle = reader.getCompression() == 1 ? (RLEInputStream) new RLE8InputStream(in) : new RLE4InputStream(new BitInputStream(in));
         for (int r = 0; r < rows.length; r++) {
-            RLEInputStream rle = reader.getCompression() == 1 ? (RLEInputStream) new RLE8InputStream(in) : new RLE4InputStream(new BitInputStream(in));
             try {
                 IOutils.readFully(rle, rows[r]);
                 // the end of line code
@@ -66,6 +66,7 @@ class BmpRowProducer extends BmpImageProducer {
             } catch (UnexpectedEOFException e) {
                 // end of bitmap: the remaining rows stay 0
             }
+            rle.nextRow();
         }
     }
 }

@@ -29,13 +29,13 @@ class ProducerListener implements ReaderEventListener {
         if (e.data instanceof int[]) {
             producer.setPixels(r.x, r.y, r.width, r.height, model, (int[]) e.data, 0, e.scansize);
         } else if (e.data instanceof byte[]) {
-            // a whole pass goes row by row: the producer takes a row of width bytes as samples of the model's size
+            // a whole pass goes row by row; a row of samples smaller than 8 bits goes packed, in the bytes they fill
             byte[] data = (byte[]) e.data;
             for (int y = 0; y < r.height; y++) {
                 byte[] row = data;
-                if (r.height > 1) {
-                    row = new byte[r.width];
-                    System.arraycopy(data, y * e.scansize, row, 0, r.width);
+                if (r.height > 1 || row.length != (r.width * model.getPixelSize() + 7) / 8) {
+                    row = new byte[(r.width * model.getPixelSize() + 7) / 8];
+                    System.arraycopy(data, y * e.scansize, row, 0, row.length);
                 }
                 producer.setPixels(r.x, r.y + y, r.width, 1, model, row, 0, e.scansize);
             }

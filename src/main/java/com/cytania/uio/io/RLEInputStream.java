@@ -4,8 +4,8 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Decodes one row of BMP run-length data (BI_RLE8, BI_RLE4). An end-of-line code (and a delta that
- * moves down) throws EndOfLineException, from then on at every read; end-of-bitmap gives -1.
+ * Decodes BMP run-length data (BI_RLE8, BI_RLE4) row by row. An end-of-line code (and a delta that
+ * moves down) throws EndOfLineException, from then on at every read until nextRow; end-of-bitmap gives -1.
  */
 public abstract class RLEInputStream extends InputStream {
 
@@ -21,6 +21,11 @@ public abstract class RLEInputStream extends InputStream {
     private boolean absolute;
     private boolean endOfLine;
     private boolean end;
+    /** pixels of the current row so far */
+    private int x;
+    /** rows a delta still moves down, and the column it goes on at */
+    private int down;
+    private int column;
 
     /** Reads one byte of the code stream; -1 at its end. */
     abstract int readCode() throws IOException;
@@ -61,10 +66,12 @@ public abstract class RLEInputStream extends InputStream {
             if (escape == 0) {
                 endOfLine = true;
             } else if (escape == 2) {
-                // delta: dx pixels to the right stay 0; a move down ends this row
+                // delta: dx pixels to the right stay 0; a move down ends this row (see nextRow)
                 count = readCode();
                 value = 0;
-                if (readCode() != 0) {
+                down = readCode();
+                if (down != 0) {
+                    column = x + count;
                     count = 0;
                     endOfLine = true;
                 }
@@ -76,6 +83,25 @@ public abstract class RLEInputStream extends InputStream {
             }
         }
         int i = done++;
+        x++;
         return absolute ? readLiteral() : runPixel(value, i);
+    }
+
+    /**
+     * Goes on with the next row. The rows a delta moves over stay empty; the row it moves to begins with
+     * pixels 0 up to its column.
+     */
+    public void nextRow() {
+        x = 0;
+        if (down > 0) {
+            down--;
+        }
+        endOfLine = down > 0;
+        if (!endOfLine && column > 0) {
+            count = column;
+            done = 0;
+            value = 0;
+            column = 0;
+        }
     }
 }

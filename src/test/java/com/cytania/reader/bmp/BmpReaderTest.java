@@ -1,5 +1,7 @@
 package com.cytania.reader.bmp;
 
+import com.cytania.reader.ArrayImageConsumer;
+import com.cytania.reader.ImageProducerAdapter;
 import org.junit.Test;
 
 import javax.imageio.IIOImage;
@@ -9,9 +11,12 @@ import javax.imageio.ImageWriter;
 import javax.imageio.plugins.bmp.BMPImageWriteParam;
 import javax.imageio.stream.ImageOutputStream;
 import java.awt.image.BufferedImage;
+import java.awt.image.ImageConsumer;
 import java.awt.image.IndexColorModel;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.Arrays;
 import java.util.Random;
 
@@ -19,7 +24,7 @@ import static org.junit.Assert.*;
 
 /**
  * BMPs written by javax.imageio, decoded by BmpReader; every pixel is compared with the written image.
- * At most 12 productions: the 13th of a JVM meets the licence check.
+ * At most 12 productions: the 13th of a JVM meets the licence check; the tests that use behindCheck count none.
  */
 public class BmpReaderTest {
 
@@ -163,6 +168,51 @@ public class BmpReaderTest {
                 0, 0, (byte) 255, 0, (byte) 255, 0, 0x40, 0, 0, 0};
         int[] pixels = (int[]) new BmpReader(bmp).getAsArray(0, true);
         assertArrayEquals(new int[]{0xFFFF0000, 0xFF00FF00}, pixels);
+    }
+
+    /** startProduction's set-up, then loadImage behind the licence counter */
+    static int[] behindCheck(ImageProducerAdapter p) throws IOException {
+        ArrayImageConsumer c = new ArrayImageConsumer(true);
+        p.addConsumer(c);
+        p.setDimensions(p.getWidth(), p.getHeight());
+        ((BmpImageProducer) p).loadImage();
+        p.imageComplete(ImageConsumer.STATICIMAGEDONE);
+        return (int[]) c.getArray();
+    }
+
+    @Test
+    public void indexed8RedChannel() throws IOException {
+        BufferedImage im = random(new BufferedImage(13, 5, BufferedImage.TYPE_BYTE_INDEXED));
+        int[] pixels = behindCheck(new BmpReader(write(im, null, false)).getProducer0(0, 0));
+        for (int i = 0; i < pixels.length; i++)
+            assertEquals("pixel " + i, 0xFF000000 | (im.getRGB(i % 13, i / 13) >> 16 & 0xFF) * 0x10101, pixels[i]);
+    }
+
+    @Test
+    public void indexed8ScaledRowByRow() throws IOException {
+        BufferedImage im = random(new BufferedImage(14, 6, BufferedImage.TYPE_BYTE_INDEXED));
+        ImageProducerAdapter p = new BmpReader(write(im, null, false)).getProducer0(0);
+        p.setOptimizeScalingFor(ImageProducerAdapter.OPTIMIZE_SCALING_MEMORY);
+        p.setScale(0.5f);
+        int[] pixels = behindCheck(p);
+        assertEquals(7 * 3, pixels.length);
+        for (int i = 0; i < pixels.length; i++)
+            assertEquals("pixel " + i, im.getRGB(i % 7 * 2, i / 7 * 2), pixels[i]);
+    }
+
+    @Test
+    public void rleDeltaDown() throws IOException {
+        // 4x4, palette black, red, green: row 0 (bottom) 1 1, delta 1 right 2 down, 2 at x 3 of row 2, row 3 all 1
+        byte[][] data = {{2, 1, 0, 2, 1, 2, 1, 2, 0, 0, 4, 1, 0, 1}, {2, 0x11, 0, 2, 1, 2, 1, 0x20, 0, 0, 4, 0x11, 0, 1}};
+        for (int k = 0; k < 2; k++) {
+            ByteBuffer b = ByteBuffer.allocate(70 + 14).order(ByteOrder.LITTLE_ENDIAN);
+            b.put((byte) 'B').put((byte) 'M').putInt(84).putInt(0).putInt(70);
+            b.putInt(40).putInt(4).putInt(4).putShort((short) 1).putShort((short) (8 - 4 * k)).putInt(1 + k).putInt(14);
+            b.putInt(0).putInt(0).putInt(4).putInt(0).putInt(0).putInt(0xFF0000).putInt(0xFF00).putInt(0xFF).put(data[k]);
+            int r = 0xFFFF0000, g = 0xFF00FF00, o = 0xFF000000;
+            assertArrayEquals(new int[]{r, r, r, r, o, o, o, g, o, o, o, o, r, r, o, o},
+                    behindCheck(new BmpReader(b.array()).getProducer0(0)));
+        }
     }
 
     @Test

@@ -25,10 +25,13 @@ import com.cytania.reader.png.chunk.sRGBchunk;
 import com.cytania.uio.UIOStreamBuilder;
 
 import java.awt.image.BufferedImage;
+import java.awt.image.ColorModel;
+import java.awt.image.ImageConsumer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Hashtable;
 import java.util.zip.DeflaterOutputStream;
 
 import org.junit.Test;
@@ -85,6 +88,52 @@ public class PngReaderTest {
         ArrayImageConsumer consumer = new ArrayImageConsumer(true);
         PngSamples.producer(reader).startProduction(consumer);
         assertArrayEquals(new int[]{0x102030, 0xff102031, 0xff000000}, (int[]) consumer.getArray());
+    }
+
+    /** A consumer of the plain ImageConsumer contract: one pixel per byte, read through the model given */
+    static class PlainConsumer implements ImageConsumer {
+        int[] raw = new int[23 * 17], rgb = new int[23 * 17];
+
+        public void setPixels(int x, int y, int w, int h, ColorModel model, byte[] pixels, int off, int scansize) {
+            for (int i = 0; i < w; i++) {
+                raw[y * 23 + x + i] = pixels[off + i] & 0xff;
+                rgb[y * 23 + x + i] = model.getRGB(pixels[off + i] & 0xff);
+            }
+        }
+
+        public void setPixels(int x, int y, int w, int h, ColorModel model, int[] pixels, int off, int scansize) {
+        }
+
+        public void setDimensions(int width, int height) {
+        }
+
+        public void setProperties(Hashtable props) {
+        }
+
+        public void setColorModel(ColorModel model) {
+        }
+
+        public void setHints(int hints) {
+        }
+
+        public void imageComplete(int status) {
+        }
+    }
+
+    @Test
+    public void packedRowsReachAPlainConsumer() throws Exception {
+        for (int k = 0; k < 6; k++) {
+            int bits = 1 << k % 3;
+            BufferedImage img = k < 3 ? PngDecodeTest.grey(bits, false) : palette(bits, 23, 17);
+            PlainConsumer c = new PlainConsumer();
+            PngSamples.producer(new PngReader(write(img, false))).startProduction(c);
+            for (int i = 0; i < 23 * 17; i++) {
+                int s = img.getRaster().getSample(i % 23, i / 23, 0);
+                // grey as the sample says; a palette keeps its index (its colours are behind the hidden PLTE key)
+                assertEquals(bits + "-bit pixel " + i, k < 3 ? 0xff000000 | s * 255 / ((1 << bits) - 1) * 0x10101 : s,
+                        k < 3 ? c.rgb[i] : c.raw[i]);
+            }
+        }
     }
 
     @Test
