@@ -18,12 +18,24 @@ public class ImageProcOptions extends IOParameterBlock {
         return ReaderFactory.createReader(this);
     }
 
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
     public int getIndex() {
         return index;
     }
 
+    public void setRoi(Rectangle roi) {
+        this.roi = roi;
+    }
+
     public Rectangle getRoi() {
         return roi;
+    }
+
+    public void setScale(Object scale) {
+        this.scale = scale;
     }
 
     public Object getScale() {

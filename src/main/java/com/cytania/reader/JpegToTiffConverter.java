@@ -209,7 +209,7 @@ public class JpegToTiffConverter {
             skipCheck = false;
             DCTImage croped = image.getSubImage();
             bio = new ByteArrayRandomAccessIO(100);
-            JpegWriter.saveImage(bio, new Marker[0], croped, width, croped.mcuToPixelH(imgWidth),
+            JpegWriter.saveImage(bio, new Marker[0], croped, width, croped.mcuToPixelV(croped.getImageHeight()),
                     false, true);
             byte[] jpeg = bio.toByteArray();
             Blob b = new Blob.BaBlob(jpeg);

@@ -6,6 +6,7 @@ import com.cytania.reader.tiff.ImageFileDirectory;
 import com.cytania.reader.tiff.TiffReader;
 import org.junit.Test;
 
+import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -46,6 +47,34 @@ public class JpegToTiffConverterTest {
 				if (t == 0 || inStrip > 0 && inStrip < 2 * mcu - 1) {
 					for (int x = 0; x < 64; x++) {
 						assertEquals(t + " " + x + " " + y, ref.getRGB(x, y), got.getRGB(x, y));
+					}
+				}
+			}
+		}
+	}
+
+	@Test
+	public void stripsHoldTheirOwnRows() throws IOException {
+		BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+		for (int y = 0; y < 64; y++) {
+			for (int x = 0; x < 64; x++) {
+				img.setRGB(x, y, (x * 4) << 16 | (y * 4) << 8 | (x + y) * 2);
+			}
+		}
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		ImageIO.write(img, "jpeg", jpeg);
+		BufferedImage ref = JpegWriterTest.read(jpeg.toByteArray());
+		// 4:2:0, so 16 rows per MCU row; the rows at a strip's edge differ by a few levels only
+		for (int s = 1; s <= 4; s++) {
+			DCTImage image = JpegWriterTest.coefficients(jpeg.toByteArray());
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			new JpegToTiffConverter(new JpegToTiffConverter.ParameterBlock(image).setStripHeight(s)).save(out);
+			BufferedImage got = JpegWriterTest.read(out.toByteArray());
+			for (int y = 0; y < 64; y++) {
+				for (int x = 0; x < 64; x++) {
+					for (int b = 0; b < 24; b += 8) {
+						int d = (ref.getRGB(x, y) >> b & 255) - (got.getRGB(x, y) >> b & 255);
+						assertTrue(s + " " + x + " " + y + " " + d, Math.abs(d) <= 6);
 					}
 				}
 			}

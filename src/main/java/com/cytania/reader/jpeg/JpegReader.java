@@ -5,6 +5,7 @@ import com.cytania.reader.AbstractImageReader;
 import com.cytania.reader.ColorInfo;
 import com.cytania.reader.ColorInfoBuilder;
 import com.cytania.reader.ImageProducerAdapter;
+import com.cytania.reader.marker.GenericMarker;
 import com.cytania.reader.marker.JpegMetadataReader;
 import com.cytania.reader.marker.SOFMarker;
 import com.cytania.reader.tiff.Rational;
@@ -128,15 +129,28 @@ public class JpegReader extends AbstractImageReader {
 	}
 
 	public Rational getXResolution(int index) {
-		return null;
+		return getDensity(8);
 	}
 
 	public Rational getYResolution(int index) {
-		return null;
+		return getDensity(10);
 	}
 
 	public String getResolutionUnit(int index) {
-		return null;
+		return getDensity(8) != null ? "cm" : null;
+	}
+
+	/**
+	 * @return the density at off in the first APP0 (JFIF) segment, per centimetre; null if it gives none
+	 */
+	private Rational getDensity(int off) {
+		GenericMarker app0 = (GenericMarker) jmr.getMarker(0xe0, 0);
+		byte[] d = app0 != null ? app0.getData() : new byte[0];
+		if (d.length < 12 || d[7] != 1 && d[7] != 2) {
+			return null;
+		}
+		int density = (d[off] & 0xff) << 8 | d[off + 1] & 0xff;
+		return d[7] == 1 ? new Rational(density * 100, 254) : new Rational(density, 1);
 	}
 
 	/**

@@ -191,8 +191,9 @@ public class TiffUtils {
             throws IOException {
         long[] w = new long[ifds.length];
         long offset = out.getFilePointer();
+        out = out.createIOChild(offset, 0L, out.getByteOrder(), true);
         writeHeader(out);
-        return IFDHelper.writeIFDs(out, ifds, 8 + offset, w) - offset;
+        return IFDHelper.writeIFDs(out, ifds, 8, w);
     }
 
     public static void appendIFD(File file, ImageFileDirectory[] ifds)

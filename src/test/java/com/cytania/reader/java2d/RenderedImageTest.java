@@ -6,7 +6,10 @@ import com.cytania.reader.gif.GIFReader;
 import com.cytania.reader.jpeg.JpegReader;
 import org.junit.Test;
 
+import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -59,6 +62,32 @@ public class RenderedImageTest {
 		assertEquals(3, img.getNumXTiles());
 		assertArrayEquals((int[]) reader.getAsArray(0, true), drawn(img));
 		assertArrayEquals(src.getRGB(0, 0, 21, 13, null, 0, 21), drawn(img));
+	}
+
+	/** the options pick frame 2 of an animated GIF and a region of it (1 production, 1 more for the reference) */
+	@Test(timeout = 20000)
+	public void optionsChooseTheFrameAndRegion() throws IOException {
+		ImageWriter writer = ImageIO.getImageWritersByFormatName("gif").next();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ImageOutputStream out = ImageIO.createImageOutputStream(bytes);
+		writer.setOutput(out);
+		writer.prepareWriteSequence(null);
+		BufferedImage[] frames = new BufferedImage[3];
+		for (int f = 0; f < 3; f++) {
+			frames[f] = new BufferedImage(12, 9, BufferedImage.TYPE_BYTE_INDEXED);
+			for (int y = 0; y < 9; y++)
+				for (int x = 0; x < 12; x++)
+					frames[f].setRGB(x, y, (x * 20) << 16 | (y * 25) << 8 | f * 120);
+			writer.writeToSequence(new IIOImage(frames[f], null, null), null);
+		}
+		writer.endWriteSequence();
+		out.close();
+		ImageProcOptions o = options(new GIFReader(bytes.toByteArray()));
+		o.setIndex(2);
+		o.setRoi(new Rectangle(3, 2, 6, 5));
+		RenderedImage img = MetadataUtils2.getAsRenderedImage(o, new Integer(8), new Integer(8), new Integer(0));
+		assertEquals(6, img.getWidth());
+		assertArrayEquals(frames[2].getRGB(3, 2, 6, 5, null, 0, 6), drawn(img));
 	}
 
 	/** the image is produced once, on the thread the constructor starts, into tiles kept in memory */

@@ -8,6 +8,7 @@ import com.cytania.reader.marker.ICCApp2;
 import com.cytania.reader.marker.JpegMetadataReader;
 import com.cytania.reader.marker.Marker;
 import com.cytania.reader.marker.SOFMarker;
+import com.cytania.reader.tiff.Rational;
 import com.cytania.uio.UIOStreamBuilder;
 import org.junit.Test;
 
@@ -203,6 +204,32 @@ public class JpegReaderTest {
 		// marker names are hidden literals: a lookup by name finds nothing
 		assertNull(jmr.getMarker(DQTMarker.NAME, 0));
 		assertEquals(0, jmr.getMarkerCount(DHTMarker.NAME));
+	}
+
+	@Test
+	public void resolutionFromTheApp0Density() throws IOException {
+		byte[] data = jpeg(image(BufferedImage.TYPE_INT_RGB, true), 0.9f, 0, 0, 0);
+		// ImageIO's APP0 first: units 0 (density 1 x 1) at 13, the densities at 14 and 16
+		assertNull(new JpegReader(data).getXResolution(0));
+		// units 1: 300 x 150 per inch; units 2: 118 x 118 per cm
+		int[][] app0 = {{1, 300, 150}, {2, 118, 118}};
+		double[][] perCm = {{30000 / 254.0, 15000 / 254.0}, {118, 118}};
+		for (int i = 0; i < app0.length; i++) {
+			data[13] = (byte) app0[i][0];
+			data[14] = (byte) (app0[i][1] >> 8);
+			data[15] = (byte) app0[i][1];
+			data[17] = (byte) app0[i][2];
+			JpegReader r = new JpegReader(data);
+			Rational x = r.getXResolution(0), y = r.getYResolution(0);
+			assertEquals(perCm[i][0], x.numerator / (double) x.denominator, 1e-9);
+			assertEquals(perCm[i][1], y.numerator / (double) y.denominator, 1e-9);
+			assertEquals("cm", r.getResolutionUnit(0));
+		}
+		// without an APP0
+		data[3] = (byte) 0xef;
+		JpegReader r = new JpegReader(data);
+		assertNull(r.getYResolution(0));
+		assertNull(r.getResolutionUnit(0));
 	}
 
 	@Test

@@ -67,6 +67,25 @@ public class EXIFTest {
 	}
 
 	@Test
+	public void writesAtAPositionWithOffsetsFromItsHeader() throws IOException {
+		int[] orders = {RandomAccessInput.BIG_ENDIAN, RandomAccessInput.LITTLE_ENDIAN};
+		for (int k = 0; k < orders.length; k++) {
+			EXIF exif = exif();
+			exif.setByteOrder(orders[k]);
+			IFDHelper.putEntry(exif.getGpsIfd(), new IFDEntry(0, TiffConstants.BYTE, 4, orders[k], new byte[]{2, 3, 0, 0}));
+			ByteArrayRandomAccessIO rio = new ByteArrayRandomAccessIO(10);
+			rio.write(new byte[10]);
+			long n = exif.write(rio);
+			byte[] tiff = Arrays.copyOfRange(rio.toByteArray(), 10, 10 + (int) n);
+			check(tiff);
+			assertNotNull(new TiffReader(tiff).getIFD(0).getGpsIFD());
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			exif.write(out);
+			assertArrayEquals(out.toByteArray(), tiff);
+		}
+	}
+
+	@Test
 	public void createsAnApp1Marker() throws IOException {
 		ExifApp1 app1 = exif().createMarker();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
