@@ -125,7 +125,9 @@ public class EPSReader extends AbstractImageReader {
             } else if (key == EPSConstants.X_PACKET_END) {
                 xmpEnd = entry.end;
             } else if (key == EPSConstants.BEGIN_PREVIEW) {
-                addImage(new ImageDataReader(ro, entry.getArguments(0), entry.end), 2);
+                ImageDataReader preview = new ImageDataReader(ro, entry.getArguments(0), entry.end);
+                preview.preview = true;
+                addImage(preview, 2);
             } else if (entry.key != EPSConstants.BEGIN_BINARY && !n.isEmpty()) {
                 // a line CommentListener registered: the data of the last %ImageData entry follow it
                 Arguments args = ((Entry) n.pop()).getArguments(0);

@@ -19,6 +19,10 @@ class ImageDataReader extends AbstractImageReader {
     int bitsPerPixel;
     int depth;
     long dataOffset;
+    /**
+     * the EPSI preview, not %ImageData
+     */
+    boolean preview;
 
     public ImageDataReader(RandomAccessInput ro, Arguments args, long dataOffset) {
         int n = 0;

@@ -55,6 +55,12 @@ class RasterProducer extends ImageProducerAdapter {
             } else {
                 IOutils.readFully(in, row);
             }
+            if (reader.preview && reader.bitsPerPixel == 1) {
+                // in an EPSI preview 0 is white
+                for (int i = 0; i < row.length; i++) {
+                    row[i] = (byte) ~row[i];
+                }
+            }
             setPixels(0, y, reader.width, 1, sourceColorModel, row, 0, row.length);
         }
     }

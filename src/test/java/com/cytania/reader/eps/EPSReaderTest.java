@@ -148,4 +148,14 @@ public class EPSReaderTest {
         assertEquals(7, dos.getWidth(0));
         assertEquals(9, dos.getHeight(0));
     }
+
+    @Test
+    public void epsiPreviewOfOneBitGivesZeroAsWhite() throws IOException {
+        String eps = "%!PS-Adobe-3.0 EPSF-3.0\n%%BeginPreview: 8 2 1 2\n% F0\n% 0F\n%%EndPreview\n%%EOF\n";
+        EPSReader r = new EPSReader(bytes(eps));
+        name(r, "%%BeginPreview:", EPSConstants.BEGIN_PREVIEW);
+        r.m.parse(r.getInput(), 0, eps.length());
+        assertEquals(1, r.getPixelSize(0));
+        assertArrayEquals(new byte[]{0, 0, 0, 0, -1, -1, -1, -1, -1, -1, -1, -1, 0, 0, 0, 0}, (byte[]) r.getAsArray(0, false));
+    }
 }

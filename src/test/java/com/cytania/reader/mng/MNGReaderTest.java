@@ -3,11 +3,13 @@ package com.cytania.reader.mng;
 import static com.cytania.reader.png.PngTestAccess.chunk;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.cytania.reader.ArrayImageConsumer;
 import com.cytania.reader.mng.chunk.BASIchunk;
 import com.cytania.reader.mng.chunk.DBYKchunk;
+import com.cytania.reader.mng.chunk.DEFIchunk;
 import com.cytania.reader.mng.chunk.FRAMchunk;
 import com.cytania.reader.mng.chunk.MHDRchunk;
 import com.cytania.reader.mng.chunk.PASTchunk;
@@ -162,5 +164,13 @@ public class MNGReaderTest {
         MNGReader m = open(parts.toByteArray());
         assertEquals(1, m.getImageCount());
         assertEquals(9, m.getWidth(0));
+    }
+
+    @Test
+    public void defiConcreteFlagZeroIsAbstract() throws Exception {
+        // object 1, shown, concrete_flag 1
+        MNGReader m = open(chunk("DEFI", new byte[]{0, 1, 0, 1}));
+        assertFalse(((DEFIchunk) init(new DEFIchunk(data(m, "DEFI")))).isAbstract());
+        assertTrue(((DEFIchunk) init(new DEFIchunk(new byte[]{0, 1, 0, 0}))).isAbstract());
     }
 }

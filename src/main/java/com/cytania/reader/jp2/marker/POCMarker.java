@@ -86,10 +86,10 @@ int componentCount;
 		if (componentCount < 257) {
 			for (int i = 0; i < resolutionLevelStarts.length; i++) {
 				resolutionLevelStarts[i] = ro.readByte();
-				firstComponentIndexes[i] = ro.readByte();
+				firstComponentIndexes[i] = (short) ro.readUnsignedByte();
 				lastLayerIndexes[i] = ro.readShort();
 				resolutionLevelEnds[i] = ro.readByte();
-				lastComponentIndexes[i] = ro.readByte();
+				lastComponentIndexes[i] = (short) ro.readUnsignedByte();
 				progressionOrders[i] = ro.readByte();
 			}
 			return;
@@ -137,20 +137,20 @@ int componentCount;
 		return resolutionLevelStarts[index];
 	}
 
-	public short getFirstComponentIndex(int index) {
-		return firstComponentIndexes[index];
+	public int getFirstComponentIndex(int index) {
+		return firstComponentIndexes[index] & 0xffff;
 	}
 
-	public short getLastLayerIndex(int index) {
-		return lastLayerIndexes[index];
+	public int getLastLayerIndex(int index) {
+		return lastLayerIndexes[index] & 0xffff;
 	}
 
 	public byte getResolutionLevelEnd(int index) {
 		return resolutionLevelEnds[index];
 	}
 
-	public short getLastComponentIndex(int index) {
-		return lastComponentIndexes[index];
+	public int getLastComponentIndex(int index) {
+		return lastComponentIndexes[index] & 0xffff;
 	}
 
 	public byte getProgressionOrder(int index) {

@@ -14,7 +14,7 @@ public class DEFIchunk extends AbstractChunk {
 	// DO_NOT_SHOW_FLAG = 0 : object is visible
 	// DO_NOT_SHOW_FLAG = 1 : object is NOT visible
 	boolean visible;
-	// (CONCRETE_FLAG = 0,ABSTRACT_FLAG = 1)
+	// (CONCRETE_FLAG = 0 : abstract, CONCRETE_FLAG = 1 : concrete)
 	boolean abstractFlag;
 	int locationX;
 	int locationY;
@@ -37,7 +37,7 @@ public class DEFIchunk extends AbstractChunk {
 		if (data.length >= 3) {
 			visible = (data[p++] == 0);
 			if (data.length >= 4) {
-				abstractFlag = (data[p++] != 0);
+				abstractFlag = (data[p++] == 0);
 				if (data.length >= 12) {
 					locationX = ((data[p++] & 0xff) << 24) | ((data[p++] & 0xff) << 16) | ((data[p++] & 0xff) << 8) | (data[p++] & 0xff);
 					locationY = ((data[p++] & 0xff) << 24) | ((data[p++] & 0xff) << 16) | ((data[p++] & 0xff) << 8) | (data[p++] & 0xff);

@@ -60,7 +60,11 @@ public class BmpDecoder extends ImageDecoder {
 		if (col == 0) {
 			byte tiles[][] = new byte[1][];
 			tiles[0] = readRow(row);
-			return new DecoderTile(tiles, colorInfo.getBitsPerSample(), colorInfo.getBitsPerPixel(), getTileWidth());
+			if (pixelSize == 16) {
+				// 5-5-5 samples sit below an unused top bit
+				swapWords(tiles[0], 16 - colorInfo.getBitsPerPixel());
+			}
+			return new DecoderTile(tiles, colorInfo.getBitsPerSample(), pixelSize, getTileWidth());
 		} else {
 			throw new IllegalArgumentException(messages[0]);
 		}

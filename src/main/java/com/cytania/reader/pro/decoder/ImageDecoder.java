@@ -77,6 +77,19 @@ public abstract class ImageDecoder {
     protected abstract int getRowLength(int w, int bitsPerPixel);
 
     /**
+     * Turns the little-endian 16-bit pixels of a row into big-endian ones, each rotated left by shift bits, so that
+     * their samples are read in order from the top bit.
+     */
+    protected static void swapWords(byte[] row, int shift) {
+        for (int i = 0; i + 1 < row.length; i += 2) {
+            int w = row[i] & 0xFF | (row[i + 1] & 0xFF) << 8;
+            w = w << shift | w >> (16 - shift);
+            row[i] = (byte) (w >> 8);
+            row[i + 1] = (byte) w;
+        }
+    }
+
+    /**
      * @return the pixels of a whole row that lie in the region of interest, the row itself if there is none
      */
     protected byte[] extractRoi(byte[] row) {

@@ -108,6 +108,10 @@ public class TgaDecoder extends ImageDecoder {
         byte[] row = readRow(bottomUp ? getImageHeight() - 1 - tileY : tileY);
         byte[][] planes = new byte[1][];
         planes[0] = extractRoi(row);
+        if (bytesPerPixel == 2) {
+            // ARRRRRGG GGGBBBBB: the alpha bit goes after blue
+            swapWords(planes[0], 1);
+        }
         return new DecoderTile(planes, bitsPerSample, bytesPerPixel * 8, getTileWidth());
     }
 

@@ -90,4 +90,17 @@ public class MarkerTest {
         System.arraycopy(write(qcc), 0, both, 9, 8);
         assertArrayEquals(in, both);
     }
+
+    @Test
+    public void pocIndicesAndLayersReadBackUnsigned() throws Exception {
+        // component indices of 8 bits (Csiz < 257), then of 16; the layer is of 16 bits in both
+        int[] csiz = {3, 300};
+        for (int i = 0; i < csiz.length; i++) {
+            POCMarker poc = (POCMarker) readBack(new POCMarker(csiz[i], new POCMarker.POCHelper[]{
+                    new POCMarker.POCHelper((byte) 0, (short) 150, (short) 40000, (byte) 3, (short) 200, (byte) 1)}), csiz[i]);
+            assertEquals(150, poc.getFirstComponentIndex(0));
+            assertEquals(40000, poc.getLastLayerIndex(0));
+            assertEquals(200, poc.getLastComponentIndex(0));
+        }
+    }
 }

@@ -61,4 +61,22 @@ public class BmpDecoderTest {
         assertRows(8, "BI_RLE8", null);
         assertRows(4, "BI_RLE4", new Rectangle(3, 1, 7, 5));
     }
+
+    @Test
+    public void rows16BitGiveTheSamplesOfTheImage() throws Exception {
+        // 5-5-5 as BI_RGB, 5-6-5 as bitfields
+        int[] types = {BufferedImage.TYPE_USHORT_555_RGB, BufferedImage.TYPE_USHORT_565_RGB};
+        Rectangle[] rois = {null, new Rectangle(3, 2, 5, 4)};
+        for (int t = 0; t < types.length; t++) {
+            BufferedImage img = new BufferedImage(13, 7, types[t]);
+            for (int y = 0; y < 7; y++) {
+                for (int x = 0; x < 13; x++) {
+                    img.setRGB(x, y, x * 0x130B47 + y * 0x2F0915);
+                }
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(img, "bmp", out);
+            GifDecoderTest.assertPixels(new BmpDecoder(new BmpReader(out.toByteArray()), rois[t]), img.getRaster(), rois[t]);
+        }
+    }
 }

@@ -65,4 +65,26 @@ public class TgaDecoderTest {
         assertRows(1, null, 0);
         assertRows(9, new Rectangle(2, 0, 4, 3), 0);
     }
+
+    @Test
+    public void rows16BitGiveTheSamplesOfTheProducer() throws Exception {
+        // 4x1, origin top-left: red, green, blue with the alpha bit, then (10,5,20) without it
+        int[] header = {0, 0, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 4, 0, 1, 0, 16, 0x21};
+        int[] words = {0xFC00, 0x83E0, 0x801F, 10 << 10 | 5 << 5 | 20};
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int i = 0; i < header.length; i++) {
+            out.write(header[i]);
+        }
+        for (int i = 0; i < words.length; i++) {
+            out.write(words[i]);
+            out.write(words[i] >> 8);
+        }
+        TargaReader r = new TargaReader(out.toByteArray());
+        int[] argb = (int[]) r.getAsArray(0, true);
+        TgaDecoder d = new TgaDecoder(r);
+        for (int x = 0; x < words.length; x++) {
+            int[] p = d.getTile(0, 0).getPixel(x, 0, null);
+            assertEquals(Integer.toHexString(argb[x]), Integer.toHexString(p[3] * 0xFF000000 | p[0] << 19 | p[1] << 11 | p[2] << 3));
+        }
+    }
 }
