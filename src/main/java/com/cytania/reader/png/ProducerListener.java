@@ -31,11 +31,12 @@ class ProducerListener implements ReaderEventListener {
         } else if (e.data instanceof byte[]) {
             // a whole pass goes row by row; a row of samples smaller than 8 bits goes packed, in the bytes they fill
             byte[] data = (byte[]) e.data;
+            int length = (r.width * model.getPixelSize() + 7) / 8;
             for (int y = 0; y < r.height; y++) {
                 byte[] row = data;
-                if (r.height > 1 || row.length != (r.width * model.getPixelSize() + 7) / 8) {
-                    row = new byte[(r.width * model.getPixelSize() + 7) / 8];
-                    System.arraycopy(data, y * e.scansize, row, 0, row.length);
+                if (r.height > 1 || row.length != length) {
+                    row = new byte[length];
+                    System.arraycopy(data, y * e.scansize, row, 0, length);
                 }
                 producer.setPixels(r.x, r.y + y, r.width, 1, model, row, 0, e.scansize);
             }

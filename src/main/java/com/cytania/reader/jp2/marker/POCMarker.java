@@ -137,8 +137,8 @@ int componentCount;
 		return resolutionLevelStarts[index];
 	}
 
-	public int getFirstComponentIndex(int index) {
-		return firstComponentIndexes[index] & 0xffff;
+	public short getFirstComponentIndex(int index) {
+		return firstComponentIndexes[index];
 	}
 
 	public int getLastLayerIndex(int index) {
@@ -149,8 +149,8 @@ int componentCount;
 		return resolutionLevelEnds[index];
 	}
 
-	public int getLastComponentIndex(int index) {
-		return lastComponentIndexes[index] & 0xffff;
+	public short getLastComponentIndex(int index) {
+		return lastComponentIndexes[index];
 	}
 
 	public byte getProgressionOrder(int index) {
