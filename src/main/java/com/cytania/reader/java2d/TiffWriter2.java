@@ -78,7 +78,7 @@ public class TiffWriter2 extends TiffWriter {
 					bits[0], samplesPerPixel, hasAlpha);
 			break;
 		default:
-			break;
+			throw new IllegalArgumentException(messages[1] + dataBuffer.getDataType());
 		}
 		collection.addEntry(IFDEntryFactory.createStrips(blobs, rowsPerStrip));
 		elements.add(collection);

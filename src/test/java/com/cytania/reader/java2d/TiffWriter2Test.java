@@ -47,4 +47,9 @@ public class TiffWriter2Test {
 			}
 		}
 	}
+
+	@Test(expected = IllegalArgumentException.class)
+	public void rejectsABufferOfAnotherType() throws IOException {
+		new TiffWriter2().addImage(new BufferedImage(4, 3, BufferedImage.TYPE_USHORT_GRAY), Compression.UNCOMPRESSED, 4);
+	}
 }
