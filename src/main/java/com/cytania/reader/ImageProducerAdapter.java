@@ -395,8 +395,10 @@ public abstract class ImageProducerAdapter extends ImageReaderBase implements Im
         }
         success();
 
-        for (int h = 0; h < consumers.size(); h++) {
-            ImageConsumer consumer = (ImageConsumer) consumers.elementAt(h);
+        // consumers may remove themselves in imageComplete
+        Object[] list = consumers.toArray();
+        for (int h = 0; h < list.length; h++) {
+            ImageConsumer consumer = (ImageConsumer) list[h];
             consumer.imageComplete(status);
         }
         switch (status) {
@@ -634,10 +636,12 @@ public abstract class ImageProducerAdapter extends ImageReaderBase implements Im
     protected void createHistogramm() {
         histogram = new int[3][256];
         if (sourceColorModel instanceof IndexColorModel) {
+            int bits = sourceColorModel.getPixelSize();
             for (int i = 0; i < scaleBuffer.rows.size(); i++) {
                 byte[] row = (byte[]) scaleBuffer.rows.peekR(i);
-                for (int col = 0; col < row.length; col++) {
-                    int index = row[col];
+                // rows of fewer than 8 bits per pixel are packed and hold width pixels
+                for (int col = 0, n = bits < 8 ? width : row.length; col < n; col++) {
+                    int index = row[col * bits / 8] >> 8 - bits - col * bits % 8 & (1 << bits) - 1;
                     int r = sourceColorModel.getRed(index);
                     int g = sourceColorModel.getGreen(index);
                     int b = sourceColorModel.getBlue(index);

@@ -102,7 +102,7 @@ public class TileImageConsumer extends ArrayImageConsumer {
 				BitInputStream src = new BitInputStream(new ByteArrayInputStream(pixels, (off * bits + 7) / 8, scansize * h));
 				// odd bit depths other than 1 are read byte by byte
 				src.setBitsToRead(bits != 1 && bits % 2 != 0 ? 8 : bits);
-				RandomAccessIO[][] tiles = new RandomAccessIO[(h + tileHeight - 1) / tileHeight][(w + tileWidth - 1) / tileWidth];
+				RandomAccessIO[][] tiles = new RandomAccessIO[(y % tileHeight + h + tileHeight - 1) / tileHeight][(w + tileWidth - 1) / tileWidth];
 				for (int i = 0; i < tiles.length; i++) {
 					int yStart = YToTileY(y) + i;
 					for (int k = 0; k < tiles[i].length; k++) {
@@ -112,7 +112,7 @@ public class TileImageConsumer extends ArrayImageConsumer {
 				for (int i = 0; i < h; i++) {
 					int tx = x % tileWidth;
 					int ystart = tx + (y + i) % tileHeight * getTileScanline();
-					int j = i / tileHeight;
+					int j = (y % tileHeight + i) / tileHeight;
 					int rowsToCopy = (w + tileWidth - 1) / tileWidth;
 					int w_ = w;
 					for (int k = 0; k < rowsToCopy; k++) {
@@ -126,7 +126,7 @@ public class TileImageConsumer extends ArrayImageConsumer {
 				}
 			} else {
 				BitInputStream src = null;
-				RandomAccessIO[][] tiles = new RandomAccessIO[(h + tileHeight - 1) / tileHeight][(w + tileWidth - 1) / tileWidth];
+				RandomAccessIO[][] tiles = new RandomAccessIO[(y % tileHeight + h + tileHeight - 1) / tileHeight][(w + tileWidth - 1) / tileWidth];
 				for (int i = 0; i < tiles.length; i++) {
 					int yStart = YToTileY(y) + i;
 					for (int k = 0; k < tiles[i].length; k++) {
@@ -142,7 +142,7 @@ public class TileImageConsumer extends ArrayImageConsumer {
 					int ystart_in = (((ystart * bits) + 7) / 8);
 					src = new BitInputStream(new ByteArrayInputStream(pixels, ystart_in, scansize));
 					src.setBitsToRead(bits);
-					int j = i / tileHeight;
+					int j = (y % tileHeight + i) / tileHeight;
 					int rowsToCopy = (w + tileWidth - 1) / tileWidth;
 					int w_ = w;
 					for (int k = 0; k < rowsToCopy; k++) {

@@ -7,6 +7,8 @@ import com.cytania.java.Dimension;
 import com.cytania.java.Rectangle;
 
 import java.awt.image.ImageConsumer;
+import java.awt.image.IndexColorModel;
+import java.awt.image.MemoryImageSource;
 import java.io.IOException;
 
 import org.junit.Test;
@@ -130,6 +132,33 @@ public class ImageProducerAdapterTest {
         p.setSmooth(new Float(1));
         // each value is the mean of a 2x2 block: (a + a+4 + a+16 + a+20) / 4
         assertArrayEquals(new int[]{grey(10), grey(18), grey(42), grey(50)}, produce(p));
+    }
+
+    @Test
+    public void consumerLeavingInImageComplete() {
+        final ImageProducerAdapter p = rgbProducer();
+        Consumer leaving = new Consumer() {
+            public void imageComplete(int status) {
+                super.imageComplete(status);
+                p.removeConsumer(this);
+            }
+        };
+        p.addConsumer(leaving);
+        produce(p);
+        assertEquals(ImageConsumer.STATICIMAGEDONE, leaving.status);
+    }
+
+    @Test
+    public void histogramOfPackedPalette() {
+        // 1 bit per pixel: index 1 (blue) for the first 4 pixels, index 0 (red) for the last 4
+        IndexColorModel redBlue = new IndexColorModel(1, 2, new byte[]{-1, 0}, new byte[2], new byte[]{0, -1});
+        FilteredImageProducerAdapter p = new FilteredImageProducerAdapter(
+                new ImageInfo(ColorInfo.getGreyscale(), new LayerInfo[]{new LayerInfo(8, 1)}));
+        p.setProducer(new MemoryImageSource(8, 1, redBlue, new byte[]{(byte) 0xF0}, 0, 8));
+        p.setCreateHistogramm(true);
+        produce(p);
+        assertEquals(4, p.getHistogramm()[0][255]);
+        assertEquals(4, p.getHistogramm()[2][255]);
     }
 
     @Test

@@ -64,6 +64,24 @@ public class TileImageConsumerTest {
         assertArrayEquals(new int[]{-1, 0xff000000, -1, 0xff000000, 0xff000000, 0xff000000, 0xff000000, 0xff000000}, rgb[0][0]);
     }
 
+    @Test
+    public void rowBlockFromInsideTileRow() {
+        // row 0 alone, then rows 1 and 2 in one block that crosses into the second tile row
+        for (int scan = 8; scan <= 16; scan += 8) {
+            TileImageConsumer c = new TileImageConsumer(0, 4, 2);
+            c.setDimensions(8, 3);
+            c.setColorModel(BW);
+            c.setPixels(0, 0, 8, 1, BW, new byte[]{(byte) 0x81, 0}, 0, scan);
+            c.setPixels(0, 1, 8, 2, BW, scan == 8 ? new byte[]{0x42, 0x24} : new byte[]{0x42, 0, 0x24, 0}, 0, scan);
+            c.imageComplete(ImageConsumer.STATICIMAGEDONE);
+            byte[][][] tiles = (byte[][][]) c.getArray();
+            assertArrayEquals(new byte[]{(byte) 0x80, 0x40}, tiles[0][0]);
+            assertArrayEquals(new byte[]{0x10, 0x20}, tiles[0][1]);
+            assertArrayEquals(new byte[]{0x20, 0}, tiles[1][0]);
+            assertArrayEquals(new byte[]{0x40, 0}, tiles[1][1]);
+        }
+    }
+
     static void assertPackedTiles(byte[][][] tiles) {
         // a tile row is one byte: 4 pixels and 4 bits of padding
         assertArrayEquals(new byte[]{(byte) 0xA0, 0x00}, tiles[0][0]);
