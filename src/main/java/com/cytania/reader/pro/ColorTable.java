@@ -128,7 +128,7 @@ public abstract class ColorTable {
             super(bitDepth, channelOffsets);
             boolean b = TileProcessor.enabled;
             this.data = data;
-            tableLength = data.length;
+            tableLength = data.length / samplesPerPixel;
             planeSize = data.length / samplesPerPixel;
             rgbCache = new int[planeSize];
             int i = 0;
@@ -200,7 +200,7 @@ public abstract class ColorTable {
         public PlanarColorTableShort(int bitDepth, short[] data, int channelOffsets[]) {
             super(bitDepth, channelOffsets);
             this.data = data;
-            tableLength = data.length;
+            tableLength = data.length / samplesPerPixel;
             planeSize = data.length / samplesPerPixel;
             planeByteSize = data.length / samplesPerPixel * 2;
         }
@@ -329,7 +329,7 @@ public abstract class ColorTable {
         public ColorTableShort(int bitDepth, short[] data, int[] channelOffsets) {
             super(bitDepth, channelOffsets);
             this.data = data;
-            tableLength = data.length;
+            tableLength = data.length / samplesPerPixel;
         }
 
         public int getRed(int i) {

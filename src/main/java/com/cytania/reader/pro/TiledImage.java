@@ -57,6 +57,8 @@ public class TiledImage implements TileSource {
         this.tiles = tiles;
         this.tileWidth = tiles[0][0].width;
         this.tileHeight = tiles[0][0].height;
+        this.width = (tiles[0].length - 1) * tileWidth + tiles[0][tiles[0].length - 1].width;
+        this.height = (tiles.length - 1) * tileHeight + tiles[tiles.length - 1][0].height;
     }
 
     public int getTileCountX() {

@@ -4,10 +4,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.cytania.java.ColorModel;
+import com.cytania.reader.ColorInfo;
+import com.cytania.reader.ColorInfoBuilder;
+import com.cytania.reader.RawImageReader;
 import com.cytania.reader.gif.GIFReader;
+import com.cytania.reader.png.PngEncoder;
 
 import java.awt.image.BufferedImage;
 import java.awt.image.IndexColorModel;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
 import javax.imageio.ImageIO;
@@ -53,5 +58,26 @@ public class ColorTableTest {
             planes[8 + i] = (short) ((b[i] & 0xff) * 257);
         }
         assertEntries(new ColorTable.PlanarColorTableShort(8, planes, 3), 255);
+    }
+
+    @Test
+    public void pngOfATiffPaletteHasItsEntries() throws Exception {
+        // a TIFF colour map: 16-bit red, green and blue planes of 4 entries
+        final short[] planes = new short[12];
+        for (int i = 0; i < planes.length; i++) {
+            planes[i] = (short) (i * 20 * 257);
+        }
+        RawImageReader reader = new RawImageReader(4, 1, new byte[]{0, 1, 2, 3}, false, 1) {
+            public ColorInfo getColorInfo(int imageIndex) {
+                return new ColorInfoBuilder().setColorTable(new ColorTable.PlanarColorTableShort(8, planes, 3))
+                        .setBitsPerSample(new int[]{8}).create();
+            }
+        };
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        new PngEncoder(png).encode(reader, 0);
+        BufferedImage img = ImageIO.read(new ByteArrayInputStream(png.toByteArray()));
+        for (int i = 0; i < 4; i++) {
+            assertEquals(0xff000000 | i * 20 << 16 | (4 + i) * 20 << 8 | (8 + i) * 20, img.getRGB(i, 0));
+        }
     }
 }

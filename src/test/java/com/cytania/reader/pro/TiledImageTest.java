@@ -52,6 +52,19 @@ public class TiledImageTest {
     }
 
     @Test
+    public void imageOfGivenTilesHasTheirSize() throws Exception {
+        Source source = new Source();
+        TileInfo[][] tiles = new TileInfo[3][3];
+        for (int ty = 0; ty < 3; ty++) {
+            for (int tx = 0; tx < 3; tx++) {
+                tiles[ty][tx] = source.getTile(tx, ty);
+            }
+        }
+        TiledImage image = new TiledImage(tiles);
+        assertArrayEquals(new int[]{10, 7}, new int[]{image.getWidth(), image.getHeight()});
+    }
+
+    @Test
     public void tileRectangles() {
         TiledImage image = new TiledImage(new Source(), 10, 7, 4, 3);
         Rectangle r = image.getEnclosingTiles(new Rectangle(3, 2, 2, 5));
