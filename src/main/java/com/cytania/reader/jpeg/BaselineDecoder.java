@@ -342,7 +342,7 @@ public class BaselineDecoder extends ImageProducerAdapter implements JpegConstan
 
 	protected void decodeBuffer(InputStream in) throws IOException {
 		int restartInterval = Integer.MAX_VALUE;
-		boolean canRestart = driMarker != null;
+		boolean canRestart = driMarker != null && driMarker.getRi() != 0;
 		if (driMarker != null) {
 			restartInterval = driMarker.getRi();
 		}

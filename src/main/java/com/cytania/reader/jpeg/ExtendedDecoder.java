@@ -66,7 +66,7 @@ public class ExtendedDecoder extends BaselineDecoder {
 
     protected void decodeBuffer(InputStream is) throws IOException {
         int rst = 0;
-        boolean handleRST = driMarker != null;
+        boolean handleRST = driMarker != null && driMarker.getRi() != 0;
         int ri = driMarker != null ? driMarker.getRi() : Integer.MAX_VALUE;
 
         huffmanDecoder.setSource(is);

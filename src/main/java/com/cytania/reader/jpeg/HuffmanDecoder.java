@@ -392,7 +392,7 @@ public class HuffmanDecoder {
 				throw new IOException("AC coefficient index out of range: " + k);
 			}
 
-			int readed = readBits(numBits);
+			coefficients[k] = extendSign(readBits(numBits), numBits);
 			if (k == 63) {
 				break;
 			}

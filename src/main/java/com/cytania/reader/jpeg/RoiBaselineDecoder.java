@@ -86,6 +86,7 @@ class RoiBaselineDecoder extends BaselineDecoder {
       if (fileOffset + input.getFilePointer() >= dataSize)
          {break;}
 
+      x = 0;
       for (int r = 0; r < MCUsInRow; r++) {
 
         MemoryBlock mb = blockPool.getFreeBlock();

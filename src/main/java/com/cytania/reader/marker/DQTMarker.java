@@ -70,8 +70,8 @@ public class DQTMarker extends Marker {
 	}
 
 	public void readMarker() throws IOException {
-		int tNum = (length - 2) / 65;		//65 - table length when pq = 0
-		for (int i = 0; i < tNum; i++) {
+		int left = length - 2;
+		while (left >= 65) {		//65 - table length when pq = 0, 129 otherwise
 			byte tmpByte = (byte) ro.read();
 			byte th = (byte) (tmpByte & 0xf);
 			byte pq = (byte) (tmpByte >> 4);
@@ -87,6 +87,7 @@ public class DQTMarker extends Marker {
 			}
 			QuantizationTable t = new QuantizationTable(pq, th, qnt);
 			tables.add(t);
+			left -= pq == 0 ? 65 : 129;
 		}
 	}
 

@@ -80,6 +80,7 @@ public class IRBCollection {
                 return;
             }
         }
+        resourceBlocks.add(irb);
     }
 
     /**

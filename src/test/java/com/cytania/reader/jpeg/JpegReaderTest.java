@@ -310,6 +310,76 @@ public class JpegReaderTest {
 	}
 
 	@Test
+	public void roiDecoderSavesTheBitsOfEveryRoiRow() throws IOException {
+		byte[] data = jpeg(image(BufferedImage.TYPE_BYTE_GRAY, false), 0.9f, 0, 0, 0);
+		JpegReader r = new JpegReader(data);
+		final int[] saved = new int[8];
+		RoiBaselineDecoder d = new RoiBaselineDecoder(r.getInput(), r, new Rectangle(10, 17, 20, 9)) {
+			protected void dispatchBlockEvent(String command) {
+				saved[currentRow / 8]++;
+			}
+		};
+		JpegMetadataReader jmr = r.getJpegMetadataReader();
+		d.addConsumer(new Grab());
+		d.setDimensions(24, 16);
+		prepareToRead(d, jmr);
+		Marker sos = jmr.getMarker(0xda, 0);
+		d.input.seek(sos.getOffset() + 2 + sos.getLength());
+		d.huffmanDecoder.setSource(d.input);
+		try {
+			d.decodeBuffer(d.input, 0, data.length);
+		} catch (ImageEndException e) {
+		}
+		// the aligned ROI is the blocks 1 to 3 of the block rows 2 and 3
+		assertTrue(saved[2] >= 3 && saved[3] >= 3);
+	}
+
+	@Test
+	public void nonSequentialScanKeepsTheAcCoefficients() throws IOException {
+		byte[] data = jpeg(image(BufferedImage.TYPE_BYTE_GRAY, false), 0.9f, 0, 0, 0);
+		JpegReader r = new JpegReader(data);
+		BaselineDecoder d = (BaselineDecoder) r.getProducer0(0);
+		d.huffmanDecoder.sequential = false;
+		assertArrayEquals(decode(data, 1, null).px, behindCheck(d, r).px);
+	}
+
+	@Test
+	public void restartIntervalZeroMeansNoRestarts() throws IOException {
+		byte[] plain = jpeg(image(BufferedImage.TYPE_INT_RGB, false), 0.9f, 0, 0, 0);
+		byte[] data = new byte[plain.length + 6];
+		System.arraycopy(plain, 0, data, 0, 2);
+		System.arraycopy(new byte[]{(byte) 0xff, (byte) 0xdd, 0, 4, 0, 0}, 0, data, 2, 6);
+		System.arraycopy(plain, 2, data, 8, plain.length - 2);
+		int[] px = decode(plain, 1, null).px;
+		assertArrayEquals(px, decode(data, 1, null).px);
+		JpegReader r = new JpegReader(data);
+		ExtendedDecoder d = (ExtendedDecoder) r.createExtendedDecoder();
+		Grab g = behindCheck(d, r);
+		d.decodeFrame();
+		assertArrayEquals(px, g.px);
+	}
+
+	@Test
+	public void readsTwoSixteenBitQuantizationTables() throws IOException {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(b);
+		out.writeShort(0xffdb);
+		out.writeShort(2 + 2 * 129);
+		for (int t = 0; t < 2; t++) {
+			out.write(0x10 | t);
+			for (int i = 0; i < 64; i++) {
+				out.writeShort(1000 * t + i);
+			}
+		}
+		out.writeShort(0xffd9);
+		DQTMarker m = new DQTMarker(new UIOStreamBuilder(b.toByteArray()).create(), 0);
+		m.readMarker();
+		assertEquals(2, m.getTableCount());
+		assertEquals(1, m.getTable(1).getTq());
+		assertEquals(1063, m.getTable(1).getQnt()[63]);
+	}
+
+	@Test
 	public void extendedDecoderKeepsQuantizedCoefficients() throws IOException {
 		byte[] data = jpeg(image(BufferedImage.TYPE_BYTE_GRAY, false), 0.9f, 0, 0, 0);
 		JpegReader r = new JpegReader(data);

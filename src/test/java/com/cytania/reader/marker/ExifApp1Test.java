@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.cytania.reader.ps6.ImageResourceBlock;
 import com.cytania.reader.tiff.EXIF;
 import com.cytania.reader.tiff.IFDEntryMeta;
 import com.cytania.reader.tiff.ImageFileDirectory;
@@ -152,5 +153,15 @@ public class ExifApp1Test {
 			fail();
 		} catch (IOException expected) {
 		}
+	}
+
+	@Test
+	public void setIptcIrbAddsTheFirstOne() throws IOException {
+		IRBCollection c = new IRBCollection();
+		ImageResourceBlock irb = new ImageResourceBlock(new UIOStreamBuilder(new byte[]{'8', 'B', 'I', 'M', 4, 4, 0, 0, 0, 0, 0, 0}).create());
+		c.setIptcIrb(irb);
+		c.setIptcIrb(irb);
+		assertEquals(1, c.getIRBCount());
+		assertSame(irb, c.getIRBs(1028)[0]);
 	}
 }
