@@ -4,15 +4,15 @@ import com.cytania.reader.ImageReader;
 import com.cytania.reader.marker.ThumbnailResource;
 import com.cytania.uio.RandomAccessInput;
 import com.cytania.uio.Sys;
-import com.cytania.uio.Transformer;
 import com.cytania.uio.UIOStreamBuilder;
 import com.cytania.util.Vector;
 
 import java.awt.Image;
 import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 
 /**
  * A toolbox with static methods to simplify work with PSD
@@ -442,14 +442,10 @@ public class PSDutils implements IRBConstants {
             while (index < data.length) {
                 ImageResourceBlock irb = data[index];
                 byte[] bt = irb.getData();
-                // prefix the data with its length so that it can be read with readUTF
-                byte[] btl = new byte[bt.length + 2];
-                System.arraycopy(bt, 0, btl, 2, bt.length);
-                Transformer.shortToByte((short)bt.length, btl, 0, true);
-                ByteArrayInputStream byteArrayInputStream2 = new ByteArrayInputStream(btl);
-                DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream2);
+                // UTF-8 of any length; a block that is no UTF-8 is left out
                 try {
-                    res[count++] = dataInputStream.readUTF();
+                    res[count] = StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(bt)).toString();
+                    count++;
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

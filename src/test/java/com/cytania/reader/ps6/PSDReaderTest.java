@@ -330,6 +330,24 @@ public class PSDReaderTest {
     }
 
     @Test
+    public void xmpLongerThan65535BytesOrWithFourByteCharacters() throws IOException {
+        byte[] big = new byte[70000];
+        java.util.Arrays.fill(big, (byte) 'a');
+        byte[] smiley = "<x>\uD83D\uDE00</x>".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        String[] xmp = PSDutils.getXMP(new ImageResourceBlock[]{IRBFactory.createIRB(1060, big, ""), IRBFactory.createIRB(1060, smiley, "")});
+        assertEquals(2, xmp.length);
+        assertEquals(70000, xmp[0].length());
+        assertEquals("<x>\uD83D\uDE00</x>", xmp[1]);
+    }
+
+    @Test
+    public void undecodableXmpBlockIsLeftOut() throws IOException {
+        String[] xmp = PSDutils.getXMP(new ImageResourceBlock[]{IRBFactory.createIRB(1060, new byte[]{'<', (byte) 0xFF, '>'}, ""),
+                IRBFactory.createIRB(1060, "<y/>".getBytes(), "")});
+        assertArrayEquals(new String[]{"<y/>"}, xmp);
+    }
+
+    @Test
     public void saveWritesTheSameFile() throws IOException {
         byte[] file = psd(3, 8, 3, W + 1, H, new byte[0], concat(new byte[][]{resolution(72, 72), irb(1000, "ab", new byte[]{5})}),
                 layerSection(LAYER, false), 0, new byte[3 * (W + 1) * H]);

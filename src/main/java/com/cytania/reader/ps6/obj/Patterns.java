@@ -42,6 +42,7 @@ public class Patterns extends PsdObject {
 		short[] point;
 		int nameLength;
 		String name;
+		byte[] nameBytes;
 
 		byte[] data;
 
@@ -58,6 +59,7 @@ public class Patterns extends PsdObject {
 			byte[] b = new byte[nameLength];
 			input.readFully(b);
 			name = new String(b);
+			nameBytes = b;
 			data = new byte[length - 20 - nameLength];
 			input.readFully(data);
 		}
@@ -71,7 +73,7 @@ public class Patterns extends PsdObject {
 			output.writeShort(point[1]);
 
 			output.writeInt(nameLength);
-			output.write(name.getBytes());
+			output.write(nameBytes);
 
 			output.write(data);
 		}

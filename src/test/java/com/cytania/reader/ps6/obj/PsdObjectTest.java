@@ -72,6 +72,22 @@ public class PsdObjectTest {
     }
 
     @Test
+    public void patternNameBytesAreWrittenAsRead() throws IOException {
+        o.writeInt(24);
+        o.writeInt(1);
+        o.writeInt(3);
+        o.writeInt(0x00020003);
+        o.writeInt(2);
+        // a two-byte Unicode name: not the same bytes again through a String in the default charset
+        o.writeChars("\u00e9");
+        o.write(new byte[2]);
+        byte[] expected = body.toByteArray();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new Patterns(block()).writeBody(new DataOutputStream(out));
+        assertArrayEquals(expected, out.toByteArray());
+    }
+
+    @Test
     public void typeToolInfo() throws IOException {
         o.writeShort(1);
         for (int i = 1; i <= 6; i++)
