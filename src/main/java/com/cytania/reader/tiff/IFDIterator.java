@@ -4,15 +4,17 @@ import com.cytania.uio.RandomAccessInput;
 
 import java.io.IOException;
 import java.util.Enumeration;
+import java.util.Hashtable;
 
 /**
- * Enumerates the IFDs of the chain of a TIFF input; an IFD that cannot be read ends the chain.
+ * Enumerates the IFDs of the chain of a TIFF input; an IFD that cannot be read or is read again ends the chain.
  */
 class IFDIterator implements Enumeration {
 	private final RandomAccessInput in;
 	private final int byteOrder;
 	private long offset;
 	private ImageFileDirectory next;
+	private final Hashtable seen = new Hashtable();
 
 	IFDIterator(RandomAccessInput in) throws IOException {
 		this.in = in;
@@ -25,7 +27,7 @@ class IFDIterator implements Enumeration {
 
 	private void readNext() throws IOException {
 		next = null;
-		if (offset > 0 && offset < in.length()) {
+		if (offset > 0 && offset < in.length() && seen.put(Long.valueOf(offset), Boolean.TRUE) == null) {
 			in.seek(offset);
 			next = new ImageFileDirectory(in, byteOrder);
 			offset = next.getNextIFDoffset();

@@ -78,7 +78,7 @@ public class TiffReader extends AbstractImageReader {
 	}
 
 	public TiffReader(byte[] data, int offset) throws IOException {
-		this(new UIOStreamBuilder(data).setMode(encodedStrings[0]).setStart(offset).setLength(data.length - offset).setByteOrder(getByteOrder(data)).create());
+		this(new UIOStreamBuilder(data).setMode(encodedStrings[0]).setStart(offset).setLength(data.length - offset).setByteOrder(getByteOrder(data, offset)).create());
 	}
 
 	public TiffReader(RandomAccessInput ro) throws IOException {

@@ -15,6 +15,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Enumeration;
+import java.util.Hashtable;
 
 public class TiffUtils {
     private static String[] strings;
@@ -133,6 +134,7 @@ public class TiffUtils {
                 IFDHelper.writeIFDs(out, new ImageFileDirectory[]{ifd}, 8, new long[1]);
             } catch (Throwable err) {
                 System.err.println(err.getMessage());
+                throw err;
             } finally {
                 out.close();
             }
@@ -706,8 +708,9 @@ public class TiffUtils {
         boolean altFlow = IFDEntryMeta.altFlow;
         int count = 0;
         long inLen = in.length();
+        Hashtable seen = new Hashtable();
         try {
-            while (offset > 0) {
+            while (offset > 0 && seen.put(Long.valueOf(offset), Boolean.TRUE) == null) {
                 int cmp = offset < inLen ? -1 : (offset == inLen ? 0 : 1);
                 if (altFlow) {
                     return cmp;
@@ -729,9 +732,10 @@ public class TiffUtils {
     private static final void walkIFDOffsets(RandomAccessInput in, long offset, IfdOffsetListener callbackImpl)
             throws IOException {
         long inLen = in.length();
+        Hashtable seen = new Hashtable();
         while (true) {
             try {
-                if (offset > 0 && offset < inLen) {
+                if (offset > 0 && offset < inLen && seen.put(Long.valueOf(offset), Boolean.TRUE) == null) {
                     in.seek(offset);
                     in.seek(2 + offset + (in.readUnsignedShort() * 12));
                     boolean cont = callbackImpl.ifdOffsetFound(in, offset);

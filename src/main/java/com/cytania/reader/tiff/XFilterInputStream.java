@@ -56,7 +56,7 @@ public abstract class XFilterInputStream extends FilterInputStream {
                 break;
             int b = read();
             if (b == -1)
-                break;
+                return cnt > 0 ? cnt : -1;
             buffer[cnt + off] = (byte) b;
             cnt++;
         }

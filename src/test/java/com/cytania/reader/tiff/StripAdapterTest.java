@@ -3,9 +3,13 @@ package com.cytania.reader.tiff;
 import org.junit.Test;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FilterOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.Arrays;
+import java.util.Hashtable;
 import java.util.zip.DeflaterOutputStream;
 
 import static com.cytania.reader.tiff.UncompressedAdapterTest.*;
@@ -82,6 +86,18 @@ public class StripAdapterTest {
 		assertEquals(150 * 90, px.length);
 		assertPixels(Arrays.copyOf(expected, 150 * 30), Arrays.copyOf(px, 150 * 30), 0);
 		assertEquals(0xff000000, px[px.length - 1]);
+	}
+
+	@Test
+	public void filterStreamEndsWithMinusOne() throws IOException {
+		XFilterInputStream in = new XFilterInputStream(new ByteArrayInputStream(new byte[] { 1, 2, 3 }), new Hashtable()) {
+			protected FilterOutputStream createFilter(OutputStream pending, Hashtable options) {
+				return new FilterOutputStream(pending);
+			}
+		};
+		byte[] b = new byte[8];
+		assertEquals(3, in.read(b, 0, 8));
+		assertEquals(-1, in.read(b, 0, 8));
 	}
 
 	@Test(expected = IllegalStateException.class)

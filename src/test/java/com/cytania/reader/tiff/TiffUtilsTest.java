@@ -58,6 +58,25 @@ public class TiffUtilsTest {
 		}
 	}
 
+	@Test(timeout = 20000)
+	public void chainBackToAnEarlierIfdEndsThere() throws IOException {
+		byte[] data = tiff(2, 10);
+		ByteArrayRandomAccessIO rio = new ByteArrayRandomAccessIO(data, 0, data.length);
+		ImageFileDirectory last = TiffUtils.getLastIFD(rio);
+		long first = TiffUtils.getIFD(0, rio).getIfdOffset();
+		// IFD1 points back to IFD0: the chain ends before the repeated IFD, as in TiffReader
+		rio.seek(last.getEntryAt(last.getEntryCount() - 1).getEntryOffset() + 12);
+		rio.writeInt((int) first);
+		assertEquals(2, TiffUtils.getIFDCount(rio));
+		assertEquals(2, TiffUtils.getIFDs(rio).length);
+		assertEquals(last.getIfdOffset(), TiffUtils.getLastIFD(rio).getIfdOffset());
+		int n = 0;
+		for (Enumeration e = TiffUtils.createIfdEnumeration(rio); e.hasMoreElements(); e.nextElement()) {
+			n++;
+		}
+		assertEquals(2, n);
+	}
+
 	@Test
 	public void measuresTheDataOfEachIfd() throws IOException {
 		// ImageIO puts the IFD before the strips
