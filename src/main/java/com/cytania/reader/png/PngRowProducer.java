@@ -46,9 +46,11 @@ abstract class PngRowProducer {
           int g = (pixel >> 8) & 0xFF;
           int b = pixel & 0xFF;
           row[p++] = (byte) r;
-          row[p++] = (byte) g;
-          row[p++] = (byte) b;
-          if (encoder.header.colorType == 6) {
+          if (encoder.header.colorType != 4) {
+            row[p++] = (byte) g;
+            row[p++] = (byte) b;
+          }
+          if (encoder.header.colorType == 6 || encoder.header.colorType == 4) {
             int a = (pixel >> 24) & 0xFF;
             row[p++] = (byte) a;
           }
@@ -66,7 +68,7 @@ abstract class PngRowProducer {
     public ImageRowProducer(Image image, PngEncoder encoder) {
       super(encoder);
       this.image = image;
-      this.consumer = new ArrayImageConsumer(0);
+      this.consumer = new ArrayImageConsumer(1);
     }
 
     void produce() throws IOException {

@@ -112,6 +112,7 @@ public class MNGReaderTest {
         parts.write(chunk("SHOW", new byte[]{(byte) 0x80, 1, (byte) 0xff, (byte) 0xfe, 2}));
         parts.write(chunk("PAST", new byte[]{0, 3, 0, 0, 0, 0, 1, 0, 0, 0, 2,
                 0, 1, 0, 0, 0, 0, 0, 0, 4, 0, 0, 0, 5, 0, 0, 0, 0, 0, 0, 0, 0, 9, 0, 0, 0, 0, 0, 0, 0, 9}));
+        // one chunk name and polarity, then the keywords separated by nulls
         parts.write(chunk("DBYK", new byte[]{'t', 'E', 'X', 't', 1, 'k', '1', 0, 'z', 'T', 'X', 't', 0, 'k', '2'}));
         parts.write(chunk("SAVE", new byte[]{4, 0, 0, 0, 0, 100, 0, 0, 0, 7, 0, 0, 0, 1, 0, 0, 0, 2, 's', 0, 2, 'x'}));
         parts.write(chunk("BASI", new byte[]{0, 0, 0, 3, 0, 0, 0, 2, 16, 2, 0, 0, 0}));
@@ -143,10 +144,11 @@ public class MNGReaderTest {
         assertEquals(5, past.getSource(0).offsetY);
         assertEquals(9, past.getSource(0).bottom);
         DBYKchunk dbyk = (DBYKchunk) init(new DBYKchunk(data(m, "DBYK")));
-        assertEquals(2, dbyk.getSequenceCount());
-        assertEquals("zTXt", new String(dbyk.getName(1), "ISO-8859-1"));
-        assertEquals(1, dbyk.getPolarity(0));
-        assertEquals("k2", dbyk.getKeyword(1));
+        assertEquals(3, dbyk.getSequenceCount());
+        assertEquals("tEXt", new String(dbyk.getName(2), "ISO-8859-1"));
+        assertEquals(1, dbyk.getPolarity(2));
+        assertEquals("zTXt", dbyk.getKeyword(1));
+        assertEquals("k2", dbyk.getKeyword(2));
         SAVEchunk save = (SAVEchunk) init(new SAVEchunk(data(m, "SAVE")));
         assertEquals(2, save.getEntriesCount());
         assertEquals(7, save.getEntry(0).getNominalStartTime());

@@ -53,6 +53,15 @@ public class PngEncoderTest {
     }
 
     @Test
+    public void writesAnIndexedAwtImageAsRgb() throws Exception {
+        BufferedImage img = new BufferedImage(W, H, BufferedImage.TYPE_BYTE_INDEXED);
+        img.setRGB(0, 0, W, H, argb(0xff), 0, W);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        new PngEncoder(png).encode(img);
+        assertPixels(img.getRGB(0, 0, W, H, null, 0, W), readBack(png));
+    }
+
+    @Test
     public void writesRawRows() throws Exception {
         byte[] bits = new byte[2 * H];
         for (int i = 0; i < bits.length; i++) {
@@ -126,5 +135,29 @@ public class PngEncoderTest {
         BufferedImage img = readBack(png);
         assertEquals(BufferedImage.TYPE_4BYTE_ABGR, img.getType());
         assertPixels(pixels, img);
+    }
+
+    @Test
+    public void aTwoSampleReaderGivesGreyAndAlpha() throws Exception {
+        final int[] pixels = new int[W * H];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = i * 5 << 24 | (i * 3 & 0xff) * 0x10101;
+        }
+        RawImageReader reader = new RawImageReader(W, H, new byte[W * H * 2], false, 2) {
+            public ColorInfo getColorInfo(int imageIndex) {
+                return new ColorInfoBuilder().setBitsPerSample(new int[]{8, 8}).create();
+            }
+
+            public Object getAsArray(int imageIndex, boolean asIntArray) {
+                return pixels;
+            }
+        };
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        new PngEncoder(png).encode(reader, 0);
+        BufferedImage img = readBack(png);
+        for (int i = 0; i < W * H; i++) {
+            assertEquals("grey " + i, pixels[i] & 0xff, img.getRaster().getSample(i % W, i / W, 0));
+            assertEquals("alpha " + i, pixels[i] >>> 24, img.getRaster().getSample(i % W, i / W, 1));
+        }
     }
 }

@@ -188,6 +188,12 @@ public class PngReaderTest {
     }
 
     @Test
+    public void aProfileChunkMadeToWriteKeepsItsProfile() throws Exception {
+        byte[] profile = {1, 2, (byte) 200, 4, 5};
+        assertArrayEquals(profile, new iCCPchunk("Photo", profile).getProfile());
+    }
+
+    @Test
     public void truncatedChunkFailsToOpen() throws Exception {
         byte[] png = write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), false);
         png[35] = 0x7f; // the length of the chunk after IHDR runs past the end

@@ -42,15 +42,17 @@ public class DBYKchunk extends AbstractChunk {
 
 	protected void init() {
 		int p = 0;
+		// one chunk name and polarity, then its keywords separated by nulls
+		byte[] name = new byte[4];
+		for (int i = 0; i < name.length; i++) {
+			name[i] = data[p++];
+		}
+		int polarity = data[p++];
 		while (p < data.length) {
 			SequenceEntry sequence = new SequenceEntry();
 			sequences.add(sequence);
-			byte[] name = new byte[4];
-			for (int i = 0; i < name.length; i++) {
-				name[i] = data[p++];
-			}
 			sequence.name = name;
-			sequence.polarity = data[p++];
+			sequence.polarity = polarity;
 			// read the keyword
 			int start = p;
 			while (p < data.length && data[p] != '\0') {

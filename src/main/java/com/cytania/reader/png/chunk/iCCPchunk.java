@@ -18,6 +18,7 @@ public class iCCPchunk extends AbstractChunk {
 
     public iCCPchunk(String name, byte[] uncompressedProfile) {
         this(encodeProfileName(name), DeflateCodec.compress(uncompressedProfile));
+        profile = (byte[]) uncompressedProfile.clone();
     }
 
     private iCCPchunk(byte[] nameB, byte[] cd) {
