@@ -6,6 +6,7 @@ import com.cytania.reader.tiff.TiffReader;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Metadata helpers.
@@ -13,11 +14,13 @@ import java.io.IOException;
 public class MetadataUtils {
 
 	/**
-	 * @return the XMP packet as written by DataOutput.writeUTF: a 2-byte length, then the bytes
+	 * @return the XMP packet as a 2-byte length (the low 16 bits of the byte count), then its UTF-8 bytes
 	 */
 	public static byte[] encodeXMP(String xml) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		new DataOutputStream(out).writeUTF(xml);
+		byte[] utf8 = xml.getBytes(StandardCharsets.UTF_8);
+		new DataOutputStream(out).writeShort(utf8.length);
+		out.write(utf8);
 		return out.toByteArray();
 	}
 

@@ -341,6 +341,14 @@ public class PSDReaderTest {
     }
 
     @Test
+    public void xmpBlockMadeFromALongPacketReadsBack() throws IOException {
+        char[] a = new char[70000];
+        java.util.Arrays.fill(a, 'a');
+        String xml = "<x>" + new String(a) + "\uD83D\uDE00</x>";
+        assertArrayEquals(new String[]{xml}, PSDutils.getXMP(new ImageResourceBlock[]{IRBFactory.createXMP_IRB(xml)}));
+    }
+
+    @Test
     public void undecodableXmpBlockIsLeftOut() throws IOException {
         String[] xmp = PSDutils.getXMP(new ImageResourceBlock[]{IRBFactory.createIRB(1060, new byte[]{'<', (byte) 0xFF, '>'}, ""),
                 IRBFactory.createIRB(1060, "<y/>".getBytes(), "")});
