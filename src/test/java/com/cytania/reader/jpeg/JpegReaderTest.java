@@ -289,7 +289,12 @@ public class JpegReaderTest {
 		byte[] data = jpeg(image(BufferedImage.TYPE_BYTE_GRAY, false), 0.9f, 0, 0, 0);
 		int[] full = decode(data, 1, null).px;
 		JpegReader r = new JpegReader(data);
-		RoiBaselineDecoder d = new RoiBaselineDecoder(r.getInput(), r, new Rectangle(10, 17, 20, 9));
+		final int[] saved = new int[8];
+		RoiBaselineDecoder d = new RoiBaselineDecoder(r.getInput(), r, new Rectangle(10, 17, 20, 9)) {
+			protected void dispatchBlockEvent(String command) {
+				saved[currentRow / 8]++;
+			}
+		};
 		JpegMetadataReader jmr = r.getJpegMetadataReader();
 		Grab g = new Grab();
 		d.addConsumer(g);
@@ -307,30 +312,7 @@ public class JpegReaderTest {
 				assertEquals(full[(16 + y) * W + 8 + x], g.px[y * 24 + x]);
 			}
 		}
-	}
-
-	@Test
-	public void roiDecoderSavesTheBitsOfEveryRoiRow() throws IOException {
-		byte[] data = jpeg(image(BufferedImage.TYPE_BYTE_GRAY, false), 0.9f, 0, 0, 0);
-		JpegReader r = new JpegReader(data);
-		final int[] saved = new int[8];
-		RoiBaselineDecoder d = new RoiBaselineDecoder(r.getInput(), r, new Rectangle(10, 17, 20, 9)) {
-			protected void dispatchBlockEvent(String command) {
-				saved[currentRow / 8]++;
-			}
-		};
-		JpegMetadataReader jmr = r.getJpegMetadataReader();
-		d.addConsumer(new Grab());
-		d.setDimensions(24, 16);
-		prepareToRead(d, jmr);
-		Marker sos = jmr.getMarker(0xda, 0);
-		d.input.seek(sos.getOffset() + 2 + sos.getLength());
-		d.huffmanDecoder.setSource(d.input);
-		try {
-			d.decodeBuffer(d.input, 0, data.length);
-		} catch (ImageEndException e) {
-		}
-		// the aligned ROI is the blocks 1 to 3 of the block rows 2 and 3
+		// the bits of the aligned ROI, blocks 1 to 3 of the block rows 2 and 3, are saved
 		assertTrue(saved[2] >= 3 && saved[3] >= 3);
 	}
 
