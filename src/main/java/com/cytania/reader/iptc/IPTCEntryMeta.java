@@ -65,10 +65,10 @@ public class IPTCEntryMeta {
         if (res == null) {
             int p = name.indexOf(':');
             if (p > 0) {
-                int record = Integer.parseInt(name.substring(0, p));
-                int field = Integer.parseInt(name.substring(p + 1));
-                res = (IPTCEntryMeta) entriesByRecordField.get(record + "" + field);
+                res = (IPTCEntryMeta) entriesByRecordField.get(name);
                 if (res == null) {
+                    int record = Integer.parseInt(name.substring(0, p));
+                    int field = Integer.parseInt(name.substring(p + 1));
                     return new IPTCTypedEntry(record, field);
                 }
             }

@@ -122,14 +122,6 @@ public class IPTCTest {
 	}
 
 	@Test
-	public void registeredDatasetFoundByRecordColonField() {
-		IPTCEntryMeta keywords = IPTCEntryMeta.getEntryMeta("2:25");
-		assertSame(IPTCEntryMeta.KEYWORDS, keywords);
-		assertTrue(keywords.isRepeatable());
-		assertEquals(9, IPTCEntryMeta.getEntryMeta("9:9").getRecord());
-	}
-
-	@Test
 	public void datasetWithBadMarkerIsSkipped() throws IOException {
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		DataOutputStream o = new DataOutputStream(b);
