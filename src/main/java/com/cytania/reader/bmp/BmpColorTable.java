@@ -37,8 +37,7 @@ class BmpColorTable {
 
     public static byte[] createTabelle(BitmapInfoHeader ih, File f) throws IOException {
         byte[] colorTable;
-        // 18761 = 0x4949 ("II"), little-endian byte order
-        RandomAccessInput input = new UIOStreamBuilder(f).setByteOrder(18761).create();
+        RandomAccessInput input = new UIOStreamBuilder(f).setByteOrder(RandomAccessInput.LITTLE_ENDIAN).create();
         try {
             colorTable = createTabelle(ih, input);
         } finally {

@@ -43,8 +43,7 @@ public class BmpReader extends AbstractImageReader {
 
     public BmpReader(RandomAccessInput in) throws IOException {
         this.ro = in;
-        // 0x4949 ('II'): little-endian
-        in.setByteOrder(18761);
+        in.setByteOrder(RandomAccessInput.LITTLE_ENDIAN);
         fileHeader = new BMPFileHeader(in);
         infoHeader = new BitmapInfoHeader(in);
         byte[] table = BmpColorTable.createTabelle(infoHeader, in);
@@ -62,7 +61,7 @@ public class BmpReader extends AbstractImageReader {
         } else if (table.length == 12) {
             // bitfields: red, green and blue masks
             int[] masks = new int[3];
-            ReadUtil.readFully(new UIOStreamBuilder(table).setByteOrder(18761).create(), masks);
+            ReadUtil.readFully(new UIOStreamBuilder(table).setByteOrder(RandomAccessInput.LITTLE_ENDIAN).create(), masks);
             if (infoHeader.bitCount == 16) {
                 ccModel16 = new DirectColorModel(16, masks[0], masks[1], masks[2]);
             } else {

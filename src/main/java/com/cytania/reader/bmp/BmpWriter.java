@@ -1,6 +1,7 @@
 package com.cytania.reader.bmp;
 
 import com.cytania.uio.RandomAccessIO;
+import com.cytania.uio.RandomAccessInput;
 import com.cytania.uio.RandomAccessOutput;
 import com.cytania.uio.UIOStreamBuilder;
 import com.cytania.uio.io.BitInputStream;
@@ -204,8 +205,7 @@ public class BmpWriter {
     }
 
     private void writeHeaders(RandomAccessIO io) throws IOException {
-        // 18761 = 0x4949 ("II"), little-endian byte order
-        io.setByteOrder(18761);
+        io.setByteOrder(RandomAccessInput.LITTLE_ENDIAN);
         fileHeader.writeValues(io);
         infoHeader.writeValues(io);
         if (colorTable != null) {

@@ -31,19 +31,19 @@ public class GIFReader extends AbstractImageReader {
 
 
 	public GIFReader(File file) throws IOException {
-		this(new UIOStreamBuilder(file).setByteOrder(18761).create());
+		this(new UIOStreamBuilder(file).setByteOrder(RandomAccessInput.LITTLE_ENDIAN).create());
 	}
 
 	public GIFReader(File file, boolean iis) throws IOException {
 		this(new UIOStreamBuilder(file)
 				.setMode(iis ? decodedStrings[1] : "")
-				.setByteOrder(18761).create());
+				.setByteOrder(RandomAccessInput.LITTLE_ENDIAN).create());
 	}
 
 	public GIFReader(byte[] data) throws IOException {
 		this(new UIOStreamBuilder(data)
 				.setMode(decodedStrings[1])
-				.setByteOrder(18761)
+				.setByteOrder(RandomAccessInput.LITTLE_ENDIAN)
 				.create());
 	}
 
@@ -52,7 +52,7 @@ public class GIFReader extends AbstractImageReader {
 				.setMode(decodedStrings[1])
 				.setStart(offset)
 				.setLength(length)
-				.setByteOrder(18761)
+				.setByteOrder(RandomAccessInput.LITTLE_ENDIAN)
 				.create());
 	}
 

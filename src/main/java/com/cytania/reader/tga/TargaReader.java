@@ -56,8 +56,7 @@ public class TargaReader extends AbstractImageReader {
 	public TargaReader(RandomAccessInput in) throws IOException {
 		super();
 		this.ro = in;
-		// 0x4949 ('II'): little-endian
-		in.setByteOrder(18761);
+		in.setByteOrder(RandomAccessInput.LITTLE_ENDIAN);
 		header = new TargaHeader(ro);
 
 		footer = new TargaFooter(ro);
@@ -81,7 +80,7 @@ public class TargaReader extends AbstractImageReader {
 				break;
 			case 16:
 				short[] shar = new short[header.colorMap.length / 2];
-				ReadUtil.readFully(new UIOStreamBuilder(header.colorMap).setByteOrder(18761).create(), shar);
+				ReadUtil.readFully(new UIOStreamBuilder(header.colorMap).setByteOrder(RandomAccessInput.LITTLE_ENDIAN).create(), shar);
 				palette = new Palette16(shar);
 				break;
 			default:
