@@ -56,7 +56,7 @@ class BmpRowProducer extends BmpImageProducer {
     private void decodeRle() throws IOException {
         rows = new byte[getHeight()][reader.getRowLength()];
         InputStream in = input.createInputStream(reader.getOffsetToBits());
-        RLEInputStream rle = reader.getCompression() == 1 ? (RLEInputStream) new RLE8InputStream(in) : new RLE4InputStream(new BitInputStream(in));
+        RLEInputStream rle = reader.getCompression() == 1 ? new RLE8InputStream(in) : new RLE4InputStream(new BitInputStream(in));
         for (int r = 0; r < rows.length; r++) {
             try {
                 IOutils.readFully(rle, rows[r]);

@@ -2,7 +2,6 @@ package com.cytania.reader.bmp;
 
 import com.cytania.uio.RandomAccessIO;
 import com.cytania.uio.RandomAccessInput;
-import com.cytania.uio.RandomAccessOutput;
 import com.cytania.uio.UIOStreamBuilder;
 import com.cytania.uio.io.BitInputStream;
 import com.cytania.uio.io.BitOutputStream;
@@ -128,7 +127,7 @@ public class BmpWriter {
             io = (RandomAccessIO) new UIOStreamBuilder(f).setMode(strings[1]).create();
             writeImage(io, new ByteArray2DInputStream(rastor), bits);
         } finally {
-            IOutils.closeStream((RandomAccessOutput) io);
+            IOutils.closeStream(io);
         }
     }
 
@@ -138,7 +137,7 @@ public class BmpWriter {
             io = (RandomAccessIO) new UIOStreamBuilder(f).setMode(strings[1]).create();
             writeImage(io, new ByteArrayInputStream(rastor), bits);
         } finally {
-            IOutils.closeStream((RandomAccessOutput) io);
+            IOutils.closeStream(io);
         }
     }
 
