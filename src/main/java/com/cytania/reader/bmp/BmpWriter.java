@@ -152,18 +152,18 @@ public class BmpWriter {
         byte[] row = new byte[rowLen];
         if (bits > 0) {
             int[] intRow = new int[paddedWidth];
-            byte val = 0;
-            int bytes2read = getBytesPerPixel();
-            for (int x = 0; x < bytes2read; x++) {
-                val <<= 1;
-                val |= 1;
+            byte byteMask = 0;
+            int bytesPerPixel = getBytesPerPixel();
+            for (int x = 0; x < bytesPerPixel; x++) {
+                byteMask <<= 1;
+                byteMask |= 1;
             }
             byte[] buf = new byte[infoHeader.getWidth() * bits];
             if (this.bitCount >= 8) {
                 for (int y = 0; y < height; y++) {
                     IOutils.readFully(in, buf);
                     ByteToXBE.byteToIntBE(bits, buf, 0, infoHeader.getWidth(), intRow, 0);
-                    XtoByteLE.intToByteLE(val, intRow, 0, infoHeader.getWidth(), row, 0);
+                    XtoByteLE.intToByteLE(byteMask, intRow, 0, infoHeader.getWidth(), row, 0);
                     io.seek(fileHeader.getOffset2Bits() + (height - 1 - y) * infoHeader.getRowLength());
                     io.write(row);
                 }
