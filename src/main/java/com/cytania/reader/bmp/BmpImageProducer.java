@@ -106,7 +106,7 @@ abstract class BmpImageProducer extends ImageProducerAdapter {
                 rgbRow = RowConverter.convertPalette8(rgbRow, y, byteRow, width, reader.palette);
                 return applyChannel(rgbRow, y);
             case 16:
-                rgbRow = RowConverter.convert16(rgbRow, y, byteRow, width, reader.ccModel16);
+                rgbRow = RowConverter.convert16(rgbRow, y, byteRow, width, reader.colorModel16);
                 return applyChannel(rgbRow, y);
             case 24:
                 rgbRow = RowConverter.convert24(rgbRow, y, byteRow, width);

@@ -28,7 +28,7 @@ public class BmpReader extends AbstractImageReader {
      * ARGB colour table; null for 8-bit grey images and images without palette
      */
     int[] palette;
-    DirectColorModel ccModel16;
+    DirectColorModel colorModel16;
     DirectColorModel colorModel32;
     boolean useBitfields32;
     Rectangle roi;
@@ -63,13 +63,13 @@ public class BmpReader extends AbstractImageReader {
             int[] masks = new int[3];
             ReadUtil.readFully(new UIOStreamBuilder(table).setByteOrder(RandomAccessInput.LITTLE_ENDIAN).create(), masks);
             if (infoHeader.bitCount == 16) {
-                ccModel16 = new DirectColorModel(16, masks[0], masks[1], masks[2]);
+                colorModel16 = new DirectColorModel(16, masks[0], masks[1], masks[2]);
             } else {
                 colorModel32 = new DirectColorModel(32, masks[0], masks[1], masks[2]);
                 useBitfields32 = true;
             }
         } else if (infoHeader.bitCount == 16) {
-            ccModel16 = new DirectColorModel(16, 0x7C00, 0x3E0, 0x1F);
+            colorModel16 = new DirectColorModel(16, 0x7C00, 0x3E0, 0x1F);
         }
     }
 
@@ -165,7 +165,7 @@ public class BmpReader extends AbstractImageReader {
     public int[] getBitsPerSample(int index) {
         switch (infoHeader.bitCount) {
             case 16:
-                return ccModel16.getComponentSize();
+                return colorModel16.getComponentSize();
             case 24:
                 return new int[]{8, 8, 8};
             case 32:
