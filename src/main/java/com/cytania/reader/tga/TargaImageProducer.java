@@ -62,8 +62,7 @@ class TargaImageProducer extends ImageProducerAdapter {
         reader.getInput().createInputStream(offset);
         InputStream is;
         if (rleCompressed) {
-            RandomAccessInputStream raris = new RandomAccessInputStream(reader.getInput(), offset);
-            is = new TargaRLEInputStream(raris, bytesPerPixel);
+            is = new TargaRLEInputStream(new RandomAccessInputStream(reader.getInput(), offset), bytesPerPixel);
         } else {
             is = new RandomAccessInputStream(reader.getInput(), offset);
         }
