@@ -139,29 +139,29 @@ class TargaImageProducer extends ImageProducerAdapter {
                     }
                     case 24: {
                         for (int i = 0; i < pixels.length; i++) {
-                            int r = bits[count++] & 0xFF;
-                            int g = bits[count++] & 0xFF;
                             int b = bits[count++] & 0xFF;
-                            pixels[i] = 0xFF << 24 | b << 16 | g << 8 | r;
+                            int g = bits[count++] & 0xFF;
+                            int r = bits[count++] & 0xFF;
+                            pixels[i] = 0xFF << 24 | r << 16 | g << 8 | b;
                         }
                         break;
                     }
                     case 32: {
                         if (reader.ignoreAlpha) {
                             for (int i = 0; i < pixels.length; i++) {
-                                int r = bits[count++] & 0xFF;
-                                int g = bits[count++] & 0xFF;
                                 int b = bits[count++] & 0xFF;
+                                int g = bits[count++] & 0xFF;
+                                int r = bits[count++] & 0xFF;
                                 int a = bits[count++] & 0xFF;
-                                pixels[i] = 0xFF << 24 | b << 16 | g << 8 | r;
+                                pixels[i] = 0xFF << 24 | r << 16 | g << 8 | b;
                             }
                         } else {
                             for (int i = 0; i < pixels.length; i++) {
-                                int r = bits[count++] & 0xFF;
-                                int g = bits[count++] & 0xFF;
                                 int b = bits[count++] & 0xFF;
+                                int g = bits[count++] & 0xFF;
+                                int r = bits[count++] & 0xFF;
                                 int a = bits[count++] & 0xFF;
-                                pixels[i] = a << 24 | b << 16 | g << 8 | r;
+                                pixels[i] = a << 24 | r << 16 | g << 8 | b;
                             }
                         }
                         break;
