@@ -79,9 +79,9 @@ public class TargaReader extends AbstractImageReader {
 				palette = new Palette24(header.colorMap);
 				break;
 			case 16:
-				short[] shar = new short[header.colorMap.length / 2];
-				ReadUtil.readFully(new UIOStreamBuilder(header.colorMap).setByteOrder(RandomAccessInput.LITTLE_ENDIAN).create(), shar);
-				palette = new Palette16(shar);
+				short[] map16 = new short[header.colorMap.length / 2];
+				ReadUtil.readFully(new UIOStreamBuilder(header.colorMap).setByteOrder(RandomAccessInput.LITTLE_ENDIAN).create(), map16);
+				palette = new Palette16(map16);
 				break;
 			default:
 				throw new IllegalArgumentException(strings[ 4] + header.colorMapDepth);
