@@ -88,12 +88,9 @@ public class GIFPage {
 		input.seek(startOffset);
 		int code = -1;
 		long pos;
-		boolean first = true;
 		do {
 			pos = input.getFilePointer();
 			code = input.read();
-			if (first)
-				first = false;
 			if (code == 0x21) {
 				GIFExtensionBlock block = ExtensionBlockFactory.createExtension(input, pos);
 				if (block != null) {

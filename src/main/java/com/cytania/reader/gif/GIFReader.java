@@ -169,8 +169,7 @@ public class GIFReader extends AbstractImageReader {
 	}
 
 	public int getAvailableChannels(int imageIndex) {
-		int cc = getChannelCount(imageIndex);
-		switch(cc) {
+		switch(getChannelCount(imageIndex)) {
 			case 3 :
 				return 131079;
 			case 4 :
@@ -217,7 +216,6 @@ public class GIFReader extends AbstractImageReader {
 	}
 
 	public int[] getBitsPerSample(int imageIndex) {
-		GIFPage page = getPage(imageIndex);
 		return new int[] { getPixelSize(imageIndex) };
 	}
 
