@@ -48,8 +48,7 @@ public class EXIF {
 		ioMode = new String(s).intern();
 	}
 
-	// 0x4D4D ("MM"), big endian
-    int byteOrder = 19789;
+    int byteOrder = RandomAccessInput.BIG_ENDIAN;
 
 	ImageFileDirectory firstIfd;
 	ImageFileDirectory secondIfd;

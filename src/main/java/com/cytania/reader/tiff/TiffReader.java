@@ -66,11 +66,11 @@ public class TiffReader extends AbstractImageReader {
 	}
 
 	public TiffReader(File file) throws IOException {
-		this(new UIOStreamBuilder(file).setByteOrder(0x4d4d).create());
+		this(new UIOStreamBuilder(file).setByteOrder(RandomAccessInput.BIG_ENDIAN).create());
 	}
 
 	public TiffReader(File file, boolean write) throws IOException {
-		this(new UIOStreamBuilder(file).setMode(write ? encodedStrings[0] : "").setByteOrder(0x4d4d).create());
+		this(new UIOStreamBuilder(file).setMode(write ? encodedStrings[0] : "").setByteOrder(RandomAccessInput.BIG_ENDIAN).create());
 	}
 
 	public TiffReader(byte[] data) throws IOException {

@@ -902,7 +902,7 @@ public class TiffUtils {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         col.writeFields(baos);
         byte[] b = baos.toByteArray();
-        IFDEntry iptcEntry = new IFDEntry(selectIptcTag(ifd).getTag(), 1, b.length, ifd.getByteOrder(), b);
+        IFDEntry iptcEntry = new IFDEntry(selectIptcTag(ifd).getTag(), TiffConstants.BYTE, b.length, ifd.getByteOrder(), b);
         ImageFileDirectory removeEntry = removeEntry(ifd, new int[]{IFDEntryMeta.IPTC.getTag(), IFDEntryMeta.IPTC2.getTag()});
         return insertEntry(removeEntry, iptcEntry);
     }
@@ -984,7 +984,7 @@ public class TiffUtils {
         IFDEntry strip_byte_counts2 = ifd2.getEntry(IFDEntryMeta.STRIP_BYTE_COUNTS);
         int length = strip_Offsets1.count + strip_Offsets2.count;
         IFDEntry strip_Offsets;
-        if (strip_Offsets1.fieldType == 4) {
+        if (strip_Offsets1.fieldType == TiffConstants.LONG) {
             strip_Offsets = new IFDEntry(IFDEntryMeta.STRIP_OFFSETS.tag, strip_Offsets1.fieldType, length, strip_Offsets1.byteOrder, new int[length]);
         } else {
             strip_Offsets = new IFDEntry(IFDEntryMeta.STRIP_OFFSETS.tag, strip_Offsets1.fieldType, length,
@@ -1007,7 +1007,7 @@ public class TiffUtils {
             }
         }
         IFDEntry strip_byte_counts;
-        if (strip_byte_counts1.fieldType == 4) {
+        if (strip_byte_counts1.fieldType == TiffConstants.LONG) {
             int[] ints = new int[length];
             System.arraycopy(strip_byte_counts1.data, 0, ints, 0, strip_byte_counts1.count);
             System.arraycopy(strip_byte_counts2.data, 0, ints, strip_byte_counts1.count, strip_byte_counts2.count);

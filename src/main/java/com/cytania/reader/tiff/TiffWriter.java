@@ -4,6 +4,7 @@ import com.cytania.reader.tiff.type.Compression;
 import com.cytania.reader.tiff.type.Key;
 import com.cytania.reader.tiff.type.PhotometricInterpretation;
 import com.cytania.reader.tiff.type.PlanarConfiguration;
+import com.cytania.uio.RandomAccessInput;
 import com.cytania.uio.Transformer;
 import com.cytania.uio.blob.Blob;
 import com.cytania.util.Vector;
@@ -25,7 +26,7 @@ public class TiffWriter {
 
     public TiffWriter() {
         // Motorola ("MM") byte order
-        this(19789);
+        this(RandomAccessInput.BIG_ENDIAN);
     }
 
     /**
@@ -42,8 +43,7 @@ public class TiffWriter {
     }
 
     public void setByteOrder(int byteOrder) {
-        // 18761 = Intel ("II"), 19789 = Motorola ("MM")
-        if (byteOrder == 18761 || byteOrder == 19789) {
+        if (byteOrder == RandomAccessInput.LITTLE_ENDIAN || byteOrder == RandomAccessInput.BIG_ENDIAN) {
             this.byteOrder = byteOrder;
             if (!IFDEntryMeta.flag) {
                 return;
