@@ -238,7 +238,7 @@ public class EXIF {
 		try {
 			write(rao);
 		} finally {
-			IOutils.closeStream((RandomAccessInput) rao);
+			IOutils.closeStream(rao);
 		}
 	}
 

@@ -209,7 +209,7 @@ public class TiffUtils {
             out.seek(lastIfd.getEntryAt(lastIfd.getEntryCount() - 1).getEntryOffset() + 12);
             out.writeInt((int) w[0]);
         } finally {
-            IOutils.closeStream((RandomAccessOutput) out);
+            IOutils.closeStream(out);
         }
     }
 
@@ -254,7 +254,7 @@ public class TiffUtils {
             out.seek(lastIfd.getEntryAt(lastIfd.getEntryCount() - 1).getEntryOffset() + 12);
             out.writeInt(previousIfdPointer);
         } finally {
-            IOutils.closeStream((RandomAccessOutput) out);
+            IOutils.closeStream(out);
         }
     }
 
@@ -339,7 +339,7 @@ public class TiffUtils {
         try {
             rAIO = (RandomAccessIO) new UIOStreamBuilder(out).setMode(strings[2]).create();
             mergeInto(rAIO, inputs, false);
-            IOutils.closeStream((RandomAccessOutput) rAIO);
+            IOutils.closeStream(rAIO);
             if (inputs != null) {
                 i = 0;
                 if (altFlow) {
@@ -358,7 +358,7 @@ public class TiffUtils {
                 }
             }
         } catch (Throwable th) {
-            IOutils.closeStream((RandomAccessOutput) rAIO);
+            IOutils.closeStream(rAIO);
             if (inputs != null) {
                 i = 0;
                 while (i < inputs.length) {
@@ -381,7 +381,7 @@ public class TiffUtils {
         try {
             rAIO = (RandomAccessIO) new UIOStreamBuilder(out).setMode(strings[2]).create();
             mergeInto(rAIO, inputs, false);
-            IOutils.closeStream((RandomAccessOutput) rAIO);
+            IOutils.closeStream(rAIO);
             if (inputs != null) {
                 int i = 0;
                 if (altFlow) {
@@ -400,7 +400,7 @@ public class TiffUtils {
                 }
             }
         } catch (Throwable th) {
-            IOutils.closeStream((RandomAccessOutput) rAIO);
+            IOutils.closeStream(rAIO);
             if (inputs != null) {
                 int i = 0;
                 while (i < inputs.length) {
@@ -423,7 +423,7 @@ public class TiffUtils {
         try {
             rAIO = (RandomAccessIO) new UIOStreamBuilder(out).setMode(strings[2]).create();
             mergeInto(rAIO, inputs, false);
-            IOutils.closeStream((RandomAccessOutput) rAIO);
+            IOutils.closeStream(rAIO);
             if (inputs != null) {
                 int i = 0;
                 if (altFlow) {
@@ -442,7 +442,7 @@ public class TiffUtils {
                 }
             }
         } catch (Throwable th) {
-            IOutils.closeStream((RandomAccessOutput) rAIO);
+            IOutils.closeStream(rAIO);
             if (inputs != null) {
                 int i = 0;
                 while (i < inputs.length) {
@@ -720,7 +720,7 @@ public class TiffUtils {
                 }
                 in.seek(offset);
                 in.seek(offset + 2 + (in.readUnsignedShort() * 12));
-                offset = (long) in.readInt();
+                offset = in.readInt();
                 count++;
             }
         } catch (IOException e) {
@@ -742,7 +742,7 @@ public class TiffUtils {
                     if (!cont) {
                         return;
                     }
-                    offset = (long) in.readInt();
+                    offset = in.readInt();
                 } else {
                     return;
                 }
