@@ -218,10 +218,9 @@ public class EXIF {
 	}
 
 	private ImageFileDirectory[] getDirectories() {
-		ImageFileDirectory[] ifds = secondIfd != null ? new ImageFileDirectory[] {
+		return secondIfd != null ? new ImageFileDirectory[] {
 				firstIfd, secondIfd}
 				: new ImageFileDirectory[] {firstIfd};
-		return ifds;
 	}
 
 	/**
@@ -259,8 +258,7 @@ public class EXIF {
 	 */
     public ExifApp1 createMarker() throws IOException {
         prepare();
-        ExifApp1 app1 = new ExifApp1(getDirectories());
-        return app1;
+        return new ExifApp1(getDirectories());
 	}
 
 }

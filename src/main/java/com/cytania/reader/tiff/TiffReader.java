@@ -546,8 +546,7 @@ public class TiffReader extends AbstractImageReader {
 						ro.seek(offset);
 						ro.readFully(buffer);
 						JpegReader reader = new JpegReader(buffer);
-						ImageProducerAdapter producer = reader.getProducer0(0);
-						return producer;
+						return reader.getProducer0(0);
 					} catch (IOException e) {
 					}
 
@@ -649,8 +648,7 @@ public class TiffReader extends AbstractImageReader {
 			try {
 				ro.seek(jpegOffset);
 				ro.readFully(buffer);
-				JpegReader reader = new JpegReader(buffer);
-				return reader;
+				return new JpegReader(buffer);
 			} catch (IOException e) {
 			}
 		}

@@ -171,8 +171,7 @@ public class TiffUtils {
         RandomAccessInput out = new UIOStreamBuilder(file).setByteOrder(order).setMode(strings[2]).create();
         try {
             writeHeader((RandomAccessOutput) out);
-            long[] w = new long[1];
-            IFDHelper.writeIFDs((RandomAccessIO) out, new ImageFileDirectory[]{ifd}, 8, w);
+            IFDHelper.writeIFDs((RandomAccessIO) out, new ImageFileDirectory[]{ifd}, 8, new long[1]);
         } finally {
             IOutils.closeStream(out);
         }
@@ -191,11 +190,10 @@ public class TiffUtils {
 
     public static long saveIFD(ImageFileDirectory[] ifds, RandomAccessIO out)
             throws IOException {
-        long[] w = new long[ifds.length];
         long offset = out.getFilePointer();
         out = out.createIOChild(offset, 0L, out.getByteOrder(), true);
         writeHeader(out);
-        return IFDHelper.writeIFDs(out, ifds, 8, w);
+        return IFDHelper.writeIFDs(out, ifds, 8, new long[ifds.length]);
     }
 
     public static void appendIFD(File file, ImageFileDirectory[] ifds)
@@ -308,8 +306,7 @@ public class TiffUtils {
             in.seek(0);
             TiffImageFileHeader header = new TiffImageFileHeader(in);
             long[] ifdOffset = {header.getOffset()};
-            LastIfdFinder ifdOffsetFoundCallback = new LastIfdFinder(ifdOffset);
-            walkIFDOffsets(in, ifdOffset[0], ifdOffsetFoundCallback);
+            walkIFDOffsets(in, ifdOffset[0], new LastIfdFinder(ifdOffset));
             in.seek(ifdOffset[0]);
             return new ImageFileDirectory(in, header.getByteOrder());
         }
@@ -675,8 +672,7 @@ public class TiffUtils {
             in.seek(0);
             TiffImageFileHeader h = new TiffImageFileHeader(in);
             Vector ifds = new Vector();
-            IfdCollector ifdOffsetFoundCallback = new IfdCollector(h, in, ifds);
-            walkIFDOffsets(in, h.getOffset(), ifdOffsetFoundCallback);
+            walkIFDOffsets(in, h.getOffset(), new IfdCollector(h, in, ifds));
             ImageFileDirectory[] ret = new ImageFileDirectory[ifds.size()];
             ifds.toArray(ret);
             return ret;
@@ -738,8 +734,7 @@ public class TiffUtils {
                 if (offset > 0 && offset < inLen && seen.put(Long.valueOf(offset), Boolean.TRUE) == null) {
                     in.seek(offset);
                     in.seek(2 + offset + (in.readUnsignedShort() * 12));
-                    boolean cont = callbackImpl.ifdOffsetFound(in, offset);
-                    if (!cont) {
+                    if (!callbackImpl.ifdOffsetFound(in, offset)) {
                         return;
                     }
                     offset = in.readInt();

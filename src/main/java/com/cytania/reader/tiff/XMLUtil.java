@@ -124,7 +124,6 @@ public class XMLUtil {
         sb.append(entryValueOpenTag).append(base64Value)
                 .append(entryValueCloseTag).append("\n");
         sb.append(documentCloseTag).append("\n");
-        sb.setLength(sb.length());
         return sb.toString();
     }
 
@@ -139,7 +138,6 @@ public class XMLUtil {
             sb.append(toXML(entries[i]));
         }
         sb.append(directoryOpenTag);
-        sb.setLength(sb.length());
         return sb.toString();
     }
 
@@ -192,8 +190,7 @@ public class XMLUtil {
             decodeString(decodeChars(""))};
 
     public static void main(String args[]) throws IOException {
-        String fn = args[0];
-        File file = new File(fn);
+        File file = new File(args[0]);
         TiffReader reader = new TiffReader(file);
         ImageFileDirectory[] directories = reader.getTopLevelIFDs();
         StringBuffer sb = new StringBuffer();
