@@ -202,10 +202,10 @@ public class TiffUtils {
         RandomAccessIO out = (RandomAccessIO) new UIOStreamBuilder(file).setMode(strings[2]).create();
         try {
             ImageFileDirectory lastIfd = getLastIFD(out);
-            long[] w = new long[ifds.length];
-            IFDHelper.writeIFDs(out, ifds, file.length(), w);
+            long[] offsets = new long[ifds.length];
+            IFDHelper.writeIFDs(out, ifds, file.length(), offsets);
             out.seek(lastIfd.getEntryAt(lastIfd.getEntryCount() - 1).getEntryOffset() + 12);
-            out.writeInt((int) w[0]);
+            out.writeInt((int) offsets[0]);
         } finally {
             IOutils.closeStream(out);
         }
@@ -215,10 +215,10 @@ public class TiffUtils {
             throws IOException {
         LUtils.check();
         ImageFileDirectory lastIfd = getLastIFD(raio);
-        long[] w = new long[ifds.length];
-        IFDHelper.writeIFDs(raio, ifds, raio.length(), w);
+        long[] offsets = new long[ifds.length];
+        IFDHelper.writeIFDs(raio, ifds, raio.length(), offsets);
         raio.seek(lastIfd.getEntryAt(lastIfd.getEntryCount() - 1).getEntryOffset() + 12);
-        raio.writeInt((int) w[0]);
+        raio.writeInt((int) offsets[0]);
     }
 
     public static void insertIFD(File file, int index, ImageFileDirectory[] ifds)
@@ -231,8 +231,8 @@ public class TiffUtils {
         try {
             out.seek(0);
             TiffImageFileHeader tiffImageFileHeader = new TiffImageFileHeader(out);
-            long[] w = new long[ifds.length];
-            IFDHelper.writeIFDs(out, ifds, file.length(), w);
+            long[] offsets = new long[ifds.length];
+            IFDHelper.writeIFDs(out, ifds, file.length(), offsets);
             long pointer = -1;
             if (index > 0) {
                 ImageFileDirectory ifd = getIFD(index - 1, out);
@@ -247,7 +247,7 @@ public class TiffUtils {
             out.seek(pointer);
             int previousIfdPointer = out.readInt();
             out.seek(pointer);
-            out.writeInt((int) w[0]);
+            out.writeInt((int) offsets[0]);
             ImageFileDirectory lastIfd = ifds[ifds.length - 1];
             out.seek(lastIfd.getEntryAt(lastIfd.getEntryCount() - 1).getEntryOffset() + 12);
             out.writeInt(previousIfdPointer);
@@ -259,13 +259,13 @@ public class TiffUtils {
     public static void insertIFD(RandomAccessIO out, ImageFileDirectory startIfd, ImageFileDirectory[] ifds)
             throws IOException {
         LUtils.check();
-        long[] w = new long[ifds.length];
-        IFDHelper.writeIFDs(out, ifds, out.length(), w);
+        long[] offsets = new long[ifds.length];
+        IFDHelper.writeIFDs(out, ifds, out.length(), offsets);
         long pointer = 12 + startIfd.getEntryAt(startIfd.getEntryCount() - 1).getEntryOffset();
         out.seek(pointer);
         int previousIfdPointer = out.readInt();
         out.seek(pointer);
-        out.writeInt((int) w[0]);
+        out.writeInt((int) offsets[0]);
         ImageFileDirectory lastIfd = ifds[ifds.length - 1];
         out.seek(12 + lastIfd.getEntryAt(lastIfd.getEntryCount() - 1).getEntryOffset());
         out.writeInt(previousIfdPointer);
@@ -460,9 +460,9 @@ public class TiffUtils {
         if (filter) {
             inputs = filterTiffInputs(inputs);
         }
-        String identify = ReaderFactory.identify(out);
-        if (identify != null) {
-            if (!strings[0].equals(identify)) {
+        String format = ReaderFactory.identify(out);
+        if (format != null) {
+            if (!strings[0].equals(format)) {
                 return;
             }
             ImageFileDirectory lastIFD = getLastIFD(out);
@@ -485,28 +485,28 @@ public class TiffUtils {
 
     private static void linkIFDs(long pos, RandomAccessInput[] inputs, RandomAccessIO out) throws IOException {
         boolean altFlow = IFDEntryMeta.altFlow;
-        long len = pos;
+        long previousStart = pos;
         int i = 0;
         while (true) {
             if (i < inputs.length) {
                 RandomAccessInput in = inputs[i];
                 IFDIterator iterator = new IFDIterator(in);
                 boolean last = i == inputs.length - 1;
-                long pos2 = IFDHelper.copyIFDs(out, iterator, pos, last);
-                if (pos == pos2) {
+                long end = IFDHelper.copyIFDs(out, iterator, pos, last);
+                if (pos == end) {
                     if (last) {
                         // nothing was appended: terminate the chain at the previous IFD
-                        out.seek(len);
-                        out.seek((len + 2) + (new ImageFileDirectory(out, out.getByteOrder()).getEntryCount() * 12));
+                        out.seek(previousStart);
+                        out.seek((previousStart + 2) + (new ImageFileDirectory(out, out.getByteOrder()).getEntryCount() * 12));
                         out.writeInt(0);
                         if (altFlow) {
-                            len = pos;
-                            pos = pos2;
+                            previousStart = pos;
+                            pos = end;
                         }
                     }
                 } else {
-                    len = pos;
-                    pos = pos2;
+                    previousStart = pos;
+                    pos = end;
                 }
                 i++;
             } else {
@@ -573,20 +573,20 @@ public class TiffUtils {
             while (i < in.length) {
                 byte[] data = in[i];
                 if (data != null) {
-                    RandomAccessInput in2 = null;
+                    RandomAccessInput input = null;
                     try {
-                        in2 = new UIOStreamBuilder(data).create();
-                        if (strings[0].equals(ReaderFactory.identify(in2))) {
-                            ret[c] = in2;
+                        input = new UIOStreamBuilder(data).create();
+                        if (strings[0].equals(ReaderFactory.identify(input))) {
+                            ret[c] = input;
                             c++;
                             if (altFlow) {
-                                IOutils.closeStream(in2);
+                                IOutils.closeStream(input);
                             }
                         } else {
-                            IOutils.closeStream(in2);
+                            IOutils.closeStream(input);
                         }
                     } catch (IOException e) {
-                        IOutils.closeStream(in2);
+                        IOutils.closeStream(input);
                         e.printStackTrace();
                     }
                 }
@@ -658,10 +658,10 @@ public class TiffUtils {
             in.seek(0);
             TiffImageFileHeader h = new TiffImageFileHeader(in);
             long offset = h.getOffset();
-            int[] refIndex = new int[1];
-            long[] socket = {offset};
-            walkIFDOffsets(in, offset, new IfdIndexFinder(refIndex, index, socket));
-            in.seek(socket[0]);
+            int[] counter = new int[1];
+            long[] ifdOffset = {offset};
+            walkIFDOffsets(in, offset, new IfdIndexFinder(counter, index, ifdOffset));
+            in.seek(ifdOffset[0]);
             return new ImageFileDirectory(in, h.getByteOrder());
         }
         throw new IOException(strings[1]);
@@ -725,7 +725,7 @@ public class TiffUtils {
         return count;
     }
 
-    private static final void walkIFDOffsets(RandomAccessInput in, long offset, IfdOffsetListener callbackImpl)
+    private static final void walkIFDOffsets(RandomAccessInput in, long offset, IfdOffsetListener listener)
             throws IOException {
         long inLen = in.length();
         Hashtable seen = new Hashtable();
@@ -734,7 +734,7 @@ public class TiffUtils {
                 if (offset > 0 && offset < inLen && seen.put(Long.valueOf(offset), Boolean.TRUE) == null) {
                     in.seek(offset);
                     in.seek(2 + offset + (in.readUnsignedShort() * 12));
-                    if (!callbackImpl.ifdOffsetFound(in, offset)) {
+                    if (!listener.ifdOffsetFound(in, offset)) {
                         return;
                     }
                     offset = in.readInt();
@@ -775,8 +775,8 @@ public class TiffUtils {
                 IFDEntry e = ifd.getEntryAt(j);
                 if (e.isOffset()) {
                     end = Math.max(end, ((int) e.getValueOffset()) + e.getFieldLength());
-                    int type = e.getTag();
-                    if (type == IFDEntryMeta.STRIP_OFFSETS.getTag()) {
+                    int tag = e.getTag();
+                    if (tag == IFDEntryMeta.STRIP_OFFSETS.getTag()) {
                         int[] offsets = ifd.get.stripOffsets();
                         int[] lengths = ifd.get.stripByteCounts();
                         int k = 0;
@@ -793,13 +793,13 @@ public class TiffUtils {
                             }
                         }
                     }
-                    if (type == IFDEntryMeta.TILE_OFFSETS.getTag()) {
-                        int[] offsets2 = ifd.get.tileOffsets();
-                        int[] lengths2 = ifd.get.tileByteCounts();
+                    if (tag == IFDEntryMeta.TILE_OFFSETS.getTag()) {
+                        int[] tileOffsets = ifd.get.tileOffsets();
+                        int[] tileByteCounts = ifd.get.tileByteCounts();
                         int k2 = 0;
                         if (!altFlow) {
-                            while (k2 < lengths2.length) {
-                                end = Math.max(end, offsets2[k2] + lengths2[k2]);
+                            while (k2 < tileByteCounts.length) {
+                                end = Math.max(end, tileOffsets[k2] + tileByteCounts[k2]);
                                 k2++;
                                 if (altFlow) {
                                     break;
@@ -898,8 +898,8 @@ public class TiffUtils {
         col.writeFields(baos);
         byte[] b = baos.toByteArray();
         IFDEntry iptcEntry = new IFDEntry(selectIptcTag(ifd).getTag(), TiffConstants.BYTE, b.length, ifd.getByteOrder(), b);
-        ImageFileDirectory removeEntry = removeEntry(ifd, new int[]{IFDEntryMeta.IPTC.getTag(), IFDEntryMeta.IPTC2.getTag()});
-        return insertEntry(removeEntry, iptcEntry);
+        ImageFileDirectory withoutIptc = removeEntry(ifd, new int[]{IFDEntryMeta.IPTC.getTag(), IFDEntryMeta.IPTC2.getTag()});
+        return insertEntry(withoutIptc, iptcEntry);
     }
 
     public static void insertIPTC(IPTCEntryCollection col, TiffReader in, int ifdIndex, String outputFile) throws IOException {
@@ -909,50 +909,50 @@ public class TiffUtils {
     public static void insertIPTC(IPTCEntryCollection col, TiffReader in, ImageFileDirectory startIfd,
                                   String outputFile) throws IOException {
         ImageFileDirectory newIfd = insertIPTC(col, startIfd);
-        ImageFileDirectory[] tifs = in.getTopLevelIFDs();
-        replaceDirectory(tifs, startIfd, newIfd);
-        saveIFD(tifs, new File(outputFile), startIfd.getByteOrder());
+        ImageFileDirectory[] ifds = in.getTopLevelIFDs();
+        replaceDirectory(ifds, startIfd, newIfd);
+        saveIFD(ifds, new File(outputFile), startIfd.getByteOrder());
     }
 
-    private static void replaceDirectory(ImageFileDirectory[] tiffs, ImageFileDirectory oldTiff,
-                                         ImageFileDirectory newTiff) {
-        newTiff.parent = oldTiff.parent;
-        if (oldTiff == newTiff) {
+    private static void replaceDirectory(ImageFileDirectory[] ifds, ImageFileDirectory oldIfd,
+                                         ImageFileDirectory newIfd) {
+        newIfd.parent = oldIfd.parent;
+        if (oldIfd == newIfd) {
             return;
         }
-        for (int i = 0; i < tiffs.length; i++) {
-            if (oldTiff == tiffs[i]) {
-                tiffs[i] = newTiff;
+        for (int i = 0; i < ifds.length; i++) {
+            if (oldIfd == ifds[i]) {
+                ifds[i] = newIfd;
                 return;
             }
         }
         // not a top level directory: copy each parent with the replaced child up to the root
-        while (oldTiff.parent != null && oldTiff.parent instanceof ImageFileDirectory) {
-            ImageFileDirectory parent = (ImageFileDirectory) oldTiff.parent;
+        while (oldIfd.parent != null && oldIfd.parent instanceof ImageFileDirectory) {
+            ImageFileDirectory parent = (ImageFileDirectory) oldIfd.parent;
             ImageFileDirectory copy = new ImageFileDirectory(parent);
-            IFDHelper.replaceChild(copy, oldTiff, newTiff);
+            IFDHelper.replaceChild(copy, oldIfd, newIfd);
             if (copy == parent) {
                 return;
             }
-            oldTiff = parent;
-            newTiff = copy;
+            oldIfd = parent;
+            newIfd = copy;
         }
-        ImageFileDirectory tiff = findLastLinked(oldTiff);
-        for (int i = 0; i < tiffs.length; i++) {
-            if (tiff == tiffs[i]) {
-                tiffs[i] = newTiff;
+        ImageFileDirectory root = findLastLinked(oldIfd);
+        for (int i = 0; i < ifds.length; i++) {
+            if (root == ifds[i]) {
+                ifds[i] = newIfd;
                 return;
             }
         }
     }
 
-    private static ImageFileDirectory findLastLinked(ImageFileDirectory tiff) {
-        Object link = tiff.parent;
+    private static ImageFileDirectory findLastLinked(ImageFileDirectory ifd) {
+        Object link = ifd.parent;
         while (link != null && link instanceof ImageFileDirectory) {
-            tiff = (ImageFileDirectory) link;
-            link = tiff.parent;
+            ifd = (ImageFileDirectory) link;
+            link = ifd.parent;
         }
-        return tiff;
+        return ifd;
     }
 
     private static IFDEntryMeta selectIptcTag(ImageFileDirectory ifd) {
@@ -1015,10 +1015,10 @@ public class TiffUtils {
         }
 
         IFDEntry old = ifd1.getEntry(IFDEntryMeta.IMAGE_LENGTH);
-        IFDEntry length2 = new IFDEntry(old);
-        length2.value = ifd1.get.imageHeight() + ifd2.get.imageHeight();
+        IFDEntry imageLength = new IFDEntry(old);
+        imageLength.value = ifd1.get.imageHeight() + ifd2.get.imageHeight();
         ImageFileDirectory ifd = new ImageFileDirectory(ifd1);
-        IFDHelper.putEntry(ifd, length2);
+        IFDHelper.putEntry(ifd, imageLength);
         IFDHelper.putEntry(ifd, strip_Offsets);
         IFDHelper.putEntry(ifd, strip_byte_counts);
         saveIFD(ifd, file, ifd.getByteOrder());
