@@ -209,12 +209,12 @@ public class EXIF {
 		prepare();
 		ImageFileDirectory[] ifds = getDirectories();
 		int oldOrder = output.getByteOrder();
-		long s = output.getFilePointer();
+		long start = output.getFilePointer();
 		output.setByteOrder(byteOrder);
-		long s2 = TiffUtils.saveIFD(ifds, output);
-		output.seek(s + s2);
+		long length = TiffUtils.saveIFD(ifds, output);
+		output.seek(start + length);
 		output.setByteOrder(oldOrder);
-		return s2;
+		return length;
 	}
 
 	private ImageFileDirectory[] getDirectories() {

@@ -451,10 +451,10 @@ public class TiffReader extends AbstractImageReader {
 
 	public int getPixelSize(int number) {
 		ImageFileDirectory ifd = getImageIFD(number);
-		int[] i = ifd.get.bitsPerSample();
+		int[] bps = ifd.get.bitsPerSample();
 		int s = 0;
-		for (int j = 0; j < i.length; j++) {
-			s += i[j];
+		for (int j = 0; j < bps.length; j++) {
+			s += bps[j];
 		}
 		return s;
 	}
@@ -711,9 +711,9 @@ public class TiffReader extends AbstractImageReader {
 	public ColorInfo getColorInfo(int number) throws IOException {
 		ImageFileDirectory ifd = getImageIFD(number);
 		int colorSpace;
-		int photometric = getOriginalChannels(number);
+		int channels = getOriginalChannels(number);
 		int[] bps = getBitsPerSample(number);
-		switch (photometric) {
+		switch (channels) {
 		case 65536:
 			colorSpace = 1;
 			break;

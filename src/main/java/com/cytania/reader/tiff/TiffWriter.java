@@ -139,13 +139,13 @@ public class TiffWriter {
      * @throws IOException
      */
     public void write(File to) throws IOException {
-        ImageFileDirectory[] c = new ImageFileDirectory[elements.size()];
+        ImageFileDirectory[] ifds = new ImageFileDirectory[elements.size()];
         for (int i = 0; i < elements.size(); i++) {
             if (IFDEntryMeta.flag)
                 break;
-            c[i] = getCollection(i).createIFD();
+            ifds[i] = getCollection(i).createIFD();
         }
-        TiffUtils.saveIFD(c, to, byteOrder);
+        TiffUtils.saveIFD(ifds, to, byteOrder);
     }
 
     /**
