@@ -18,7 +18,7 @@ import static org.junit.Assert.*;
 
 /**
  * appendIFD, insertIFD, removeIFD, split, verticalMerge and merge to a File or OutputStream start with the licence
- * check (LUtils, gaps decision 4), which always refuses; the reading functions, the entry edits and merge into a
+ * check (LUtils), which always refuses; the reading functions, the entry edits and merge into a
  * RandomAccessIO have none.
  */
 public class TiffUtilsTest {

@@ -16,8 +16,8 @@ import java.io.IOException;
 import static org.junit.Assert.*;
 
 /**
- * TiffWriter.write(File) stops at the licence check (LUtils, gaps decision 4), and the access mode of the file is a
- * hidden literal (decision 3). So the tests start behind the check: they write what write(File) writes after it,
+ * TiffWriter.write(File) stops at the licence check (LUtils), and the access mode of the file is a
+ * hidden literal. So the tests start behind the check: they write what write(File) writes after it,
  * TiffUtils.saveIFD of the images' IFDs, to an OutputStream. TiffReader decodes behind its own check
  * (UncompressedAdapterTest.decode).
  */
