@@ -8,8 +8,8 @@ import java.io.IOException;
 
 public class COCMarker extends Marker {
     public static final String NAME = decode("");
-    int componentIndex;
-    short componentCode;
+    int componentCount;
+    short componentIndex;
     byte codingStyle;
     byte decompositionLevels;
     byte codeblockWidthExponent;
@@ -45,11 +45,11 @@ public class COCMarker extends Marker {
         return new String(chars).intern();
     }
 
-    public COCMarker(int componentIndex, short componentCode, byte codingStyle, byte decompositionLevels, byte codeblockWidthExponent, byte codeblockHeightExponent, byte codeblockStyle, byte transformation,
+    public COCMarker(int componentCount, short componentIndex, byte codingStyle, byte decompositionLevels, byte codeblockWidthExponent, byte codeblockHeightExponent, byte codeblockStyle, byte transformation,
                      byte[] precinctSizes) {
-        super(83, computeLength(codingStyle, decompositionLevels, componentIndex));
+        super(83, computeLength(codingStyle, decompositionLevels, componentCount));
+        this.componentCount = componentCount;
         this.componentIndex = componentIndex;
-        this.componentCode = componentCode;
         this.codingStyle = codingStyle;
         this.decompositionLevels = decompositionLevels;
         this.codeblockWidthExponent = codeblockWidthExponent;
@@ -59,33 +59,33 @@ public class COCMarker extends Marker {
         this.precinctSizes = precinctSizes;
     }
 
-    static int computeLength(int codingStyle, int decompositionLevels, int componentIndex) {
+    static int computeLength(int codingStyle, int decompositionLevels, int componentCount) {
         if (CODMarker.usesPrecincts(codingStyle)) {
-            if (componentIndex < 257) {
+            if (componentCount < 257) {
                 return (10 + decompositionLevels);
             }
             return (11 + decompositionLevels);
         } else {
-            if (componentIndex < 257) {
+            if (componentCount < 257) {
                 return (9);
             }
             return (10);
         }
     }
 
-    public COCMarker(RandomAccessInput in, long offset, int componentIndex) throws IOException {
+    public COCMarker(RandomAccessInput in, long offset, int componentCount) throws IOException {
         super(in, offset);
-        this.componentIndex = componentIndex;
+        this.componentCount = componentCount;
     }
 
     public void readMarker() throws IOException {
-        if (componentIndex < 0x101) {
-            componentCode = (short) ro.read();
+        if (componentCount < 0x101) {
+            componentIndex = (short) ro.read();
             if (JP2_MarkerFactory.controlFlag != 0) {
-                componentCode = ro.readShort();
+                componentIndex = ro.readShort();
             }
         } else {
-            componentCode = ro.readShort();
+            componentIndex = ro.readShort();
         }
         codingStyle = ro.readByte();
         decompositionLevels = ro.readByte();
@@ -104,13 +104,13 @@ public class COCMarker extends Marker {
         dp.write(83);
         dp.writeShort(getLength());
 
-        if (componentIndex > 0x100) {
-            dp.writeShort(componentCode);
+        if (componentCount > 0x100) {
+            dp.writeShort(componentIndex);
             if (JP2_MarkerFactory.controlFlag != 0) {
-                dp.writeByte(componentCode);
+                dp.writeByte(componentIndex);
             }
         } else {
-            dp.writeByte(componentCode);
+            dp.writeByte(componentIndex);
         }
 
         dp.writeByte(codingStyle);
