@@ -63,8 +63,8 @@ public class DataEntryURLBox extends Box {
         super(rai, position);
     }
 
-    DataEntryURLBox(long length, long fileLength, byte[] signature, RandomAccessInput rai) throws IOException {
-        super(length, fileLength, signature, rai);
+    DataEntryURLBox(long length, long offset, byte[] typeBytes, RandomAccessInput rai) throws IOException {
+        super(length, offset, typeBytes, rai);
     }
 
     protected void checkSignature() throws IOException {

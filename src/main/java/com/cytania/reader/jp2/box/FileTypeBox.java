@@ -76,8 +76,8 @@ public class FileTypeBox extends Box {
         super(rai, position);
     }
 
-    FileTypeBox(long length, long fileLength, byte[] signature, RandomAccessInput rai) throws IOException {
-        super(length, fileLength, signature, rai);
+    FileTypeBox(long length, long offset, byte[] typeBytes, RandomAccessInput rai) throws IOException {
+        super(length, offset, typeBytes, rai);
     }
 
     protected void checkSignature() throws IOException {

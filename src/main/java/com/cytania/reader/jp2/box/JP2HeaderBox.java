@@ -66,8 +66,8 @@ public class JP2HeaderBox extends Box {
         super(rai, position);
     }
 
-    JP2HeaderBox(long length, long fileLength, byte[] signature, RandomAccessInput rai) throws IOException {
-        super(length, fileLength, signature, rai);
+    JP2HeaderBox(long length, long offset, byte[] typeBytes, RandomAccessInput rai) throws IOException {
+        super(length, offset, typeBytes, rai);
     }
 
     protected void assignBoxes() {

@@ -57,8 +57,8 @@ public class JP2SignatureBox extends Box {
         super(rai, position);
     }
 
-    JP2SignatureBox(long length, long fileLength, byte[] signature, RandomAccessInput rai) throws IOException {
-        super(length, fileLength, signature, rai);
+    JP2SignatureBox(long length, long offset, byte[] typeBytes, RandomAccessInput rai) throws IOException {
+        super(length, offset, typeBytes, rai);
     }
 
     protected void checkSignature() throws IOException {

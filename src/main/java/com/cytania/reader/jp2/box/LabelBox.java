@@ -57,8 +57,8 @@ public class LabelBox extends Box {
         super(rai, position);
     }
 
-    LabelBox(long length, long fileLength, byte[] signature, RandomAccessInput rai) throws IOException {
-        super(length, fileLength, signature, rai);
+    LabelBox(long length, long offset, byte[] typeBytes, RandomAccessInput rai) throws IOException {
+        super(length, offset, typeBytes, rai);
     }
 
     protected void readData() throws IOException {
