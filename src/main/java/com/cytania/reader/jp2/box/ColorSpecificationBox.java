@@ -53,25 +53,25 @@ public class ColorSpecificationBox extends Box {
     public ColorSpecificationBox(int enumeratedColorSpace, EnumeratedParameters parameters) {
         super(7 + (parameters != null ? parameters.encodedSize() : 0), Signature.COLOR_SPECIFICATION);
         switch (enumeratedColorSpace) {
-            case 0:
-            case 1:
-            case 3:
-            case 4:
-            case 9:
-            case 11:
-            case 12:
-            case 13:
-            case 14:
-            case 15:
-            case 16:
-            case 17:
-            case 18:
-            case 19:
-            case 20:
-            case 21:
-            case 22:
-            case 23:
-            case 24:
+            case ENUM_CS_BI_LEVEL_WHITE_IS_0:
+            case ENUM_CS_YCBCR_1:
+            case ENUM_CS_YCBCR_2:
+            case ENUM_CS_YCBCR_3:
+            case ENUM_CS_PHOTO_YCC:
+            case ENUM_CS_CMY:
+            case ENUM_CS_CMYK:
+            case ENUM_CS_YCCK:
+            case ENUM_CS_CIE_LAB:
+            case ENUM_CS_BI_LEVEL:
+            case ENUM_CS_SRGB:
+            case ENUM_CS_GRAYSCALE:
+            case ENUM_CS_SYCC:
+            case ENUM_CS_CIE_JAB:
+            case ENUM_CS_E_SRGB:
+            case ENUM_CS_ROMM_RGB:
+            case ENUM_CS_YPBPR_1125_60:
+            case ENUM_CS_YPBPR_1250_50:
+            case ENUM_CS_E_SYCC:
                 this.enumeratedColorSpace = enumeratedColorSpace;
                 if (guard)
                     break;
@@ -86,8 +86,8 @@ public class ColorSpecificationBox extends Box {
         super(3 + profile.length, Signature.COLOR_SPECIFICATION);
         this.profile = profile;
         switch (method) {
-            case 2:
-            case 3:
+            case METHOD_RESTRICTED_ICC_PROFILE:
+            case METHOD_ANY_ICC_PROFILE:
                 this.method = (byte) method;
                 if (guard)
                     break;
@@ -126,8 +126,8 @@ public class ColorSpecificationBox extends Box {
         if (method == METHOD_ENUMERATED_COLORSPACE) {
             enumeratedColorSpace = rai.readInt();
             switch (enumeratedColorSpace) {
-                case 14:
-                case 19:
+                case ENUM_CS_CIE_LAB:
+                case ENUM_CS_CIE_JAB:
                     enumeratedParameters = new EnumeratedParameters(rai, enumeratedColorSpace);
                     if (guard)
                         break;
@@ -164,8 +164,8 @@ public class ColorSpecificationBox extends Box {
         if (method == METHOD_ENUMERATED_COLORSPACE) {
             dos.writeInt(enumeratedColorSpace);
             switch (enumeratedColorSpace) {
-                case 14:
-                case 19:
+                case ENUM_CS_CIE_LAB:
+                case ENUM_CS_CIE_JAB:
                     enumeratedParameters.write(dos);
                     if (guard)
                         break;
