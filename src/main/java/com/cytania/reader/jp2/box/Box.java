@@ -169,8 +169,7 @@ public class Box {
     }
 
     protected final long getDistance(long fp) {
-        long l = offset + getLength();
-        return l - fp;
+        return offset + getLength() - fp;
     }
 
     public final long getLength() {

@@ -77,8 +77,7 @@ public class DataEntryURLBox extends Box {
         if (size < 0 || size > Integer.MAX_VALUE) {
             throw new IOException("Invalid box length: " + boxLength);
         }
-        int count = (int) size;
-        urlBytes = new byte[count];
+        urlBytes = new byte[(int) size];
         rai.readFully(urlBytes);
     }
 

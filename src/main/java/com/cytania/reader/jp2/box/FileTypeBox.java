@@ -92,8 +92,7 @@ public class FileTypeBox extends Box {
             if (size < 0 || size > Integer.MAX_VALUE) {
                 throw new IOException("Invalid box length: " + this.getLength());
             }
-            int count = (int) size;
-            compatibleBrands = new int[count];
+            compatibleBrands = new int[(int) size];
             ReadUtil.readFully(rai, compatibleBrands);
         } else throw new IOException(errorMessage);
     }

@@ -106,8 +106,7 @@ public class JP2HeaderBox extends Box {
 		try {
 			return Class.forName(className);
 		} catch (ClassNotFoundException e) {
-			NoClassDefFoundError r = new NoClassDefFoundError(e.getMessage());
-			throw r;
+			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 
