@@ -171,9 +171,8 @@ public class XMP {
      */
     public static String toString(XMPMeta meta, boolean compact, boolean omitXMPMetaPacket) throws XMPException {
         int options = 0;
-        // SerializeOptions flags: 0x40 compact format, 0x10 omit packet wrapper
-        if (compact) options |= 0x40;
-        if (omitXMPMetaPacket) options |= 0x10;
+        if (compact) options |= SerializeOptions.USE_COMPACT_FORMAT;
+        if (omitXMPMetaPacket) options |= SerializeOptions.OMIT_PACKET_WRAPPER;
 
         return toString(meta, options);
     }
