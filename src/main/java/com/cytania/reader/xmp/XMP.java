@@ -116,8 +116,7 @@ public class XMP {
      * @return cloned XMPMeta
      */
     public static XMPMeta toXMP(XMPCollection xmp) {
-        XMPMeta meta = xmp.meta;
-        return (XMPMeta) meta.clone();
+        return (XMPMeta) xmp.meta.clone();
     }
 
     /**
