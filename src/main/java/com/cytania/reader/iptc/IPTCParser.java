@@ -26,20 +26,20 @@ public class IPTCParser {
 		return readIPTC(new IPTCEntryCollection(), ir);
 	}
 
-	public static IPTCEntryCollection readIPTC(ImageResourceBlock[] all) {
-		IPTCEntryCollection all0 = new IPTCEntryCollection();
-		for (int i = 0; i < all.length; i++) {
-			readIPTC(all0, all[i]);
+	public static IPTCEntryCollection readIPTC(ImageResourceBlock[] blocks) {
+		IPTCEntryCollection all = new IPTCEntryCollection();
+		for (int i = 0; i < blocks.length; i++) {
+			readIPTC(all, blocks[i]);
 		}
-		return all0;
+		return all;
 	}
 
-	public static IPTCEntryCollection readIPTC(IPTCEntryCollection all, ImageResourceBlock[] arr) {
+	public static IPTCEntryCollection readIPTC(IPTCEntryCollection all, ImageResourceBlock[] blocks) {
 		if (all == null) {
 			all = new IPTCEntryCollection();
 		}
-		for (int i = 0; i < arr.length; i++) {
-			readIPTC(all, arr[i]);
+		for (int i = 0; i < blocks.length; i++) {
+			readIPTC(all, blocks[i]);
 		}
 		return all;
 	}
