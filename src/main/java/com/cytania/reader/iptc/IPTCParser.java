@@ -69,8 +69,8 @@ public class IPTCParser {
 
 	static IPTCEntry parseEntry(byte[] data, int[] count, int offset) {
 		int tag;
-		int b1;
-		int b2;
+		int recordNumber;
+		int dataSetNumber;
 		int b3;
 		int b4;
 
@@ -80,10 +80,10 @@ public class IPTCParser {
 		tag = data[i++] & 255;
 		j++;
 
-		b1 = data[i++] & 255;
+		recordNumber = data[i++] & 255;
 		j++;
 
-		b2 = data[i++] & 255;
+		dataSetNumber = data[i++] & 255;
 		j++;
 
 		b3 = data[i++] & 255;
@@ -134,7 +134,7 @@ public class IPTCParser {
 		}
 
 		count[0] = j;
-		return new IPTCEntry(b1, b2, start, value);
+		return new IPTCEntry(recordNumber, dataSetNumber, start, value);
 	}
 
 	/**
