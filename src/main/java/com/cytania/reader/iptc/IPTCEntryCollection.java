@@ -70,8 +70,8 @@ public class IPTCEntryCollection {
 		return removed;
 	}
 
-	public IPTCEntry[] remove(int dc, int df) {
-		String id = dc + "" + df;
+	public IPTCEntry[] remove(int recordNumber, int dataSetNumber) {
+		String id = recordNumber + "" + dataSetNumber;
 		Object[] entries = entriesByKey.remove(id);
 		IPTCEntry[] removed = new IPTCEntry[entries.length];
 		for (int i = 0; i < removed.length; i++) {
@@ -244,10 +244,10 @@ public class IPTCEntryCollection {
 		}
 	}
 
-	public String toXMP(String s) {
+	public String toXMP(String objectName) {
 		String xmp = null;
 		try {
-			xmp = XMP.toString(XMP.toXMP(this, s));
+			xmp = XMP.toString(XMP.toXMP(this, objectName));
 		} catch (XMPException e) {
 			e.printStackTrace();
 		}
@@ -280,8 +280,8 @@ public class IPTCEntryCollection {
 	}
 
 	public String toString(IPTCEntry entry) {
-		int c = entry.recordNumber;
-		if (c > 1 && c < 7) {
+		int recordNumber = entry.recordNumber;
+		if (recordNumber > 1 && recordNumber < 7) {
 			if (encoding != null) {
 				if (encoding.equalsIgnoreCase(strings[0])) {
 					ByteArrayInputStream is = new ByteArrayInputStream(entry.data);
