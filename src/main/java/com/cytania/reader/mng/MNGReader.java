@@ -54,7 +54,7 @@ public class MNGReader extends AbstractImageReader {
      * @throws java.io.IOException exception
      */
     public MNGReader(File file) throws IOException {
-        this(new UIOStreamBuilder(file).setByteOrder(19789).create());
+        this(new UIOStreamBuilder(file).setByteOrder(RandomAccessInput.BIG_ENDIAN).create());
     }
 
     /**
@@ -65,7 +65,7 @@ public class MNGReader extends AbstractImageReader {
      * @throws IOException exception
      */
     public MNGReader(File file, boolean useAccessMode) throws IOException {
-        this(new UIOStreamBuilder(file).setMode(useAccessMode ? strings[0] : "").setByteOrder(19789).create());
+        this(new UIOStreamBuilder(file).setMode(useAccessMode ? strings[0] : "").setByteOrder(RandomAccessInput.BIG_ENDIAN).create());
         if (enabled) {
             EventSource.guardFlag = !EventSource.guardFlag;
         }
@@ -78,7 +78,7 @@ public class MNGReader extends AbstractImageReader {
      * @throws IOException exception
      */
     public MNGReader(byte[] bytes) throws IOException {
-        this(new UIOStreamBuilder(bytes).setMode(strings[0]).setByteOrder(19789).create());
+        this(new UIOStreamBuilder(bytes).setMode(strings[0]).setByteOrder(RandomAccessInput.BIG_ENDIAN).create());
     }
 
     public MNGReader(RandomAccessInput ro) {
