@@ -95,15 +95,15 @@ public class PPLTchunk extends AbstractChunk
     int pos = 1;
     for (; pos < data.length; ) {
       PaletteGroup group = new PaletteGroup();
-      group.firstIndex = ((int) data[pos++]) & 0xff;
-      group.lastIndex = ((int) data[pos++]) & 0xff;
+      group.firstIndex = data[pos++] & 0xff;
+      group.lastIndex = data[pos++] & 0xff;
       int count = group.lastIndex - group.firstIndex + 1;
       if (count < 0 || count > data.length - pos) {
         break;
       }
       group.values = new int[count];
       for (int i = 0; i < count; i++) {
-        group.values[i] = ((int) data[pos++]) & 0xff;
+        group.values[i] = data[pos++] & 0xff;
       }
       groups.add(group);
     }
@@ -119,17 +119,17 @@ public class PPLTchunk extends AbstractChunk
     int pos = 1;
     for (; pos < data.length; ) {
       PaletteGroup group = new PaletteGroup();
-      group.firstIndex = ((int) data[pos++]) & 0xff;
-      group.lastIndex = ((int) data[pos++]) & 0xff;
+      group.firstIndex = data[pos++] & 0xff;
+      group.lastIndex = data[pos++] & 0xff;
       int count = group.lastIndex - group.firstIndex + 1;
       if (count < 0 || count * 3 > data.length - pos) {
         break;
       }
       group.values = new int[count];
       for (int i = 0; i < count; i++) {
-        group.values[i] = (((int) data[pos++] & 0xff) << 16) |
-            (((int) data[pos++] & 0xff) << 8) |
-            (((int) data[pos++] & 0xff));
+        group.values[i] = ((data[pos++] & 0xff) << 16) |
+            ((data[pos++] & 0xff) << 8) |
+            ((data[pos++] & 0xff));
       }
       groups.add(group);
     }
@@ -145,18 +145,18 @@ public class PPLTchunk extends AbstractChunk
     int pos = 1;
     for (; pos < data.length; ) {
       PaletteGroup group = new PaletteGroup();
-      group.firstIndex = ((int) data[pos++]) & 0xff;
-      group.lastIndex = ((int) data[pos++]) & 0xff;
+      group.firstIndex = data[pos++] & 0xff;
+      group.lastIndex = data[pos++] & 0xff;
       int count = group.lastIndex - group.firstIndex + 1;
       if (count < 0 || count * 4 > data.length - pos) {
         break;
       }
       group.values = new int[count];
       for (int i = 0; i < count; i++) {
-        group.values[i] = (((int) data[pos++] & 0xff) << 24) |
-            (((int) data[pos++] & 0xff) << 16) |
-            (((int) data[pos++] & 0xff) << 8) |
-            (((int) data[pos++] & 0xff));
+        group.values[i] = ((data[pos++] & 0xff) << 24) |
+            ((data[pos++] & 0xff) << 16) |
+            ((data[pos++] & 0xff) << 8) |
+            ((data[pos++] & 0xff));
       }
       groups.add(group);
     }

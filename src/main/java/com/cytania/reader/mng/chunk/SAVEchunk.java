@@ -84,41 +84,41 @@ public class SAVEchunk extends AbstractChunk
       int pos = start;
       entryType = data[pos++];
       if (entryType < 2) {
-        offset = (long) ((((int) data[pos++] & 0xff) << 24) +
-            (((int) data[pos++] & 0xff) << 16) +
-            (((int) data[pos++] & 0xff) << 8) +
-            (((int) data[pos++] & 0xff)));
+        offset = (((data[pos++] & 0xff) << 24) +
+            ((data[pos++] & 0xff) << 16) +
+            ((data[pos++] & 0xff) << 8) +
+            ((data[pos++] & 0xff)));
         if (offsetSize == OFFSET64) {
           offset <<= 32;
-          offset |= ((((int) data[pos++] & 0xff) << 24) +
-              (((int) data[pos++] & 0xff) << 16) +
-              (((int) data[pos++] & 0xff) << 8) +
-              (((int) data[pos++] & 0xff)));
+          offset |= (((data[pos++] & 0xff) << 24) +
+              ((data[pos++] & 0xff) << 16) +
+              ((data[pos++] & 0xff) << 8) +
+              ((data[pos++] & 0xff)));
         }
       }
       if (entryType == 0) {
         nominalStartTime = (
-            (((int) data[pos++] & 0xff) << 24) +
-                (((int) data[pos++] & 0xff) << 16) +
-                (((int) data[pos++] & 0xff) << 8) +
-                (((int) data[pos++] & 0xff)));
+            ((data[pos++] & 0xff) << 24) +
+                ((data[pos++] & 0xff) << 16) +
+                ((data[pos++] & 0xff) << 8) +
+                ((data[pos++] & 0xff)));
         if (offsetSize == OFFSET64) {
           nominalStartTime <<= 32;
-          nominalStartTime |= ((((int) data[pos++] & 0xff) << 24) +
-              (((int) data[pos++] & 0xff) << 16) +
-              (((int) data[pos++] & 0xff) << 8) +
-              (((int) data[pos++] & 0xff)));
+          nominalStartTime |= (((data[pos++] & 0xff) << 24) +
+              ((data[pos++] & 0xff) << 16) +
+              ((data[pos++] & 0xff) << 8) +
+              ((data[pos++] & 0xff)));
         }
         nominalLayerNumber = (
-            (((int) data[pos++] & 0xff) << 24) +
-                (((int) data[pos++] & 0xff) << 16) +
-                (((int) data[pos++] & 0xff) << 8) +
-                (((int) data[pos++] & 0xff)));
+            ((data[pos++] & 0xff) << 24) +
+                ((data[pos++] & 0xff) << 16) +
+                ((data[pos++] & 0xff) << 8) +
+                ((data[pos++] & 0xff)));
         nominalFrameNumber = (
-            (((int) data[pos++] & 0xff) << 24) +
-                (((int) data[pos++] & 0xff) << 16) +
-                (((int) data[pos++] & 0xff) << 8) +
-                (((int) data[pos++] & 0xff)));
+            ((data[pos++] & 0xff) << 24) +
+                ((data[pos++] & 0xff) << 16) +
+                ((data[pos++] & 0xff) << 8) +
+                ((data[pos++] & 0xff)));
       }
       int nameStart = pos;
       int len = readName(nameStart);

@@ -39,20 +39,20 @@ public class SHOWchunk extends AbstractChunk
   protected void init()
   {
     int pos = 0;
-    firstImage = (((int) data[pos++] & 0xff) << 8) | ((int) data[pos++] & 0xff);
+    firstImage = ((data[pos++] & 0xff) << 8) | (data[pos++] & 0xff);
     if (data.length == 2) {
       lastImage = firstImage;
       showMode = 0;
       return;
     }
     if (data.length == 4) {
-      lastImage = (((int) data[pos++] & 0xff) << 8) | ((int) data[pos++] & 0xff);
+      lastImage = ((data[pos++] & 0xff) << 8) | (data[pos++] & 0xff);
       showMode = 0;
       return;
     }
     if (data.length == 5) {
-      lastImage = (((int) data[pos++] & 0xff) << 8) | ((int) data[pos++] & 0xff);
-      showMode = (int) data[pos++];
+      lastImage = ((data[pos++] & 0xff) << 8) | (data[pos++] & 0xff);
+      showMode = data[pos++];
     }
   }
 

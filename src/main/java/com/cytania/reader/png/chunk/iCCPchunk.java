@@ -18,7 +18,7 @@ public class iCCPchunk extends AbstractChunk {
 
     public iCCPchunk(String name, byte[] uncompressedProfile) {
         this(encodeProfileName(name), DeflateCodec.compress(uncompressedProfile));
-        profile = (byte[]) uncompressedProfile.clone();
+        profile = uncompressedProfile.clone();
     }
 
     private iCCPchunk(byte[] nameB, byte[] cd) {
@@ -61,7 +61,7 @@ public class iCCPchunk extends AbstractChunk {
     }
 
     public byte[] getProfile() {
-        return (byte[]) profile.clone();
+        return profile.clone();
     }
 
     private static byte[] encodeProfileName(String name) {

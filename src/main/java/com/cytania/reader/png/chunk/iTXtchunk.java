@@ -33,7 +33,7 @@ public class iTXtchunk extends AbstractChunk implements PNGTextChunk {
         int keywordLength = indexOfByte((byte) 0, data, 0);
         keyword = new String(data, 0, keywordLength);
         int p = keywordLength + 1;
-        compressed = data[p++] == (byte) 1;
+        compressed = data[p++] == 1;
         compressionMethod = data[p++];
         int b = indexOfByte((byte) 0, data, p);
         languageTag = new String(data, p, b - p);

@@ -20,7 +20,7 @@ public class sBITchunk extends AbstractChunk {
     }
 
     public byte[] getSignificantBits() {
-        return (byte[]) data.clone();
+        return data.clone();
     }
 
     // Single-character strings get their first character flipped; longer ones pass unchanged.
