@@ -130,22 +130,18 @@ public class MNGReader extends AbstractImageReader {
             chunk = pf.readChunk(ro);
             if (chunk instanceof IHDRchunk || chunk instanceof BASIchunk) {
                 ro.seek(pos);
-                PngStreamReader psr = new PngStreamReader(ro, pos);
-                readers.add(psr);
+                readers.add(new PngStreamReader(ro, pos));
             } else if (chunk instanceof JHDRchunk || chunk instanceof JDATchunk) {
                 ro.seek(pos);
-                JngStreamReader jsr = new JngStreamReader(ro, pos);
-                readers.add(jsr);
+                readers.add(new JngStreamReader(ro, pos));
             } else if (chunk instanceof DHDRchunk) {
                 DHDRchunk dhdr = (DHDRchunk) chunk;
                 if (dhdr.getImageType() == 2) {
                     ro.seek(pos);
-                    JngStreamReader jsr = new JngStreamReader(ro, pos);
-                    readers.add(jsr);
+                    readers.add(new JngStreamReader(ro, pos));
                 } else if (dhdr.getImageType() == 1) {
                     ro.seek(pos);
-                    PngStreamReader psr = new PngStreamReader(ro, pos);
-                    readers.add(psr);
+                    readers.add(new PngStreamReader(ro, pos));
                 } else {
                     // skip chunks until the embedded image header is found
                     PngChunk chunk1;
@@ -153,13 +149,11 @@ public class MNGReader extends AbstractImageReader {
                         chunk1 = pf.readChunk(ro);
                         if (chunk1 instanceof IPNGchunk || chunk1 instanceof IHDRchunk) {
                             ro.seek(pos);
-                            PngStreamReader psr = new PngStreamReader(ro, pos);
-                            readers.add(psr);
+                            readers.add(new PngStreamReader(ro, pos));
                             break;
                         } else if (chunk1 instanceof JHDRchunk || chunk1 instanceof IJNGchunk) {
                             ro.seek(pos);
-                            JngStreamReader jsr = new JngStreamReader(ro, pos);
-                            readers.add(jsr);
+                            readers.add(new JngStreamReader(ro, pos));
                             break;
                         }
                     }

@@ -87,8 +87,7 @@ class GrayscaleDecoder extends PngLineReader {
                     // repeat the sample so that it fills all bits of the byte
                     gray = (gray << bpp) | color;
                 }
-                color = alpha << 24 | gray << 16 | gray << 8 | gray;
-                return color;
+                return alpha << 24 | gray << 16 | gray << 8 | gray;
             default:
                 throw new IllegalArgumentException(messagePrefix + bpp);
         }
@@ -131,8 +130,7 @@ class GrayscaleDecoder extends PngLineReader {
             byte[] map = new byte[elementsCount];
             int wh = 255 / (elementsCount - 1);
             for (int i = 0; i < map.length; i++) {
-                int index = wh * i;
-                map[i] = (byte) index;
+                map[i] = (byte) (wh * i);
             }
             colorModel = new IndexColorModel(bps, elementsCount, map, map, map);
         }

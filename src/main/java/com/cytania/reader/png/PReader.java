@@ -148,9 +148,8 @@ public class PReader {
 	}
 
 	private void emitRows(int r) {
-		byte[][] rows = null;
 		scanlines.reset();
-		rows = scanlines.readLine(decoder, width);
+		byte[][] rows = scanlines.readLine(decoder, width);
 
 		if (region == null) {
 			reader.fireEvent(new LoadEvent(reader, 0, new Rectangle(0, r, width, 1), rowBytes, reader.getColorInfo(0), rows));

@@ -28,8 +28,7 @@ public class PngImageProducer extends ImageProducerAdapter {
     }
     pReader = new PReader(reader, 7, false);
     sourceColorModel = colorModel(reader.chunks.getColorType(), reader.getBPS());
-    ColorModel model = sourceColorModel;
-    reader.addEventListener(new ProducerListener(model, this));
+    reader.addEventListener(new ProducerListener(sourceColorModel, this));
   }
 
   public int getWidth() {

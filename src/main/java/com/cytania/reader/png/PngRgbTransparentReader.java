@@ -80,8 +80,7 @@ class PngRgbTransparentReader extends PngLineReader {
                     g = is.read() & 0xff;
                     b = is.read() & 0xff;
 
-                    byte luma = toLuma(r, g, b);
-                    line[i] = luma;
+                    line[i] = toLuma(r, g, b);
                 }
                 break;
             case 16:
@@ -92,8 +91,7 @@ class PngRgbTransparentReader extends PngLineReader {
                     is.read();
                     b = is.read() & 0xff;
                     is.read();
-                    byte luma = toLuma(r, g, b);
-                    line[i] = luma;
+                    line[i] = toLuma(r, g, b);
                 }
                 break;
             default:

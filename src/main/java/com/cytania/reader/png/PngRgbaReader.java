@@ -79,8 +79,7 @@ class PngRgbaReader extends PngLineReader {
                     g = is.read() & 0xff;
                     b = is.read() & 0xff;
                     is.read();
-                    byte luma = toLuma(r, g, b);
-                    line[x] = luma;
+                    line[x] = toLuma(r, g, b);
                 }
                 break;
             case 16:
@@ -93,8 +92,7 @@ class PngRgbaReader extends PngLineReader {
                     is.read();
                     is.read();
                     is.read();
-                    byte luma = toLuma(r, g, b);
-                    line[x] = luma;
+                    line[x] = toLuma(r, g, b);
                 }
                 break;
             default:

@@ -98,9 +98,8 @@ public class FRAMchunk extends AbstractChunk {
 			// ? : Sync Ids
 			syncIds = new int[(data.length - p) / 4];
 			for (int i = 0; i < syncIds.length; i++) {
-				int id = ((data[p++] & 0xff) << 24) | ((data[p++] & 0xff) << 16) | ((data[p++] & 0xff) << 8)
+				syncIds[i] = ((data[p++] & 0xff) << 24) | ((data[p++] & 0xff) << 16) | ((data[p++] & 0xff) << 8)
 						| (data[p++] & 0xff);
-				syncIds[i] = id;
 			}
 
 		} catch (ArrayIndexOutOfBoundsException e) {

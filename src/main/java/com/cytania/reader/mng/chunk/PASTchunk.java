@@ -58,9 +58,8 @@ public class PASTchunk extends AbstractChunk
       right = readInt();
       top = readInt();
       bottom = readInt();
-      SourceData source = new SourceData(sourceID, compositionMode, orientation, offsetOrigin,
-          offsetX, offsetY, boundaryOrigin, left, right, top, bottom);
-      sources.add(source);
+      sources.add(new SourceData(sourceID, compositionMode, orientation, offsetOrigin,
+          offsetX, offsetY, boundaryOrigin, left, right, top, bottom));
     }
   }
 
