@@ -102,7 +102,7 @@ public class MNGReader extends AbstractImageReader {
                     break;
                 }
             }
-            return yes ? true : PngReader.canRead(bytes) || JNGReader.canRead(bytes);
+            return yes || PngReader.canRead(bytes) || JNGReader.canRead(bytes);
         }
         return false;
     }

@@ -47,7 +47,7 @@ public class PReader {
 		originalChannels = reader.getOriginalChannels(0);
 
 		int ct = reader.chunks.getColorType();
-		truecolor = (ct == 2 || ct == 6) ? true : false;
+		truecolor = ct == 2 || ct == 6;
 
 		int channels = reader.getChannelCount(0);
 
