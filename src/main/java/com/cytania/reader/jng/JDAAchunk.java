@@ -48,9 +48,9 @@ public class JDAAchunk extends AbstractChunk {
         super(JDAAchunk.TYPE, data);
     }
 
-    public JDAAchunk(RandomAccessInput in, long crc_start,
+    public JDAAchunk(RandomAccessInput in, long offset,
                      int dataLength) throws IOException {
-        super(JDAAchunk.TYPE, in, crc_start, dataLength);
+        super(JDAAchunk.TYPE, in, offset, dataLength);
     }
 
     @Override

@@ -48,9 +48,9 @@ public class JDATchunk extends AbstractChunk {
         super(JDATchunk.TYPE, data);
     }
 
-    public JDATchunk(RandomAccessInput in, long crc_start,
+    public JDATchunk(RandomAccessInput in, long offset,
                      int dataLength) throws IOException {
-        super(JDATchunk.TYPE, in, crc_start, dataLength);
+        super(JDATchunk.TYPE, in, offset, dataLength);
     }
 
     @Override

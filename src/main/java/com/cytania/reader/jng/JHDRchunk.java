@@ -99,9 +99,9 @@ public class JHDRchunk extends AbstractChunk {
         alphaInterlace = readByte();
     }
 
-    public JHDRchunk(int type, RandomAccessInput in, long crc_start,
+    public JHDRchunk(int type, RandomAccessInput in, long offset,
                      int dataLength) throws IOException {
-        super(type, in, crc_start, dataLength);
+        super(type, in, offset, dataLength);
         width = readInt();
         height = readInt();
         colorType = readByte();

@@ -45,7 +45,7 @@ public class JSEPchunk extends AbstractChunk {
         super(JSEPchunk.TYPE, null);
     }
 
-    public JSEPchunk(RandomAccessInput in, long crc_start) throws IOException {
-        super(JSEPchunk.TYPE, in, crc_start, 0);
+    public JSEPchunk(RandomAccessInput in, long offset) throws IOException {
+        super(JSEPchunk.TYPE, in, offset, 0);
     }
 }
