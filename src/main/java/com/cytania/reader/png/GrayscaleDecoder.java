@@ -97,15 +97,15 @@ class GrayscaleDecoder extends PngLineReader {
      * Reads in scanline samples and writes them to output
      *
      * @param curLine     - line to write decoded scan line to
-     * @param writePacked - write every sample into a whole byte
+     * @param bytePerSample - write every sample into a whole byte
      */
-    public void readLine(InputStream is, byte[] curLine, int width, boolean writePacked) throws IOException {
+    public void readLine(InputStream is, byte[] curLine, int width, boolean bytePerSample) throws IOException {
         BitInputStream bis = new BitInputStream(is);
         BitOutputStream bos = new BitOutputStream(new ByteArrayOutputStream2(curLine));
         int bps = reader.getBPS();
         if (bps <= 8 || curLine.length == width << 1) {
             bis.setBitsToRead(bps);
-            bos.setBitsToWrite(writePacked ? 8 : bps);
+            bos.setBitsToWrite(bytePerSample ? 8 : bps);
             for (int x = 0; x < width; x++) {
                 bos.write(bis.read());
             }

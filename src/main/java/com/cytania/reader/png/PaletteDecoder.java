@@ -92,14 +92,14 @@ class PaletteDecoder extends PngLineReader {
      * Reads in scanline samples and writes them to output
      *
      * @param curLine - line to write decoded scan line to
-     * @param write_packed - write every sample into a whole byte
+     * @param bytePerSample - write every sample into a whole byte
      */
-    public void readLine(InputStream is, byte[] curLine, int width, boolean write_packed) throws IOException {
+    public void readLine(InputStream is, byte[] curLine, int width, boolean bytePerSample) throws IOException {
         int bps = reader.getBPS();
         BitInputStream bis = new BitInputStream(is);
         BitOutputStream bos = new BitOutputStream(new ByteArrayOutputStream2(curLine));
         bis.setBitsToRead(bps);
-        bos.setBitsToWrite(write_packed ? 8 : bps);
+        bos.setBitsToWrite(bytePerSample ? 8 : bps);
         for (int x = 0; x < width; x++) {
             bos.write(bis.read());
         }

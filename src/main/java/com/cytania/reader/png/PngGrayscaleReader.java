@@ -68,7 +68,7 @@ class PngGrayscaleReader extends PngLineReader {
     /**
      * grayscale line is organized in bytes
      */
-    public void readLine(InputStream is, byte[] line, int w, boolean usePalette) throws IOException {
+    public void readLine(InputStream is, byte[] line, int w, boolean bytePerSample) throws IOException {
         final int bps = reader.getBPS();
         BitInputStream bis = new BitInputStream(is);
         BitOutputStream bos = new BitOutputStream(new ByteArrayOutputStream2(line));

@@ -89,7 +89,7 @@ abstract class PngLineReader implements ScanlineFilter {
         transparency = (tRNSchunk) reader.chunks.get(stringTable[0], 0);
     }
 
-    public final void readLine(InputStream is, int[] line, int offset) throws IOException {
+    public final void readLine(InputStream is, int[] line, int w) throws IOException {
         for (int i = 0; i < line.length; i++) {
             line[i] = readPixel(is);
         }
@@ -160,7 +160,7 @@ abstract class PngLineReader implements ScanlineFilter {
     /**
      * returns line of grayscale values
      */
-    public abstract void readLine(InputStream is, byte[] line, int w, boolean usePalette) throws IOException;
+    public abstract void readLine(InputStream is, byte[] line, int w, boolean bytePerSample) throws IOException;
 
     /**
      * returns ColorModel for this image

@@ -69,7 +69,7 @@ class PngRgbTransparentReader extends PngLineReader {
         }
     }
 
-    public void readLine(InputStream is, byte[] line, int w, boolean usePalette) throws IOException {
+    public void readLine(InputStream is, byte[] line, int w, boolean bytePerSample) throws IOException {
         int r, g, b;
 
         final int bps = reader.getBPS();

@@ -10,9 +10,9 @@ interface ScanlineFilter {
 
     void reset();
 
-    void readLine(InputStream is, int[] line, int offset) throws IOException;
+    void readLine(InputStream is, int[] line, int w) throws IOException;
 
-    void readLine(InputStream is, byte[] line, int w, boolean usePalette) throws IOException;
+    void readLine(InputStream is, byte[] line, int w, boolean bytePerSample) throws IOException;
 
     byte[][] readLine(InputStream is, int num);
 
