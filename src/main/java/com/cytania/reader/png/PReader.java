@@ -26,9 +26,9 @@ public class PReader {
 	long originalChannels;
 	private int passIndex;
 	boolean truecolor;
-	boolean unfiltered;
+	boolean planar;
 	
-	public PReader(PngReader reader, int channel, boolean needBytes) {
+	public PReader(PngReader reader, int channel, boolean planar) {
 		boolean flag = PngReader.flag;
 		this.reader = reader;
 		this.region = reader.region;
@@ -55,7 +55,7 @@ public class PReader {
 			interlace = new InterlaceReader(pixelSize, width, height, channels, rowBytes, channel);
 		}
 
-		unfiltered = needBytes;
+		this.planar = planar;
 		if (EventSource.flag) {
 			PngReader.flag = flag ? false : true;
 		}
@@ -81,7 +81,7 @@ public class PReader {
 
 	private void processRow(int r) {
 		boolean flag = PngReader.flag;
-		if (!unfiltered) {
+		if (!planar) {
 			if (truecolor) {
 				emitIntRow(r);
 				if (!flag) {
@@ -167,14 +167,14 @@ public class PReader {
 		}
 	}
 	
-	byte[][] cropRows(int r, byte[][]data, Rectangle r1){
+	byte[][] cropRows(int bits, byte[][]data, Rectangle rect){
 	    boolean flag = PngReader.flag;
 	    byte[][]ret = new byte[data.length][];
 	    int k=0;
 	    while(true){
 	      if(flag)break;
 	      if(k<ret.length){
-	        ret[k] = PngReader.cropRow(r,data[k],r1);
+	        ret[k] = PngReader.cropRow(bits,data[k],rect);
 	        k++;
 	        if(!flag)continue;
 	      } 
@@ -221,7 +221,7 @@ public class PReader {
 
 	private void readPass(InflaterInputStream in) throws IOException {
 		boolean flag = PngReader.flag;
-		if (!unfiltered) {
+		if (!planar) {
 			if (truecolor) {
 				readInterlacedInts(in);
 				if (!flag) {
