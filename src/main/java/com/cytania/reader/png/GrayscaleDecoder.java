@@ -128,9 +128,9 @@ class GrayscaleDecoder extends PngLineReader {
             bps = Math.min(bps, 8);
             int elementsCount = Math.min((int) Math.pow(2, bps), 256);
             byte[] map = new byte[elementsCount];
-            int wh = 255 / (elementsCount - 1);
+            int step = 255 / (elementsCount - 1);
             for (int i = 0; i < map.length; i++) {
-                map[i] = (byte) (wh * i);
+                map[i] = (byte) (step * i);
             }
             colorModel = new IndexColorModel(bps, elementsCount, map, map, map);
         }

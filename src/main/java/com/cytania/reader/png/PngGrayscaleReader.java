@@ -102,9 +102,9 @@ class PngGrayscaleReader extends PngLineReader {
             int bitSize = Math.min(reader.getBPS(), 8);
             int mapSize = Math.min((int) (Math.pow(2, bitSize)), 256);
             byte[] map = new byte[mapSize];
-            int sign = 255 / (mapSize - 1);
+            int step = 255 / (mapSize - 1);
             for (int i = 0; i < map.length; i++) {
-                map[i] = (byte) (i * sign);
+                map[i] = (byte) (i * step);
             }
             colorModel = new IndexColorModel(bitSize, mapSize, map, map, map);
         }
