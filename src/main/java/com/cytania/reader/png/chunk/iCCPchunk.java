@@ -21,14 +21,14 @@ public class iCCPchunk extends AbstractChunk {
         profile = uncompressedProfile.clone();
     }
 
-    private iCCPchunk(byte[] nameB, byte[] cd) {
-        super(TYPE, nameB.length + cd.length + 2);
-        this.profileName = decodeProfileName(nameB);
+    private iCCPchunk(byte[] name, byte[] compressedProfile) {
+        super(TYPE, name.length + compressedProfile.length + 2);
+        this.profileName = decodeProfileName(name);
         compression = 0;
-        fillData(nameB, cd);
+        fillData(name, compressedProfile);
     }
 
-    private void fillData(byte[] name, byte[] cd) {
+    private void fillData(byte[] name, byte[] compressedProfile) {
         data = new byte[length];
         p = 0;
         for (int i = 0; i < name.length; i++) {
@@ -36,7 +36,7 @@ public class iCCPchunk extends AbstractChunk {
         }
         data[p++] = 0;
         data[p++] = compression;
-        System.arraycopy(cd, 0, data, p, cd.length);
+        System.arraycopy(compressedProfile, 0, data, p, compressedProfile.length);
         super.checksum = computeChecksum();
     }
 
