@@ -95,14 +95,14 @@ public class MNGReader extends AbstractImageReader {
      */
     public static boolean canRead(byte[] bytes) {
         if (bytes != null && bytes.length >= signature.length) {
-            boolean yes = true;
+            boolean matches = true;
             for (int i = 0; i < signature.length; i++) {
                 if (signature[i] != bytes[i]) {
-                    yes = false;
+                    matches = false;
                     break;
                 }
             }
-            return yes || PngReader.canRead(bytes) || JNGReader.canRead(bytes);
+            return matches || PngReader.canRead(bytes) || JNGReader.canRead(bytes);
         }
         return false;
     }
@@ -124,10 +124,10 @@ public class MNGReader extends AbstractImageReader {
         ro.seek(0);
         checkSignature(ro);
         PngChunk chunk;
-        PNGchunkFactory pf = new PNGchunkFactory();
+        PNGchunkFactory factory = new PNGchunkFactory();
         long pos;
         while ((pos = ro.getFilePointer()) < ro.length()) {
-            chunk = pf.readChunk(ro);
+            chunk = factory.readChunk(ro);
             if (chunk instanceof IHDRchunk || chunk instanceof BASIchunk) {
                 ro.seek(pos);
                 readers.add(new PngStreamReader(ro, pos));
@@ -144,14 +144,14 @@ public class MNGReader extends AbstractImageReader {
                     readers.add(new PngStreamReader(ro, pos));
                 } else {
                     // skip chunks until the embedded image header is found
-                    PngChunk chunk1;
+                    PngChunk next;
                     while (ro.getFilePointer() < ro.length()) {
-                        chunk1 = pf.readChunk(ro);
-                        if (chunk1 instanceof IPNGchunk || chunk1 instanceof IHDRchunk) {
+                        next = factory.readChunk(ro);
+                        if (next instanceof IPNGchunk || next instanceof IHDRchunk) {
                             ro.seek(pos);
                             readers.add(new PngStreamReader(ro, pos));
                             break;
-                        } else if (chunk1 instanceof JHDRchunk || chunk1 instanceof IJNGchunk) {
+                        } else if (next instanceof JHDRchunk || next instanceof IJNGchunk) {
                             ro.seek(pos);
                             readers.add(new JngStreamReader(ro, pos));
                             break;
