@@ -40,22 +40,22 @@ class DiskTileImage extends MemoryTileStore {
 		super.imageComplete(status);
 		int numYTiles = getNumYTiles();
 		int numXTiles = getNumXTiles();
-		if (barray2 != null) {
+		if (byteTileData != null) {
 			for (int ty = 0; ty < numYTiles; ty++) {
 				for (int tx = 0; tx < numXTiles; tx++) {
-					if (barray2[ty][tx] != null) {
+					if (byteTileData[ty][tx] != null) {
 						saveTile(tx, ty);
-						barray2[ty][tx] = null;
+						byteTileData[ty][tx] = null;
 					}
 				}
 			}
 		} else {
-			if (iarray2 != null) {
+			if (intTileData != null) {
 				for (int ty = 0; ty < numYTiles; ty++) {
 					for (int tx = 0; tx < numXTiles; tx++) {
-						if (iarray2[ty][tx] != null) {
+						if (intTileData[ty][tx] != null) {
 							saveTile(tx, ty);
-							iarray2[ty][tx] = null;
+							intTileData[ty][tx] = null;
 						}
 					}
 				}
@@ -81,9 +81,9 @@ class DiskTileImage extends MemoryTileStore {
 	 * @return true if the tile was saved
 	 */
 	private boolean saveTile(int tx, int ty) {
-		if (barray2 != null) {
-			byte[] tmp = barray2[ty][tx];
-			barray2[ty][tx] = null;
+		if (byteTileData != null) {
+			byte[] tmp = byteTileData[ty][tx];
+			byteTileData[ty][tx] = null;
 			try {
 				storage.save(tx, ty, tmp);
 				return true;
@@ -94,9 +94,9 @@ class DiskTileImage extends MemoryTileStore {
 					freeBuffers.addElement(tmp);
 				}
 			}
-		} else if (iarray2 != null) {
-			int[] tmp = iarray2[ty][tx];
-			iarray2[ty][tx] = null;
+		} else if (intTileData != null) {
+			int[] tmp = intTileData[ty][tx];
+			intTileData[ty][tx] = null;
 			try {
 				storage.save(tx, ty, tmp);
 				return true;

@@ -17,8 +17,8 @@ class MemoryTileStore extends TileImageConsumer {
 	/**
 	 * the tile arrays as produced, [ty][tx]: the arrays byteTiles / intTiles of TileImageConsumer
 	 */
-	byte[][][] barray2;
-	int[][][] iarray2;
+	byte[][][] byteTileData;
+	int[][][] intTileData;
 
 	/**
 	 * the tiles handed out, [ty][tx]
@@ -51,14 +51,14 @@ class MemoryTileStore extends TileImageConsumer {
 	public void setPixels(int x, int y, int w, int h, ColorModel model, byte[] pixels, int off, int scansize) {
 		setColorModel(model);
 		super.setPixels(x, y, w, h, model, pixels, off, scansize);
-		barray2 = byteTiles;
+		byteTileData = byteTiles;
 		rowsDone(x + w, y + h);
 	}
 
 	public void setPixels(int x, int y, int w, int h, ColorModel model, int[] pixels, int off, int scansize) {
 		setColorModel(model);
 		super.setPixels(x, y, w, h, model, pixels, off, scansize);
-		iarray2 = intTiles;
+		intTileData = intTiles;
 		rowsDone(x + w, y + h);
 	}
 
@@ -96,19 +96,19 @@ class MemoryTileStore extends TileImageConsumer {
 	 * All pixels of the tile are there.
 	 */
 	protected void tileReady(int tx, int ty) {
-		if (barray2 != null && barray2[ty][tx] != null) {
-			tiles[ty][tx] = createRasterData(barray2[ty][tx]);
-		} else if (iarray2 != null && iarray2[ty][tx] != null) {
-			tiles[ty][tx] = createRasterData(iarray2[ty][tx]);
+		if (byteTileData != null && byteTileData[ty][tx] != null) {
+			tiles[ty][tx] = createRasterData(byteTileData[ty][tx]);
+		} else if (intTileData != null && intTileData[ty][tx] != null) {
+			tiles[ty][tx] = createRasterData(intTileData[ty][tx]);
 		}
 	}
 
 	protected byte[] getByteTileData(int tx, int ty) {
-		return barray2[ty][tx];
+		return byteTileData[ty][tx];
 	}
 
 	protected int[] getIntTiledata(int tx, int ty) {
-		return iarray2[ty][tx];
+		return intTileData[ty][tx];
 	}
 
 	/**
@@ -128,7 +128,7 @@ class MemoryTileStore extends TileImageConsumer {
 		}
 		RasterData rd = tiles[ty][tx];
 		if (rd == null) {
-			if (barray2 != null) {
+			if (byteTileData != null) {
 				rd = createRasterData(getByteTileData(tx, ty));
 			} else {
 				rd = createRasterData(getIntTiledata(tx, ty));
