@@ -140,7 +140,7 @@ class DiskTileImage extends MemoryTileStore {
 		return data;
 	}
 
-	protected int[] getIntTiledata(int tx, int ty) {
+	protected int[] getIntTileData(int tx, int ty) {
 		int len = storage.getEntryLength(tx, ty);
 		while (len == 0) {
 			try {

@@ -107,7 +107,7 @@ class MemoryTileStore extends TileImageConsumer {
 		return byteTileData[ty][tx];
 	}
 
-	protected int[] getIntTiledata(int tx, int ty) {
+	protected int[] getIntTileData(int tx, int ty) {
 		return intTileData[ty][tx];
 	}
 
@@ -131,7 +131,7 @@ class MemoryTileStore extends TileImageConsumer {
 			if (byteTileData != null) {
 				rd = createRasterData(getByteTileData(tx, ty));
 			} else {
-				rd = createRasterData(getIntTiledata(tx, ty));
+				rd = createRasterData(getIntTileData(tx, ty));
 			}
 		}
 		return rd;
