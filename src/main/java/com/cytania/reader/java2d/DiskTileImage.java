@@ -17,13 +17,13 @@ class DiskTileImage extends MemoryTileStore {
 
 	Vector freeBuffers = new Vector();
 
-	public DiskTileImage(boolean isDataBuffertByte, int tileSize, int maxThreads, File file) throws IOException {
-		super(isDataBuffertByte, tileSize, maxThreads);
+	public DiskTileImage(boolean storeAsBytes, int tileWidth, int tileHeight, File file) throws IOException {
+		super(storeAsBytes, tileWidth, tileHeight);
 		this.file = file;
 	}
 
-	public DiskTileImage(int numBands, int tileSize, int maxThreads, File file) throws IOException {
-		super(numBands, tileSize, maxThreads);
+	public DiskTileImage(int storage, int tileWidth, int tileHeight, File file) throws IOException {
+		super(storage, tileWidth, tileHeight);
 		this.file = file;
 	}
 
