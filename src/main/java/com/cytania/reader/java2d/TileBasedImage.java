@@ -16,7 +16,7 @@ abstract class TileBasedImage implements RenderedImage {
 	// id to identify this TiledImage
 	String imageId;
 
-	protected TaskQueue tm = new TaskQueue(1, this);
+	protected TaskQueue taskQueue = new TaskQueue(1, this);
 
 	TileManager tileManager;
 
@@ -58,7 +58,7 @@ abstract class TileBasedImage implements RenderedImage {
 	public void requestTile(int x, int y, String id) {
 		RasterData rd = (RasterData) tileManager.get(x, y);
 		if (rd == null) {
-			tm.addTask(new TileTask(this, x, y, id));
+			taskQueue.addTask(new TileTask(this, x, y, id));
 		}
 	}
 
