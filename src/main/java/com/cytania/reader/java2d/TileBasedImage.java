@@ -42,8 +42,7 @@ abstract class TileBasedImage implements RenderedImage {
 		long numLoops = System.currentTimeMillis() % 23L;
 		int h = rnd.nextInt();
 		for (int j = 0; j < numLoops; j++) {
-			int tmp = rnd.nextInt();
-			h = tmp;
+			h = rnd.nextInt();
 		}
 		h = (h + " " + hash).hashCode();
 		return Integer.toHexString(h);
