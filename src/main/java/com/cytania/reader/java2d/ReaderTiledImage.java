@@ -69,7 +69,6 @@ class ReaderTiledImage extends IRenderedImage {
 		Raster r = rd.raster;
 		WritableRaster wr = r.createCompatibleWritableRaster(rect.width, rect.height);
 		ColorModel cm = rd.colorModel;
-		BufferedImage tmp0 = new BufferedImage(cm, (WritableRaster) rd.raster, false, new Hashtable());
 		// BufferedImage to deal with tiles
 		Hashtable properties = new Hashtable();
 		BufferedImage img = new BufferedImage(cm, wr, false, properties);
