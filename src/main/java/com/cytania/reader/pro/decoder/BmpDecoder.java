@@ -33,7 +33,7 @@ public class BmpDecoder extends ImageDecoder {
 
 	public BmpDecoder(BmpReader reader, Rectangle roi) throws IOException {
 		super(reader, 0, roi);
-		input = reader.getInput().createInputChild(reader.getOffsetToBits(), 0L, 18761, false);
+		input = reader.getInput().createInputChild(reader.getOffsetToBits(), 0L, RandomAccessInput.LITTLE_ENDIAN, false);
 		compressed = reader.getCompression() == 1 || reader.getCompression() == 2;
 
 		if (compressed) {
