@@ -195,8 +195,8 @@ public abstract class DisplayTile {
             }
         }
 
-        public void setPixel(int x, int y, int[] ret) {
-            bdata[x + y * width] = levels[ret[0]];
+        public void setPixel(int x, int y, int[] pixel) {
+            bdata[x + y * width] = levels[pixel[0]];
         }
     }
 
@@ -209,8 +209,8 @@ public abstract class DisplayTile {
             bdata = new byte[width * height];
         }
 
-        public void setPixel(int x, int y, int[] ret) {
-            bdata[x + y * width] = (byte) ret[0];
+        public void setPixel(int x, int y, int[] pixel) {
+            bdata[x + y * width] = (byte) pixel[0];
         }
     }
 
@@ -223,10 +223,10 @@ public abstract class DisplayTile {
             idata = new int[width * height];
         }
 
-        public void setPixel(int x, int y, int[] ret) {
+        public void setPixel(int x, int y, int[] pixel) {
             int pix = 0xff;
-            for (int i = 0; i < ret.length; i++) {
-                pix = pix << 8 | (0xff & ret[i]);
+            for (int i = 0; i < pixel.length; i++) {
+                pix = pix << 8 | (0xff & pixel[i]);
             }
             idata[x + y * width] = pix;
         }
@@ -244,8 +244,8 @@ public abstract class DisplayTile {
             idata = new int[width * height];
         }
 
-        public void setPixel(int x, int y, int[] ret) {
-            idata[x + y * width] = colorTable.getRGB(ret[0]);
+        public void setPixel(int x, int y, int[] pixel) {
+            idata[x + y * width] = colorTable.getRGB(pixel[0]);
         }
     }
 }
