@@ -77,8 +77,8 @@ public abstract class DisplayTile {
                 return channelMapForSpace(cs, ci);
             case 9:
             case 13:
-                int[] ii = channelMapForSpace(cs, ci);
-                return new int[]{ii[0]};
+                int[] map = channelMapForSpace(cs, ci);
+                return new int[]{map[0]};
             default:
                 throw new IllegalArgumentException(messages[0] + cs);
         }
