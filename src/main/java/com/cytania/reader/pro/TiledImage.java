@@ -115,8 +115,7 @@ public class TiledImage implements TileSource {
         int y = (rect.y + tileHeight - 1) / tileHeight;
         int width = (rect.x + rect.width) / tileWidth - x;
         int height = (rect.y + rect.height) / tileHeight - y;
-        Rectangle ret = new Rectangle(x, y, width, height);
-        return ret;
+        return new Rectangle(x, y, width, height);
     }
 
     public int[] getPixel(int x, int y, int[] pixel) throws IOException {
