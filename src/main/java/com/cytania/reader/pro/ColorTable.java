@@ -46,9 +46,9 @@ public abstract class ColorTable {
         boolean b = TileProcessor.enabled;
         int bits = getBitsPerSample();
         int len = getDataSize() / samplesPerPixel;
-        byte[] r = new byte[len];
-        byte[] g = new byte[len];
-        byte[] b2 = new byte[len];
+        byte[] red = new byte[len];
+        byte[] green = new byte[len];
+        byte[] blue = new byte[len];
         if (bits == 8) {
             int i = 0;
             // with the flag set, the first pass skips the bounds test
@@ -63,9 +63,9 @@ public abstract class ColorTable {
                         break;
                     }
                 } else {
-                    r[i] = (byte) getRed(i);
-                    g[i] = (byte) getGreen(i);
-                    b2[i] = (byte) getBlue(i);
+                    red[i] = (byte) getRed(i);
+                    green[i] = (byte) getGreen(i);
+                    blue[i] = (byte) getBlue(i);
                 }
                 i++;
                 test = true;
@@ -81,15 +81,15 @@ public abstract class ColorTable {
                     }
                     test = false;
                 } else {
-                    r[i] = (byte) (getRed(i) >> 8 & 0xff);
-                    g[i] = (byte) (getGreen(i) >> 8 & 0xff);
-                    b2[i] = (byte) (getBlue(i) >> 8 & 0xff);
+                    red[i] = (byte) (getRed(i) >> 8 & 0xff);
+                    green[i] = (byte) (getGreen(i) >> 8 & 0xff);
+                    blue[i] = (byte) (getBlue(i) >> 8 & 0xff);
                     i++;
                     test = true;
                 }
             }
         }
-        return new IndexColorModel(bitDepth, r, g, b2);
+        return new IndexColorModel(bitDepth, red, green, blue);
     }
 
     public int getTableLength() {
