@@ -121,7 +121,7 @@ public class UIOStreamBuilder {
   }
 
   RandomAccessInput cache(InputStream in) throws IOException {
-    OutputStream out = cacheFile != null ? (OutputStream) new FileOutputStream(cacheFile) : new ByteArrayOutputStream();
+    OutputStream out = cacheFile != null ? new FileOutputStream(cacheFile) : new ByteArrayOutputStream();
     byte[] b = new byte[8192];
     for (int n; (n = in.read(b)) > 0;) {
       out.write(b, 0, n);

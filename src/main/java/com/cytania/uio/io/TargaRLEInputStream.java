@@ -22,7 +22,7 @@ public class TargaRLEInputStream extends InputStream {
             this.bytesPerPixel = bytesPerPixel;
             this.rle = rle;
             this.remaining = remaining;
-            this.pixel = (byte[]) pixel.clone();
+            this.pixel = pixel.clone();
         }
     }
 
@@ -47,7 +47,7 @@ public class TargaRLEInputStream extends InputStream {
         bytesPerPixel = snapshot.bytesPerPixel;
         rle = snapshot.rle;
         remaining = snapshot.remaining;
-        pixel = (byte[]) snapshot.pixel.clone();
+        pixel = snapshot.pixel.clone();
     }
 
     public Snapshot makeSnapshot() {
