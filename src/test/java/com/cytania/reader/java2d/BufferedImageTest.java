@@ -17,7 +17,7 @@ import java.io.IOException;
 import static org.junit.Assert.*;
 
 /**
- * BufferedImage helpers (job 2) on PSD files built in the test.
+ * BufferedImage helpers on PSD files built in the test.
  */
 public class BufferedImageTest {
 

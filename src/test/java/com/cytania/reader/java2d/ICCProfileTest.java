@@ -19,7 +19,7 @@ import java.io.IOException;
 import static org.junit.Assert.*;
 
 /**
- * ICC profile lookup (job 3) in a TIFF tag and a JPEG APP2 segment; the PSD resource is in BufferedImageTest.
+ * ICC profile lookup in a TIFF tag and a JPEG APP2 segment; the PSD resource is in BufferedImageTest.
  */
 public class ICCProfileTest {
 

@@ -11,7 +11,7 @@ import java.io.PrintStream;
 import static org.junit.Assert.*;
 
 /**
- * MetadataUtils2.main (job 4) on a TIFF written by ImageIO.
+ * MetadataUtils2.main on a TIFF written by ImageIO.
  */
 public class MetadataUtils2MainTest {
 

@@ -24,7 +24,7 @@ import java.io.IOException;
 import static org.junit.Assert.*;
 
 /**
- * RenderedImages of readers (job 1). ImageProducerAdapter's licence counter stops the 13th production of a JVM:
+ * RenderedImages of readers. ImageProducerAdapter's licence counter stops the 13th production of a JVM:
  * each tile is one production, so the images are small.
  */
 public class RenderedImageTest {

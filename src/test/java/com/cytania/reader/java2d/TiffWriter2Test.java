@@ -15,7 +15,7 @@ import java.io.IOException;
 import static org.junit.Assert.*;
 
 /**
- * write(File) stops at the licence check (gaps decision 4): the test writes what it writes after the check,
+ * write(File) stops at the licence check: the test writes what it writes after the check,
  * TiffUtils.saveIFD of the images' IFDs, to a byte array.
  */
 public class TiffWriter2Test {

@@ -17,7 +17,7 @@ import java.util.Vector;
 import static org.junit.Assert.*;
 
 /**
- * Background tile loading (job 5): requestTile through the task queue, listeners told on the event dispatch thread.
+ * Background tile loading: requestTile through the task queue, listeners told on the event dispatch thread.
  */
 public class TileLoadingTest {
 
