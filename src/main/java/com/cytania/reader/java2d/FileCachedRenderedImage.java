@@ -82,8 +82,7 @@ public class FileCachedRenderedImage extends ReaderTiledImage {
     String s2 = Integer.toHexString(random.nextInt());
     String straux = s1 + s2;
     int i = straux.hashCode();
-    straux = Integer.toHexString(i);
-    return straux;
+    return Integer.toHexString(i);
   }
 
   synchronized RasterData getRasterData(int tx, int ty) {
