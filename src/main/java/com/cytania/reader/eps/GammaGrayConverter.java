@@ -1,5 +1,7 @@
 package com.cytania.reader.eps;
 
+import com.cytania.uio.RandomAccessInput;
+
 /**
  * Extends GammaRgbConverter class for gray images.
  */
@@ -10,14 +12,14 @@ class GammaGrayConverter extends GammaRgbConverter {
     }
 
     public int[] convert(int[] out, int toIndex, byte[] data, int size) {
-        if (byteOrder == 0x4949) // "II", little endian
+        if (byteOrder == RandomAccessInput.LITTLE_ENDIAN)
             for (int i = 0; i < size; i++) {
                 int offset = toIndex + i * bpp;
                 int gray = (int) Math.sqrt(readShort49(data, offset));
                 out[i] = (0xff000000) + ((gray << 16) & 0x00ff0000)
                         + ((gray << 8) & 0x0000ff00) + (gray & 0x000000ff);
             }
-        else if (byteOrder == 0x4D4D) // "MM", big endian
+        else if (byteOrder == RandomAccessInput.BIG_ENDIAN)
             for (int i = 0; i < size; i++) {
                 int offset = toIndex + i * bpp;
                 int gray = (int) Math.sqrt(readShort4D(data, offset));

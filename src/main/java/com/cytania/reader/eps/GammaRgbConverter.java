@@ -1,5 +1,7 @@
 package com.cytania.reader.eps;
 
+import com.cytania.uio.RandomAccessInput;
+
 import java.awt.image.ColorModel;
 
 class GammaRgbConverter extends AbstractPixelConverter {
@@ -17,7 +19,7 @@ class GammaRgbConverter extends AbstractPixelConverter {
     }
 
     public int[] convert(int[] out, int toIndex, byte[] data, int size) {
-        if (byteOrder == 0x4949) // "II", little endian
+        if (byteOrder == RandomAccessInput.LITTLE_ENDIAN)
             for (int i = 0; i < size; i++) {
                 int offset = toIndex + i * bpp;
                 out[i] = 0xff000000
@@ -26,7 +28,7 @@ class GammaRgbConverter extends AbstractPixelConverter {
                         (((int) Math.sqrt(readShort49(data, offset + 2))) << 8)
                         + ((int) Math.sqrt(readShort49(data, offset + 4))));
             }
-        else if (byteOrder == 0x4D4D) // "MM", big endian
+        else if (byteOrder == RandomAccessInput.BIG_ENDIAN)
             for (int i = 0; i < size; i++) {
                 int offset = toIndex + i * bpp;
                 out[i] =
@@ -48,7 +50,7 @@ class GammaRgbConverter extends AbstractPixelConverter {
     public byte[] getChannel(byte[] out, int toIndex, byte[] data, int size,
                              long channel) {
         int channelIndex = channelIndex(channel);
-        if (byteOrder == 0x4949)
+        if (byteOrder == RandomAccessInput.LITTLE_ENDIAN)
             for (int i = 0; i < size; i++) {
                 int offset = toIndex + i * bpp + channelIndex * 2;
                 out[i] = (byte) (int) Math.sqrt(readShort49(data, offset));
@@ -64,7 +66,7 @@ class GammaRgbConverter extends AbstractPixelConverter {
     public short[] getChannel(short[] out, int toIndex, byte[] data, int size,
                               long channel) {
         int channelIndex = channelIndex(channel);
-        if (byteOrder == 0x4949)
+        if (byteOrder == RandomAccessInput.LITTLE_ENDIAN)
             for (int i = 0; i < size; i++) {
                 int offset = toIndex + i * bpp + channelIndex * 2;
                 out[i] = (short) (readShort49(data, offset) & 0xffff);

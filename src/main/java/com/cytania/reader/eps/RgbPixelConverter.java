@@ -1,5 +1,7 @@
 package com.cytania.reader.eps;
 
+import com.cytania.uio.RandomAccessInput;
+
 import java.awt.image.ColorModel;
 
 class RgbPixelConverter extends AbstractPixelConverter {
@@ -21,11 +23,11 @@ class RgbPixelConverter extends AbstractPixelConverter {
     }
 
     public int[] convert(int[] dest, int byteWidth, byte[] source, int destWidth) {
-        if (byteOrder == 0x4949) { // "II", little endian
+        if (byteOrder == RandomAccessInput.LITTLE_ENDIAN) {
             for (int i = 0; i < destWidth; i++) {
                 dest[i] = readInt49(source, byteWidth + i * bpp);
             }
-        } else if (byteOrder == 0x4D4D) { // "MM", big endian
+        } else if (byteOrder == RandomAccessInput.BIG_ENDIAN) {
             for (int i = 0; i < destWidth; i++) {
                 dest[i] = readInt4D(source, byteWidth + i * bpp);
             }

@@ -66,22 +66,21 @@ public class PSDReader extends AbstractImageReader {
         return resolutionInfo;
     }
 
-    // byte order 0x4D4D ("MM", big endian)
     public PSDReader(File file) throws IOException {
-        this(new UIOStreamBuilder(file).setByteOrder(19789)
+        this(new UIOStreamBuilder(file).setByteOrder(RandomAccessInput.BIG_ENDIAN)
                 .create());
     }
 
     public PSDReader(File file, boolean useMode)
             throws IOException {
         this(new UIOStreamBuilder(file).setMode(useMode ? strings[0] : "")
-                .setByteOrder(19789)
+                .setByteOrder(RandomAccessInput.BIG_ENDIAN)
                 .create());
     }
 
     public PSDReader(byte[] data) throws IOException {
         this(new UIOStreamBuilder(data).setMode(strings[0])
-                .setByteOrder(19789)
+                .setByteOrder(RandomAccessInput.BIG_ENDIAN)
                 .create());
     }
 

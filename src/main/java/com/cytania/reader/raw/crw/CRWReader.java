@@ -50,7 +50,7 @@ public class CRWReader extends AbstractImageReader {
 	 */
 	public CRWReader(File file) throws IOException {
 		this.file = file;
-		RandomAccessInput ro = new UIOStreamBuilder(file).setByteOrder(19789).create();
+		RandomAccessInput ro = new UIOStreamBuilder(file).setByteOrder(RandomAccessInput.BIG_ENDIAN).create();
 		info = new CIFFinfo(ro);
 	}
 
@@ -66,7 +66,7 @@ public class CRWReader extends AbstractImageReader {
 	 */
 	public CRWReader(byte[] data) throws IOException {
 		this.data = data;
-		RandomAccessInput ro = new UIOStreamBuilder(data).setByteOrder(19789).create();
+		RandomAccessInput ro = new UIOStreamBuilder(data).setByteOrder(RandomAccessInput.BIG_ENDIAN).create();
 		info = new CIFFinfo(ro);
 		if(EventSource.toggled){
 			CRWReader.reversed=reversed?false:true;
@@ -145,11 +145,11 @@ public class CRWReader extends AbstractImageReader {
 			RandomAccessInput ro;
 			build: {
 				if (file != null) {
-					ro = new UIOStreamBuilder(file).setStart(offset).setByteOrder(19789).create();
+					ro = new UIOStreamBuilder(file).setStart(offset).setByteOrder(RandomAccessInput.BIG_ENDIAN).create();
 					if(!rev)break build;
 				}
 				if (data != null) {
-					ro = new UIOStreamBuilder(data).setStart(offset).setLength(data.length - offset).setByteOrder(19789).create();
+					ro = new UIOStreamBuilder(data).setStart(offset).setLength(data.length - offset).setByteOrder(RandomAccessInput.BIG_ENDIAN).create();
 					if(!rev)break build;
 				}
 				ro = new UIOStreamBuilder(this.ro).setStart(offset).setLength(this.ro.length() - offset).create();

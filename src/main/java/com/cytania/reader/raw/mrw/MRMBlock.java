@@ -14,7 +14,7 @@ public class MRMBlock extends Block {
     public MRMBlock(RandomAccessInput input) throws IOException {
         super(input);
         // 'MM' - big-endian byte order
-        input.setByteOrder(0x4D4D);
+        input.setByteOrder(RandomAccessInput.BIG_ENDIAN);
         if (!canRead(header)) {
             throw new IOException(errorMessage);
         }

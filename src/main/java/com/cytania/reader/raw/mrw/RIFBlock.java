@@ -16,7 +16,7 @@ public class RIFBlock extends Block {
     public RIFBlock(RandomAccessInput input) throws IOException {
         super(input);
         // 'MM' - big-endian byte order
-        input.setByteOrder(0x4D4D);
+        input.setByteOrder(RandomAccessInput.BIG_ENDIAN);
         if (!canRead(header)) {
             throw new IOException(errorMessage);
         }

@@ -20,7 +20,7 @@ public class WBGBlock extends Block {
     public WBGBlock(RandomAccessInput input) throws IOException {
         super(input);
         // 'MM' - big-endian byte order
-        input.setByteOrder(0x4D4D);
+        input.setByteOrder(RandomAccessInput.BIG_ENDIAN);
         if (!canRead(header)) {
             throw new IOException(errorMessage);
         }
