@@ -12,17 +12,17 @@ class CmykPixelConverter extends RgbPixelConverter {
     public int[] convert(int[] dest, int byteWidth, byte[] source, int destWidth) {
         if (byteOrder == RandomAccessInput.LITTLE_ENDIAN) {
             for (int i = 0; i < destWidth; i++) {
-                dest[i] = 0xff000000 | readInt49(source, byteWidth + i * bpp);
+                dest[i] = 0xff000000 | readIntLE(source, byteWidth + i * bpp);
             }
         } else if (byteOrder == RandomAccessInput.BIG_ENDIAN) {
             for (int i = 0; i < destWidth; i++) {
-                dest[i] = 0xff000000 | readInt4D(source, byteWidth + i * bpp);
+                dest[i] = 0xff000000 | readIntBE(source, byteWidth + i * bpp);
             }
         } else throw new RuntimeException(unsupportedOrderMessage);
         return dest;
     }
 
-    protected int readInt49(byte[] buff, int offset) {
+    protected int readIntLE(byte[] buff, int offset) {
         int c = buff[offset] & 0xff;
         int m = buff[1 + offset] & 0xff;
         int y = buff[2 + offset] & 0xff;
@@ -37,7 +37,7 @@ class CmykPixelConverter extends RgbPixelConverter {
         return (r << 16) + (g << 8) + (b);
     }
 
-    protected int readInt4D(byte[] buff, int offset) {
+    protected int readIntBE(byte[] buff, int offset) {
         int k = buff[offset + 3] & 0xff;
         int y = buff[2 + offset] & 0xff;
         int m = buff[1 + offset] & 0xff;

@@ -23,20 +23,20 @@ class GammaRgbConverter extends AbstractPixelConverter {
             for (int i = 0; i < size; i++) {
                 int offset = toIndex + i * bpp;
                 out[i] = 0xff000000
-                        | ((((int) Math.sqrt(readShort49(data, offset))) << 16)
+                        | ((((int) Math.sqrt(readShortLE(data, offset))) << 16)
                         +
-                        (((int) Math.sqrt(readShort49(data, offset + 2))) << 8)
-                        + ((int) Math.sqrt(readShort49(data, offset + 4))));
+                        (((int) Math.sqrt(readShortLE(data, offset + 2))) << 8)
+                        + ((int) Math.sqrt(readShortLE(data, offset + 4))));
             }
         else if (byteOrder == RandomAccessInput.BIG_ENDIAN)
             for (int i = 0; i < size; i++) {
                 int offset = toIndex + i * bpp;
                 out[i] =
                         0xff000000
-                                | ((((int) Math.sqrt(readShort4D(data, offset))) << 16)
+                                | ((((int) Math.sqrt(readShortBE(data, offset))) << 16)
                                 +
-                                (((int) Math.sqrt(readShort4D(data, offset + 2))) << 8)
-                                + ((int) Math.sqrt(readShort4D(data, offset + 4))));
+                                (((int) Math.sqrt(readShortBE(data, offset + 2))) << 8)
+                                + ((int) Math.sqrt(readShortBE(data, offset + 4))));
             }
         else
             throw new RuntimeException("");
@@ -53,12 +53,12 @@ class GammaRgbConverter extends AbstractPixelConverter {
         if (byteOrder == RandomAccessInput.LITTLE_ENDIAN)
             for (int i = 0; i < size; i++) {
                 int offset = toIndex + i * bpp + channelIndex * 2;
-                out[i] = (byte) (int) Math.sqrt(readShort49(data, offset));
+                out[i] = (byte) (int) Math.sqrt(readShortLE(data, offset));
             }
         else
             for (int i = 0; i < size; i++) {
                 int offset = toIndex + i * bpp + channelIndex * 2;
-                out[i] = (byte) (int) Math.sqrt(readShort4D(data, offset));
+                out[i] = (byte) (int) Math.sqrt(readShortBE(data, offset));
             }
         return out;
     }
@@ -69,21 +69,21 @@ class GammaRgbConverter extends AbstractPixelConverter {
         if (byteOrder == RandomAccessInput.LITTLE_ENDIAN)
             for (int i = 0; i < size; i++) {
                 int offset = toIndex + i * bpp + channelIndex * 2;
-                out[i] = (short) (readShort49(data, offset) & 0xffff);
+                out[i] = (short) (readShortLE(data, offset) & 0xffff);
             }
         else
             for (int i = 0; i < size; i++) {
                 int offset = toIndex + i * bpp + channelIndex * 2;
-                out[i] = (short) (readShort4D(data, offset) & 0xffff);
+                out[i] = (short) (readShortBE(data, offset) & 0xffff);
             }
         return out;
     }
 
-    protected int readShort4D(byte[] b, int offset) {
+    protected int readShortBE(byte[] b, int offset) {
         return ((b[offset] & 0xff) << 8) + (b[offset + 1] & 0xff);
     }
 
-    protected int readShort49(byte[] b, int offset) {
+    protected int readShortLE(byte[] b, int offset) {
         return ((b[offset + 1] & 0xff) << 8) + (b[offset] & 0xff);
     }
 

@@ -25,11 +25,11 @@ class RgbPixelConverter extends AbstractPixelConverter {
     public int[] convert(int[] dest, int byteWidth, byte[] source, int destWidth) {
         if (byteOrder == RandomAccessInput.LITTLE_ENDIAN) {
             for (int i = 0; i < destWidth; i++) {
-                dest[i] = readInt49(source, byteWidth + i * bpp);
+                dest[i] = readIntLE(source, byteWidth + i * bpp);
             }
         } else if (byteOrder == RandomAccessInput.BIG_ENDIAN) {
             for (int i = 0; i < destWidth; i++) {
-                dest[i] = readInt4D(source, byteWidth + i * bpp);
+                dest[i] = readIntBE(source, byteWidth + i * bpp);
             }
         } else throw new RuntimeException(unsupportedOrderMessage);
         return dest;
@@ -39,7 +39,7 @@ class RgbPixelConverter extends AbstractPixelConverter {
         return getChannel(dest, byteWidth, source, destWidth, destinationChannel);
     }
 
-    protected int readInt49(byte[] buff, int offset) {
+    protected int readIntLE(byte[] buff, int offset) {
         if (bpp == 4) {
             return ((buff[offset] & 0xff) << 16) |
                     ((buff[1 + offset] & 0xff) << 8) |
@@ -51,7 +51,7 @@ class RgbPixelConverter extends AbstractPixelConverter {
         }
     }
 
-    protected int readInt4D(byte[] buff, int offset) {
+    protected int readIntBE(byte[] buff, int offset) {
         if (bpp == 4) {
             return ((buff[3 + offset] & 0xff) << 24) |
                     ((buff[offset] & 0xff) << 16) |
