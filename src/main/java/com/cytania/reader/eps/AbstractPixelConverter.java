@@ -66,13 +66,13 @@ abstract class AbstractPixelConverter implements PixelConverter {
         throw new IllegalArgumentException(channelErrorMessage + Long.toHexString(channel));
     }
 
-    public abstract int[] convert(int[] dest, int byteWidth, byte[] source, int destWidth);
+    public abstract int[] convert(int[] dest, int offset, byte[] source, int width);
 
-    public abstract byte[] convert(byte[] dest, int byteWidth, byte[] source, int destWidth);
+    public abstract byte[] convert(byte[] dest, int offset, byte[] source, int width);
 
-    public abstract byte[] getChannel(byte[] dest, int byteWidth, byte[] source, int destWidth, long channel);
+    public abstract byte[] getChannel(byte[] dest, int offset, byte[] source, int width, long channel);
 
-    public abstract short[] getChannel(short[] dest, int byteWidth, byte[] source, int destWidth, long channel);
+    public abstract short[] getChannel(short[] dest, int offset, byte[] source, int width, long channel);
 
     // strings are stored masked and unmasked when the class is loaded
     private static String decode(String s) {

@@ -9,14 +9,14 @@ class CmykPixelConverter extends RgbPixelConverter {
         super(bpp, byteOrder);
     }
 
-    public int[] convert(int[] dest, int byteWidth, byte[] source, int destWidth) {
+    public int[] convert(int[] dest, int offset, byte[] source, int width) {
         if (byteOrder == RandomAccessInput.LITTLE_ENDIAN) {
-            for (int i = 0; i < destWidth; i++) {
-                dest[i] = 0xff000000 | readIntLE(source, byteWidth + i * bpp);
+            for (int i = 0; i < width; i++) {
+                dest[i] = 0xff000000 | readIntLE(source, offset + i * bpp);
             }
         } else if (byteOrder == RandomAccessInput.BIG_ENDIAN) {
-            for (int i = 0; i < destWidth; i++) {
-                dest[i] = 0xff000000 | readIntBE(source, byteWidth + i * bpp);
+            for (int i = 0; i < width; i++) {
+                dest[i] = 0xff000000 | readIntBE(source, offset + i * bpp);
             }
         } else throw new RuntimeException(unsupportedOrderMessage);
         return dest;

@@ -22,21 +22,21 @@ class RgbPixelConverter extends AbstractPixelConverter {
         return ColorModel.getRGBdefault();
     }
 
-    public int[] convert(int[] dest, int byteWidth, byte[] source, int destWidth) {
+    public int[] convert(int[] dest, int offset, byte[] source, int width) {
         if (byteOrder == RandomAccessInput.LITTLE_ENDIAN) {
-            for (int i = 0; i < destWidth; i++) {
-                dest[i] = readIntLE(source, byteWidth + i * bpp);
+            for (int i = 0; i < width; i++) {
+                dest[i] = readIntLE(source, offset + i * bpp);
             }
         } else if (byteOrder == RandomAccessInput.BIG_ENDIAN) {
-            for (int i = 0; i < destWidth; i++) {
-                dest[i] = readIntBE(source, byteWidth + i * bpp);
+            for (int i = 0; i < width; i++) {
+                dest[i] = readIntBE(source, offset + i * bpp);
             }
         } else throw new RuntimeException(unsupportedOrderMessage);
         return dest;
     }
 
-    public byte[] convert(byte[] dest, int byteWidth, byte[] source, int destWidth) {
-        return getChannel(dest, byteWidth, source, destWidth, destinationChannel);
+    public byte[] convert(byte[] dest, int offset, byte[] source, int width) {
+        return getChannel(dest, offset, source, width, destinationChannel);
     }
 
     protected int readIntLE(byte[] buff, int offset) {
@@ -63,15 +63,15 @@ class RgbPixelConverter extends AbstractPixelConverter {
         }
     }
 
-    public byte[] getChannel(byte[] dest, int byteWidth, byte[] source, int destWidth, long channel) {
+    public byte[] getChannel(byte[] dest, int offset, byte[] source, int width, long channel) {
         int index = channelIndex(channel);
-        for (int i = 0; i < destWidth; i++) {
-            dest[i] = (source[byteWidth + i * bpp + index]);
+        for (int i = 0; i < width; i++) {
+            dest[i] = (source[offset + i * bpp + index]);
         }
         return dest;
     }
 
-    public short[] getChannel(short[] dest, int byteWidth, byte[] source, int destWidth, long channel) {
+    public short[] getChannel(short[] dest, int offset, byte[] source, int width, long channel) {
         throw new InternalError();
     }
 
