@@ -20,11 +20,11 @@ final class CommentListener implements ParserListener {
         final String key = argument.replace('"', ' ').trim();
         final VKey vKey = new VKey(key, VKey.KEY_TYPE_COMMENT);
 
-        owner.m.register(vKey);
+        owner.parser.register(vKey);
 
-        owner.m.register(vKey, EPSConstants.BEGIN_BINARY);
+        owner.parser.register(vKey, EPSConstants.BEGIN_BINARY);
 
-        owner.n.push(entry);
+        owner.imageDataEntries.push(entry);
 
         return true;
     }

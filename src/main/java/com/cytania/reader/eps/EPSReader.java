@@ -33,11 +33,11 @@ public class EPSReader extends AbstractImageReader {
     /**
      * parser of the PostScript section
      */
-    StreamParser m = new StreamParser();
+    StreamParser parser = new StreamParser();
     /**
      * %ImageData entries whose data have not been found yet
      */
-    Stack n = new Stack();
+    Stack imageDataEntries = new Stack();
     /**
      * readers of the images
      */
@@ -80,14 +80,14 @@ public class EPSReader extends AbstractImageReader {
             tiffLength = ro.readInt() & 0xFFFFFFFFL;
         }
         for (Enumeration e = EPSConstants.keys(); e.hasMoreElements(); ) {
-            m.register((VKey) e.nextElement());
+            parser.register((VKey) e.nextElement());
         }
-        m.addParserListener(EPSConstants.IMAGE_DATA, new CommentListener(this));
-        m.addParserListener(EPSConstants.BEGIN_BINARY, new KeyListener(EPSConstants.BEGIN_BINARY));
-        m.addParserListener(EPSConstants.BEGIN_PREVIEW, new KeyListener(EPSConstants.BEGIN_PREVIEW));
-        m.addParserListener(EPSConstants.X_PACKET_BEGIN, new KeyListener(EPSConstants.X_PACKET_BEGIN));
-        m.addParserListener(EPSConstants.X_PACKET_END, new KeyListener(EPSConstants.X_PACKET_END));
-        m.parse(ro, start, length);
+        parser.addParserListener(EPSConstants.IMAGE_DATA, new CommentListener(this));
+        parser.addParserListener(EPSConstants.BEGIN_BINARY, new KeyListener(EPSConstants.BEGIN_BINARY));
+        parser.addParserListener(EPSConstants.BEGIN_PREVIEW, new KeyListener(EPSConstants.BEGIN_PREVIEW));
+        parser.addParserListener(EPSConstants.X_PACKET_BEGIN, new KeyListener(EPSConstants.X_PACKET_BEGIN));
+        parser.addParserListener(EPSConstants.X_PACKET_END, new KeyListener(EPSConstants.X_PACKET_END));
+        parser.parse(ro, start, length);
         if (tiffLength > 0) {
             addImage(new TiffReader(ro.createInputChild(tiffOffset, tiffLength, RandomAccessInput.BIG_ENDIAN, false)), 0);
         }
@@ -128,9 +128,9 @@ public class EPSReader extends AbstractImageReader {
                 ImageDataReader preview = new ImageDataReader(ro, entry.getArguments(0), entry.end);
                 preview.preview = true;
                 addImage(preview, 2);
-            } else if (entry.key != EPSConstants.BEGIN_BINARY && !n.isEmpty()) {
+            } else if (entry.key != EPSConstants.BEGIN_BINARY && !imageDataEntries.isEmpty()) {
                 // a line CommentListener registered: the data of the last %ImageData entry follow it
-                Arguments args = ((Entry) n.pop()).getArguments(0);
+                Arguments args = ((Entry) imageDataEntries.pop()).getArguments(0);
                 addImage(new ImageDataReader(ro, args, entry.end), Integer.parseInt(args.getArgument(6)));
             }
             return true;

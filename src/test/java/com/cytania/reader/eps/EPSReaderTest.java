@@ -45,8 +45,8 @@ public class EPSReaderTest {
 
     private static void name(EPSReader r, String name, VKey key) {
         VKey named = new VKey(name, VKey.KEY_TYPE_COMMENT);
-        r.m.register(named);
-        r.m.register(named, key);
+        r.parser.register(named);
+        r.parser.register(named, key);
     }
 
     /**
@@ -100,7 +100,7 @@ public class EPSReaderTest {
         EPSReader r = new EPSReader(bytes(EPS));
         name(r, "<?xpacket begin", EPSConstants.X_PACKET_BEGIN);
         name(r, "<?xpacket end", EPSConstants.X_PACKET_END);
-        r.m.parse(r.getInput(), 0, EPS.length());
+        r.parser.parse(r.getInput(), 0, EPS.length());
         assertEquals(XMP + "\r\n", r.getXMP());
         assertEquals("application/postscript",
                 XMPMetaFactory.parseFromString(r.getXMP()).getPropertyString("http://purl.org/dc/elements/1.1/", "format"));
@@ -116,9 +116,9 @@ public class EPSReaderTest {
         EPSReader r = new EPSReader(bytes(EPS));
         Entry entry = imageData(r.getInput(), EPS.length());
         // what CommentListener does with the quoted argument
-        r.n.push(entry);
+        r.imageDataEntries.push(entry);
         name(r, "beginimage", EPSConstants.BEGIN_BINARY);
-        r.m.parse(r.getInput(), entry.end, EPS.length() - entry.end);
+        r.parser.parse(r.getInput(), entry.end, EPS.length() - entry.end);
         assertEquals(1, r.getImageCount());
         assertEquals(8, r.getPixelSize(0));
         assertArrayEquals(new byte[]{1, 2, 3, 4, (byte) 250, (byte) 251, (byte) 252, (byte) 253}, (byte[]) r.getAsArray(0, false));
@@ -136,7 +136,7 @@ public class EPSReaderTest {
     public void givesTheEpsiAndTiffPreviews() throws IOException {
         EPSReader r = new EPSReader(bytes(EPS));
         name(r, "%%BeginPreview:", EPSConstants.BEGIN_PREVIEW);
-        r.m.parse(r.getInput(), 0, EPS.length());
+        r.parser.parse(r.getInput(), 0, EPS.length());
         assertEquals(1, r.getImageCount());
         assertEquals(4, r.getWidth(0));
         assertArrayEquals(new byte[]{0, -1, (byte) 0x80, 0x40, 0x10, 0x20, 0x30, (byte) 0xc0}, (byte[]) r.getAsArray(0, false));
@@ -154,7 +154,7 @@ public class EPSReaderTest {
         String eps = "%!PS-Adobe-3.0 EPSF-3.0\n%%BeginPreview: 8 2 1 2\n% F0\n% 0F\n%%EndPreview\n%%EOF\n";
         EPSReader r = new EPSReader(bytes(eps));
         name(r, "%%BeginPreview:", EPSConstants.BEGIN_PREVIEW);
-        r.m.parse(r.getInput(), 0, eps.length());
+        r.parser.parse(r.getInput(), 0, eps.length());
         assertEquals(1, r.getPixelSize(0));
         assertArrayEquals(new byte[]{0, 0, 0, 0, -1, -1, -1, -1, -1, -1, -1, -1, 0, 0, 0, 0}, (byte[]) r.getAsArray(0, false));
     }
