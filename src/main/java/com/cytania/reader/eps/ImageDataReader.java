@@ -46,8 +46,8 @@ class ImageDataReader extends AbstractImageReader {
         return new RasterProducer(this);
     }
 
-    public ImageProducerAdapter getProducer0(int i, int planereaderIndex) throws IOException {
-        return new RasterProducer(this, planereaderIndex);
+    public ImageProducerAdapter getProducer0(int i, int encoding) throws IOException {
+        return new RasterProducer(this, encoding);
     }
 
     public int getWidth(int i) {

@@ -29,12 +29,12 @@ class RasterProducer extends ImageProducerAdapter {
     }
 
     /**
-     * @param planereaderIndex how the data are stored, as in %ImageData: 1 binary, 2 hex
+     * @param encoding how the data are stored, as in %ImageData: 1 binary, 2 hex
      */
-    RasterProducer(ImageDataReader reader, int planereaderIndex) throws IOException {
+    RasterProducer(ImageDataReader reader, int encoding) throws IOException {
         super(reader.getFileInfo().getImageInfo(0));
         this.reader = reader;
-        hex = planereaderIndex == 2;
+        hex = encoding == 2;
     }
 
     public int getWidth() {
