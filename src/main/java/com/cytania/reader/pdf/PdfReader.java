@@ -48,9 +48,9 @@ public class PdfReader extends AbstractImageReader {
     }
 
 
-    public ImageProducerAdapter getProducer0(int imageIndex, int scale) throws IOException {
+    public ImageProducerAdapter getProducer0(int imageIndex, int channel) throws IOException {
         checkIndex(imageIndex);
-        return ((AbstractImageReader) images[imageIndex]).getProducer0(0, scale);
+        return ((AbstractImageReader) images[imageIndex]).getProducer0(0, channel);
     }
 
     public int getWidth(int imageIndex) {

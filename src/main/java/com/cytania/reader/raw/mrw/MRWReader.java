@@ -94,7 +94,7 @@ public class MRWReader extends AbstractImageReader {
         return getBilinearProducer(0);
     }
 
-    public ImageProducerAdapter getProducer0(int index, int flags) {
+    public ImageProducerAdapter getProducer0(int index, int channel) {
         return getBilinearProducer(0);
     }
 
