@@ -254,8 +254,7 @@ class ChannelImageProducer extends ImageProducerAdapter {
         for (int c = 0; c < channelRows.length; c++) {
             long off = reader.layerDataOffsets[layerIndex][channelIndices[c]];
             input.seek(off + (long) y * bytesPerRow);
-            byte buffer[] = (byte[]) channelRows[c];
-            input.readFully(buffer);
+            input.readFully((byte[]) channelRows[c]);
         }
         // convert pixels
         if (pixels != null) {

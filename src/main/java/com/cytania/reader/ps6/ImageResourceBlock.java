@@ -302,9 +302,8 @@ public class ImageResourceBlock {
 	}
 
 	private static int readBigEndianInt(byte[] buff, int i) {
-		int result = ((buff[i] & 0xff) << 24) + ((buff[i + 1] & 0xff) << 16) + ((buff[i + 2] & 0xff) << 8)
+		return ((buff[i] & 0xff) << 24) + ((buff[i + 1] & 0xff) << 16) + ((buff[i + 2] & 0xff) << 8)
 				+ (buff[i + 3] & 0xff);
-		return result;
 
 	}
 

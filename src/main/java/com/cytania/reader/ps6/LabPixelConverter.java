@@ -80,9 +80,7 @@ class LabPixelConverter implements PixelConverter {
         int R = (r < 255) ? (int) r : 255;
         int G = (g < 255) ? (int) g : 255;
         int B = (bl < 255) ? (int) bl : 255;
-        int rgb = R << 16 | G << 8 | B;
-
-        return rgb;
+        return R << 16 | G << 8 | B;
     }
 
     boolean enabled = false;

@@ -496,8 +496,7 @@ public class PSDReader extends AbstractImageReader {
         String[] channelNames = new String[channelCount];
         for (int i = 0; i < channelCount; i++) {
             final int channelID = layer.getChannelID(i);
-            String name = channelName(colorSpace, channelID);
-            channelNames[i] = name;
+            channelNames[i] = channelName(colorSpace, channelID);
         }
 
         if (colorSpace == 14) {

@@ -470,8 +470,7 @@ public class PSDutils implements IRBConstants {
         ImageResourceBlock[] tnss = getIRBsWithThumbnails(blocks);
         if (tnss != null && tnss.length > 0 && index < tnss.length) {
             ThumbnailResource tn = getThumbnailResource(tnss[index]);
-            Image res = tn.getThumbnail();
-            return res;
+            return tn.getThumbnail();
         }
         return null;
     }
@@ -496,8 +495,7 @@ public class PSDutils implements IRBConstants {
         ImageResourceBlock[] tnss = getIRBsWithThumbnails(blocks);
         if (tnss != null && tnss.length > 0) {
             ThumbnailResource tn = getThumbnailResource(tnss[index]);
-            Image res = tn.getThumbnail();
-            return res;
+            return tn.getThumbnail();
         }
         return null;
     }
@@ -510,8 +508,7 @@ public class PSDutils implements IRBConstants {
         ImageResourceBlock[] tnss = getIRBsWithThumbnails(blocks);
         if (tnss != null && tnss.length > 0) {
             ThumbnailResource tn = getThumbnailResource(tnss[index]);
-            ImageReader res = tn.getImageReader();
-            return res;
+            return tn.getImageReader();
         }
         return null;
     }
@@ -520,8 +517,7 @@ public class PSDutils implements IRBConstants {
         ImageResourceBlock[] tnss = getIRBsWithThumbnails(blocks);
         if (tnss != null && tnss.length > 0) {
             ThumbnailResource tn = getThumbnailResource(tnss[index]);
-            ImageReader res = tn.getImageReader();
-            return res;
+            return tn.getImageReader();
         }
         return null;
     }
@@ -535,7 +531,6 @@ public class PSDutils implements IRBConstants {
     public static ThumbnailResource getThumbnailResource(ImageResourceBlock irb) throws IOException {
         byte[] data = irb.getData();
         ByteArrayInputStream bais = new ByteArrayInputStream(data);
-        ThumbnailResource res = new ThumbnailResource(bais, data.length);
-        return res;
+        return new ThumbnailResource(bais, data.length);
     }
 }
