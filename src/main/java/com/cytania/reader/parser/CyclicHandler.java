@@ -75,8 +75,7 @@ public class CyclicHandler implements CharHandler {
         } else if (isDelimiterChar(s)) {
             charBuffer.compact();
             if (charBuffer.length() > 0) {
-                boolean parameter = afterDelimiter;
-                if (parameter) {
+                if (afterDelimiter) {
                     params.push(charBuffer);
                 } else {
                     parser.dictionary.addKey(new VKey(charBuffer.toString(), VKey.KEY_TYPE_COMMENT), offset);

@@ -28,7 +28,6 @@ public class CyclicNode extends CharNode {
                 return 0;
             }
         }
-        int m = super.getIndex(o);
-        return m;
+        return super.getIndex(o);
     }
 }

@@ -90,8 +90,7 @@ public class CR2Reader extends AbstractImageReader {
 			throw new IOException(strings[2]);
 		} else {
 			String id = (String) entry.getValue();
-			boolean bool = id.toLowerCase().startsWith(strings[0]);
-			if (!bool) {
+			if (!id.toLowerCase().startsWith(strings[0])) {
 				throw new IOException(strings[2]);
 			}
 		}
@@ -265,8 +264,7 @@ public class CR2Reader extends AbstractImageReader {
 				long offset = stripOffsets[0];
 				int length = idf.get.stripByteCounts()[0];
 				RandomAccessInput in2 = new UIOStreamBuilder(ro).setStart(offset).setLength(length).create();
-				byte[] data = null;
-				data = new byte[50];
+				byte[] data = new byte[50];
 				in2.readFully(data);
 				if (JpegReader.canRead(data)) {
 					in2.seek(0);

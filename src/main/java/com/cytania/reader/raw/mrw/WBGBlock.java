@@ -39,7 +39,6 @@ public class WBGBlock extends Block {
         for (int i = 0; i < wbCoefficients.length; i++) {
             wbCoefficients[i] /= div;
         }
-        float check = wbCoefficients[0] + wbCoefficients[1] + wbCoefficients[3];
     }
 
     public static boolean canRead(byte[] header) {
