@@ -59,9 +59,9 @@ public class PSDReader extends AbstractImageReader {
     ResolutionInfo loadResolutionInfo() throws IOException {
         if (resolutionInfo == null) {
             // 1005: resolution info resource
-            ImageResourceBlock[] irBs = PSDutils.getIRBs(this, new int[]{1005});
-            if (irBs.length > 0)
-                resolutionInfo = new ResolutionInfo(irBs[0]);
+            ImageResourceBlock[] blocks = PSDutils.getIRBs(this, new int[]{1005});
+            if (blocks.length > 0)
+                resolutionInfo = new ResolutionInfo(blocks[0]);
         }
         return resolutionInfo;
     }

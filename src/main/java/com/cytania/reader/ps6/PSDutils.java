@@ -307,19 +307,19 @@ public class PSDutils implements IRBConstants {
      *         If it comes to unreadable block it will return all blocks found before this one.
      */
     public static ImageResourceBlock[] readIRBs(InputStream is) {
-        Vector v1 = new Vector();
+        Vector blocks = new Vector();
         try {
             RandomAccessInput rai = new UIOStreamBuilder(is).create();
             // reading stops with the IOException thrown at the end of the stream or at an unreadable block
             while (true) {
                 ImageResourceBlock irb = new ImageResourceBlock(rai);
-                v1.add(irb);
+                blocks.add(irb);
             }
         } catch (IOException e) {
-            ImageResourceBlock[] res = new ImageResourceBlock[v1.size()];
+            ImageResourceBlock[] res = new ImageResourceBlock[blocks.size()];
             int index = 0;
             while (index < res.length) {
-                res[index] = (ImageResourceBlock)v1.elementAt(index);
+                res[index] = (ImageResourceBlock)blocks.elementAt(index);
                 index++;
             }
             return res;

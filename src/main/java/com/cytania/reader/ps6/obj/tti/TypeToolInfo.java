@@ -141,16 +141,16 @@ public class TypeToolInfo extends PsdObject {
 	}
 
 	static String readPascalString(RandomAccessInput input) throws IOException {
-		int i = input.read();
-		if (i < 0) {
+		int length = input.read();
+		if (length < 0) {
 			throw new EOFException();
 		}
-		byte[] b = new byte[i];
+		byte[] b = new byte[length];
 		input.readFully(b);
 
 		// length byte plus data is padded to an even size
-		int pad = 1 + i;
-		if ((pad & 1) != 0) {
+		int size = 1 + length;
+		if ((size & 1) != 0) {
 			input.read();
 		}
 		
@@ -160,12 +160,12 @@ public class TypeToolInfo extends PsdObject {
 	static void writePascalString(String str, DataOutput output)
 			throws IOException {
 		byte[] b = str.getBytes();
-		int i = b.length;
-		output.writeByte(i);
+		int length = b.length;
+		output.writeByte(length);
 		output.write(b);
 
-		int pad = 1 + i;
-		if ((pad & 1) != 0) {
+		int size = 1 + length;
+		if ((size & 1) != 0) {
 			output.write(0);
 		}
 
