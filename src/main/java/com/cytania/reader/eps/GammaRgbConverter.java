@@ -53,12 +53,12 @@ class GammaRgbConverter extends AbstractPixelConverter {
         if (byteOrder == RandomAccessInput.LITTLE_ENDIAN)
             for (int i = 0; i < size; i++) {
                 int offset = toIndex + i * bpp + channelIndex * 2;
-                out[i] = (byte) (int) Math.sqrt(readShortLE(data, offset));
+                out[i] = (byte) Math.sqrt(readShortLE(data, offset));
             }
         else
             for (int i = 0; i < size; i++) {
                 int offset = toIndex + i * bpp + channelIndex * 2;
-                out[i] = (byte) (int) Math.sqrt(readShortBE(data, offset));
+                out[i] = (byte) Math.sqrt(readShortBE(data, offset));
             }
         return out;
     }

@@ -178,7 +178,7 @@ class ImageDataReader extends AbstractImageReader {
             HEX_VALUES[i] = -1;
         }
         for (int i = 0; i < HEX_DIGITS.length; i++) {
-            HEX_VALUES[(int) HEX_DIGITS[i]] = i;
+            HEX_VALUES[HEX_DIGITS[i]] = i;
             HEX_VALUES[Character.toLowerCase(HEX_DIGITS[i])] = i;
         }
     }
