@@ -21,16 +21,16 @@ class LabPixelConverter implements PixelConverter {
                 dst[x] = 0xff000000 | labToRgb(l, a, b);
             }
         } else {
-            byte i8[] = (byte[]) color[0];
-            byte c8[] = (byte[]) color[1];
-            byte m8[] = (byte[]) color[2];
-            byte y8[] = (byte[]) color[3];
+            byte alpha8[] = (byte[]) color[0];
+            byte l8[] = (byte[]) color[1];
+            byte a8[] = (byte[]) color[2];
+            byte b8[] = (byte[]) color[3];
             for (int x = 0; x < length; x++) {
                 int idx = offset + x * bpp;
-                int l = c8[idx] & 0xff;
-                int a = (m8[idx] & 0xff) - 128;
-                int b = (y8[idx] & 0xff) - 128;
-                dst[x] = (i8[idx] & 0xff) << 24 | labToRgb(l, a, b);
+                int l = l8[idx] & 0xff;
+                int a = (a8[idx] & 0xff) - 128;
+                int b = (b8[idx] & 0xff) - 128;
+                dst[x] = (alpha8[idx] & 0xff) << 24 | labToRgb(l, a, b);
             }
         }
         return dst;
