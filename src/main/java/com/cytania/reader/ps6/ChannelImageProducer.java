@@ -34,7 +34,7 @@ class ChannelImageProducer extends ImageProducerAdapter {
     Layer layer;
     int layerIndex;
     int channelIndices[];
-    long channelSizes[];
+    long channelMasks[];
     int bytesPerRow;
     long dataOffset;
     int layerChannelCount;
@@ -94,7 +94,7 @@ class ChannelImageProducer extends ImageProducerAdapter {
             case 8:
                 readChannelCount = 1;
                 if (layerChannelCount == 1) {
-                    channelSizes = new long[]{262144L};
+                    channelMasks = new long[]{262144L};
                     channelIndices = new int[]{
                             channelIndexOf(0)
                     };
@@ -102,13 +102,13 @@ class ChannelImageProducer extends ImageProducerAdapter {
                 }
                 try {
                     // try with the extra channel with id -1 first
-                    channelSizes = new long[]{8 * 1024 * 128, 262144L};
+                    channelMasks = new long[]{8 * 1024 * 128, 262144L};
                     channelIndices = new int[]{
                             channelIndexOf(-1),
                             channelIndexOf(0)
                     };
                 } catch (RuntimeException e) {
-                    channelSizes = new long[]{262144L};
+                    channelMasks = new long[]{262144L};
                     channelIndices = new int[]{
                             channelIndexOf(0)
                     };
@@ -118,7 +118,7 @@ class ChannelImageProducer extends ImageProducerAdapter {
             case 9:
                 readChannelCount = 3;
                 if (layerChannelCount == 3) {
-                    channelSizes = new long[]{1L, 2L, 4L};
+                    channelMasks = new long[]{1L, 2L, 4L};
                     channelIndices = new int[]{
                             channelIndexOf(0),
                             channelIndexOf(1),
@@ -128,7 +128,7 @@ class ChannelImageProducer extends ImageProducerAdapter {
                 }
                 try {
                     // try with the extra channel with id -1 first
-                    channelSizes = new long[]{};
+                    channelMasks = new long[]{};
                     channelIndices = new int[]{
                             channelIndexOf(-1),
                             channelIndexOf(0),
@@ -136,7 +136,7 @@ class ChannelImageProducer extends ImageProducerAdapter {
                             channelIndexOf(2)
                     };
                 } catch (RuntimeException e) {
-                    channelSizes = new long[]{1L, 2L, 4L};
+                    channelMasks = new long[]{1L, 2L, 4L};
                     channelIndices = new int[]{
                             channelIndexOf(0),
                             channelIndexOf(1),
@@ -147,7 +147,7 @@ class ChannelImageProducer extends ImageProducerAdapter {
             case 4:
                 readChannelCount = 4;
                 if (layerChannelCount == 4) {
-                    channelSizes = new long[]{};
+                    channelMasks = new long[]{};
                     channelIndices = new int[]{
                             channelIndexOf(0),
                             channelIndexOf(1),
@@ -158,7 +158,7 @@ class ChannelImageProducer extends ImageProducerAdapter {
                 }
                 try {
                     // try with the extra channel with id -1 first
-                    channelSizes = new long[]{};
+                    channelMasks = new long[]{};
                     channelIndices = new int[]{
                             channelIndexOf(-1),
                             channelIndexOf(0),
@@ -167,7 +167,7 @@ class ChannelImageProducer extends ImageProducerAdapter {
                             channelIndexOf(3)
                     };
                 } catch (RuntimeException e) {
-                    channelSizes = new long[]{};
+                    channelMasks = new long[]{};
                     channelIndices = new int[]{
                             channelIndexOf(0),
                             channelIndexOf(1),
