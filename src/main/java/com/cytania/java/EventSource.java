@@ -1,7 +1,7 @@
 package com.cytania.java;
 
 /**
- * Holds the obfuscator's opaque-predicate flags (gaps decision 5): plain static fields, false, never set here.
+ * Holds the obfuscator's opaque-predicate flags: plain static fields, false, never set here.
  */
 public class EventSource {
     public static boolean flag;

@@ -14,7 +14,7 @@ import java.io.IOException;
 import org.junit.Test;
 
 /**
- * The producer options on a RawImageReader's producer (issue 3, job 2) and the error path.
+ * The producer options on a RawImageReader's producer and the error path.
  */
 public class ImageProducerAdapterTest {
 

@@ -9,7 +9,7 @@ import java.awt.image.MemoryImageSource;
 import org.junit.Test;
 
 /**
- * TileImageConsumer fed by producers (issue 3, job 5).
+ * TileImageConsumer fed by producers.
  */
 public class TileImageConsumerTest {
 
