@@ -176,7 +176,7 @@ public class ColorInfo {
      * @return names of components like RGBA or YCCK
      */
     public String[] getColorNames() {
-        return (String[]) colorNames.clone();
+        return colorNames.clone();
     }
 
     /**

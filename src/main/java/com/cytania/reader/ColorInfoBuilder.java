@@ -35,7 +35,7 @@ public class ColorInfoBuilder {
     public ColorInfo create() {
         ColorInfo info = new ColorInfo();
         info.colorSpace = colorSpace;
-        info.bitsPerSample = (int[]) bitsPerSample.clone();
+        info.bitsPerSample = bitsPerSample.clone();
         info.colorTable = colorTable;
         info.colorNames = colorNames != null ? colorNames : ColorInfo.getColorNames(colorSpace);
         return info;
