@@ -43,44 +43,44 @@ class ImageRowStorer {
         return new String(chars).intern();
     }
 
-    static void storeIndexedBytes(ArrayImageConsumer consumer, byte[] rgba,
-                                  int banks, int scanlineLength, int offsetY, int width, int y,
+    static void storeIndexedBytes(ArrayImageConsumer consumer, byte[] data,
+                                  int offset, int scanlineLength, int offsetY, int width, int height,
                                   ColorModel colorModel) {
         if (consumer.barray == null) consumer.barray = new byte[consumer.length];
 
         int bits = colorModel.getPixelSize();
         if (bits == 8) {
-            storeDirectBytes(consumer, rgba, banks, scanlineLength, offsetY, width, y, colorModel);
+            storeDirectBytes(consumer, data, offset, scanlineLength, offsetY, width, height, colorModel);
         } else if (width * bits == scanlineLength * 8) {
-            storePackedBytes(consumer, rgba, banks, scanlineLength, bits, offsetY, width, y, colorModel);
+            storePackedBytes(consumer, data, offset, scanlineLength, bits, offsetY, width, height, colorModel);
         } else {
-            storePackedBytesByRow(consumer, rgba, banks, scanlineLength, bits, y, offsetY, width, colorModel);
+            storePackedBytesByRow(consumer, data, offset, scanlineLength, bits, height, offsetY, width, colorModel);
         }
 
     }
 
-    static void storeIndexedInts(ArrayImageConsumer consumer, byte[] rgba,
-                                 int banks, int scanlineLength, int offsetY, int width, int y,
+    static void storeIndexedInts(ArrayImageConsumer consumer, byte[] data,
+                                 int offset, int scanlineLength, int offsetY, int width, int height,
                                  ColorModel colorModel) {
         if (consumer.iarray == null) consumer.iarray = new int[consumer.length];
 
         int bits = colorModel.getPixelSize();
         if (bits == 8) {
-            storeDirectInts(consumer, rgba, banks, scanlineLength, offsetY, width, y, colorModel);
+            storeDirectInts(consumer, data, offset, scanlineLength, offsetY, width, height, colorModel);
         } else if (width * bits == scanlineLength * 8) {
-            storePackedInts(consumer, rgba, banks, scanlineLength, bits, y, offsetY, width, colorModel);
+            storePackedInts(consumer, data, offset, scanlineLength, bits, height, offsetY, width, colorModel);
         } else {
-            storePackedIntsByRow(consumer, rgba, banks, scanlineLength, bits, offsetY, width, y, colorModel);
+            storePackedIntsByRow(consumer, data, offset, scanlineLength, bits, offsetY, width, height, colorModel);
         }
 
     }
 
     static void storeRgbAsBytes(ArrayImageConsumer consumer, int[] rgb,
-                                int offsetX, int scanlineStride, int dstOffsetX, int offsetY, int width, int y,
+                                int offset, int scanlineStride, int dstOffsetX, int offsetY, int width, int height,
                                 ColorModel colorModel) {
         if (consumer.barray == null) consumer.barray = new byte[consumer.length];
-        for (int index = 0; index < y; index++) {
-            int srcPos = index * scanlineStride + offsetX;
+        for (int index = 0; index < height; index++) {
+            int srcPos = index * scanlineStride + offset;
             int dstPos = (index + offsetY) * consumer.width;
 
             for (int x = 0; x < width; x++) {
@@ -91,12 +91,12 @@ class ImageRowStorer {
     }
 
     static void storeRgbAsInts(ArrayImageConsumer consumer, int[] rgb,
-                               int offsetX, int scanlineStride, int dstOffsetX, int offsetY, int width, int y,
+                               int offset, int scanlineStride, int dstOffsetX, int offsetY, int width, int height,
                                ColorModel colorModel) {
         if (consumer.iarray == null) consumer.iarray = new int[consumer.length];
 
-        for (int index = 0; index < y; index++) {
-            int srcPos = index * scanlineStride + offsetX;
+        for (int index = 0; index < height; index++) {
+            int srcPos = index * scanlineStride + offset;
             int dstPos = (index + offsetY) * consumer.width;
 
             for (int x = 0; x < width; x++) {
@@ -107,31 +107,31 @@ class ImageRowStorer {
     }
 
     static void storeIndexedBytesScanline(ArrayImageConsumer consumer, byte[] data,
-                                          int offsetX, int scanlineStride, int dstOffsetX, int offsetY,
-                                          int width, int y
+                                          int offset, int scanlineStride, int dstOffsetX, int offsetY,
+                                          int width, int height
     ) {
         int pixelBits = consumer.colorModel.getPixelSize();
-        int irs = consumer.getScanline();
-        if (consumer.barray == null) consumer.barray = new byte[irs * consumer.height];
+        int rowBytes = consumer.getScanline();
+        if (consumer.barray == null) consumer.barray = new byte[rowBytes * consumer.height];
 
         if (pixelBits == 8) {
-            copyByteRows(consumer, data, offsetX, scanlineStride, dstOffsetX, offsetY, width, y, irs);
+            copyByteRows(consumer, data, offset, scanlineStride, dstOffsetX, offsetY, width, height, rowBytes);
         } else if (width == scanlineStride) {
-            repackBitsToIO(consumer, data, offsetX, scanlineStride, pixelBits, offsetY, width, y, irs);
+            repackBitsToIO(consumer, data, offset, scanlineStride, pixelBits, offsetY, width, height, rowBytes);
         } else {
-            repackRowsToIO(consumer, data, offsetX, scanlineStride, pixelBits, offsetY, width, y, irs);
+            repackRowsToIO(consumer, data, offset, scanlineStride, pixelBits, offsetY, width, height, rowBytes);
         }
     }
 
-    static void repackRowsToIO(ArrayImageConsumer consumer, byte[] data, int offsetX, int scanlineStride, int pixelBits, int offsetY, int width, int y, int irs) {
-        RandomAccessIO ramia = openArrayIO(consumer.barray);
-        for (int index = 0; index < y; index++) {
-            int srcPos = index * scanlineStride + offsetX;
-            int dstPos = (index + offsetY) * irs;
+    static void repackRowsToIO(ArrayImageConsumer consumer, byte[] data, int offset, int scanlineStride, int pixelBits, int offsetY, int width, int height, int rowBytes) {
+        RandomAccessIO io = openArrayIO(consumer.barray);
+        for (int index = 0; index < height; index++) {
+            int srcPos = index * scanlineStride + offset;
+            int dstPos = (index + offsetY) * rowBytes;
 
             BitInputStream bin = new BitInputStream(new ByteArrayInputStream(data, srcPos, scanlineStride));
             bin.setBitsToRead(pixelBits);
-            RandomAccessOutputStream out = new RandomAccessOutputStream(ramia, dstPos);
+            RandomAccessOutputStream out = new RandomAccessOutputStream(io, dstPos);
             BitOutputStream bos = new BitOutputStream(out);
             bos.setBitsToWrite(pixelBits);
             ArrayImageConsumer.copyPixels(bos, bin, width);
@@ -140,31 +140,31 @@ class ImageRowStorer {
             bin = null;
             bos = null;
         }
-        IOutils.closeStream((RandomAccessInput) ramia);
+        IOutils.closeStream((RandomAccessInput) io);
     }
 
-    static void repackBitsToIO(ArrayImageConsumer consumer, byte[] data, int offsetX, int scanlineStride, int pixelBits, int offsetY, int width, int y, int irs) {
-        BitInputStream in = new BitInputStream(new ByteArrayInputStream(data, offsetX, scanlineStride * y));
+    static void repackBitsToIO(ArrayImageConsumer consumer, byte[] data, int offset, int scanlineStride, int pixelBits, int offsetY, int width, int height, int rowBytes) {
+        BitInputStream in = new BitInputStream(new ByteArrayInputStream(data, offset, scanlineStride * height));
         // odd pixel sizes other than 1 are copied in whole bytes
         int outPixelBits = pixelBits == 1 || ((pixelBits % 2) == 0) ? pixelBits : 8;
         in.setBitsToRead(outPixelBits);
-        RandomAccessIO ramia = openArrayIO(consumer.barray);
-        for (int index = 0; index < y; index++) {
-            int dstPos = (index + offsetY) * irs;
-            RandomAccessOutputStream out = new RandomAccessOutputStream(ramia, dstPos);
+        RandomAccessIO io = openArrayIO(consumer.barray);
+        for (int index = 0; index < height; index++) {
+            int dstPos = (index + offsetY) * rowBytes;
+            RandomAccessOutputStream out = new RandomAccessOutputStream(io, dstPos);
             BitOutputStream bos = new BitOutputStream(out);
             bos.setBitsToWrite(outPixelBits);
-            int skip = width * pixelBits / outPixelBits;
-            ArrayImageConsumer.copyPixels(bos, in, skip);
+            int count = width * pixelBits / outPixelBits;
+            ArrayImageConsumer.copyPixels(bos, in, count);
             bos = null;
             out = null;
         }
     }
 
-    static void copyByteRows(ArrayImageConsumer consumer, byte[] data, int offsetX, int scanlineStride, int dstOffsetX, int offsetY, int width, int y, int irs) {
-        for (int index = 0; index < y; index++) {
-            int srcPos = index * scanlineStride + offsetX;
-            int dstPos = (index + offsetY) * irs;
+    static void copyByteRows(ArrayImageConsumer consumer, byte[] data, int offset, int scanlineStride, int dstOffsetX, int offsetY, int width, int height, int rowBytes) {
+        for (int index = 0; index < height; index++) {
+            int srcPos = index * scanlineStride + offset;
+            int dstPos = (index + offsetY) * rowBytes;
 
             for (int x = 0; x < width; x++) {
                 byte color = data[srcPos + x];
@@ -174,11 +174,11 @@ class ImageRowStorer {
     }
 
     static void copyIntRows(ArrayImageConsumer consumer, int[] rgb,
-                            int offsetX, int scanlineStride, int dstOffsetX, int offsetY, int width, int y) {
+                            int offset, int scanlineStride, int dstOffsetX, int offsetY, int width, int height) {
         if (consumer.iarray == null) consumer.iarray = new int[consumer.length];
 
-        for (int index = 0; index < y; index++) {
-            int srcPos = index * scanlineStride + offsetX;
+        for (int index = 0; index < height; index++) {
+            int srcPos = index * scanlineStride + offset;
             int dstPos = (index + offsetY) * consumer.width;
 
             for (int x = 0; x < width; x++) {
@@ -203,9 +203,9 @@ class ImageRowStorer {
     }
 
     static void storePackedBytesByRow(ArrayImageConsumer consumer, byte data[],
-                                      int offsetX, int scanlineStride, int bits, int y, int offsetY, int width, ColorModel colorModel) {
-        for (int index = 0; index < y; index++) {
-            ByteArrayInputStream in = new ByteArrayInputStream(data, index * scanlineStride + offsetX, scanlineStride);
+                                      int offset, int scanlineStride, int bits, int height, int offsetY, int width, ColorModel colorModel) {
+        for (int index = 0; index < height; index++) {
+            ByteArrayInputStream in = new ByteArrayInputStream(data, index * scanlineStride + offset, scanlineStride);
             BitInputStream bin = new BitInputStream(in);
             bin.setBitsToRead(bits);
             int dstPos = (index + offsetY) * consumer.width;
@@ -222,9 +222,9 @@ class ImageRowStorer {
     }
 
     static void storePackedIntsByRow(ArrayImageConsumer consumer, byte data[],
-                                     int offsetX, int scanlineStride, int bits, int offsetY, int width, int y, ColorModel colorModel) {
-        for (int index = 0; index < y; index++) {
-            ByteArrayInputStream in = new ByteArrayInputStream(data, index * scanlineStride + offsetX, scanlineStride);
+                                     int offset, int scanlineStride, int bits, int offsetY, int width, int height, ColorModel colorModel) {
+        for (int index = 0; index < height; index++) {
+            ByteArrayInputStream in = new ByteArrayInputStream(data, index * scanlineStride + offset, scanlineStride);
             BitInputStream bin = new BitInputStream(in);
             bin.setBitsToRead(bits);
             int dstPos = (index + offsetY) * consumer.width;
@@ -238,11 +238,11 @@ class ImageRowStorer {
         }
     }
 
-    static void storePackedBytes(ArrayImageConsumer consumer, byte data[], int offsetX, int scanlineStride, int bits, int offsetY, int width, int y, ColorModel colorModel) {
-        ByteArrayInputStream in = new ByteArrayInputStream(data, offsetX, scanlineStride * y);
+    static void storePackedBytes(ArrayImageConsumer consumer, byte data[], int offset, int scanlineStride, int bits, int offsetY, int width, int height, ColorModel colorModel) {
+        ByteArrayInputStream in = new ByteArrayInputStream(data, offset, scanlineStride * height);
         BitInputStream bin = new BitInputStream(in);
         bin.setBitsToRead(bits);
-        for (int index = 0; index < y; index++) {
+        for (int index = 0; index < height; index++) {
             int dstPos = (index + offsetY) * consumer.width;
 
             for (int x = 0; x < width; x++) {
@@ -255,11 +255,11 @@ class ImageRowStorer {
         }
     }
 
-    static void storePackedInts(ArrayImageConsumer consumer, byte data[], int offsetX, int scanlineStride, int bits, int y, int offsetY, int width, ColorModel colorModel) {
-        ByteArrayInputStream in = new ByteArrayInputStream(data, offsetX, scanlineStride * y);
+    static void storePackedInts(ArrayImageConsumer consumer, byte data[], int offset, int scanlineStride, int bits, int height, int offsetY, int width, ColorModel colorModel) {
+        ByteArrayInputStream in = new ByteArrayInputStream(data, offset, scanlineStride * height);
         BitInputStream bin = new BitInputStream(in);
         bin.setBitsToRead(bits);
-        for (int index = 0; index < y; index++) {
+        for (int index = 0; index < height; index++) {
             int dstPos = (index + offsetY) * consumer.width;
 
             for (int x = 0; x < width; x++) {
@@ -269,27 +269,27 @@ class ImageRowStorer {
         }
     }
 
-    static void storeDirectBytes(ArrayImageConsumer consumer, byte rgba[], int offsetX, int scanlineStride, int offsetY, int width, int y, ColorModel colorModel) {
-        for (int i = 0; i < y; i++) {
-            int srcPos = i * scanlineStride + offsetX;
+    static void storeDirectBytes(ArrayImageConsumer consumer, byte data[], int offset, int scanlineStride, int offsetY, int width, int height, ColorModel colorModel) {
+        for (int i = 0; i < height; i++) {
+            int srcPos = i * scanlineStride + offset;
 
             int dstPos = (i + offsetY) * consumer.width;
 
             for (int x = 0; x < width; x++) {
-                int color = rgba[srcPos + x] & 0xff;
+                int color = data[srcPos + x] & 0xff;
                 consumer.barray[dstPos + x] = consumer.rgbToByte(colorModel.getRed(color), colorModel.getGreen(color), colorModel.getBlue(color));
             }
         }
     }
 
-    static void storeDirectInts(ArrayImageConsumer consumer, byte rgba[], int offsetX, int scanlineStride, int offsetY, int width, int y, ColorModel colorModel) {
-        for (int i = 0; i < y; i++) {
-            int srcPos = i * scanlineStride + offsetX;
+    static void storeDirectInts(ArrayImageConsumer consumer, byte data[], int offset, int scanlineStride, int offsetY, int width, int height, ColorModel colorModel) {
+        for (int i = 0; i < height; i++) {
+            int srcPos = i * scanlineStride + offset;
 
             int dstPos = (i + offsetY) * consumer.width;
 
             for (int x = 0; x < width; x++) {
-                int color = rgba[srcPos + x] & 0xff;
+                int color = data[srcPos + x] & 0xff;
                 consumer.iarray[dstPos + x] = colorModel.getRGB(color);
             }
         }
