@@ -247,7 +247,6 @@ class ImageRowStorer {
 
             for (int x = 0; x < width; x++) {
                 int color = ArrayImageConsumer.readPixel(bin) & 0xff;
-                if (color == 0) color = 0;
                 consumer.barray[dstPos + x] = consumer.rgbToByte(colorModel.getRed(color),
                         colorModel.getGreen(color),
                         colorModel.getBlue(color));
