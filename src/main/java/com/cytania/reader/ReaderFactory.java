@@ -410,7 +410,7 @@ public class ReaderFactory
 		buffer.seek(0);
 		if (BmpReader.canRead(bytes))
 		{
-			buffer.setByteOrder(18761); // 0x4949 ("II")
+			buffer.setByteOrder(RandomAccessInput.LITTLE_ENDIAN);
 			return new BmpReader(buffer);
 		}
 		if (PngReader.canRead(bytes))
@@ -421,7 +421,7 @@ public class ReaderFactory
 			return new TiffReader(buffer);
 		if (GIFReader.canRead(bytes))
 		{
-			buffer.setByteOrder(18761); // 0x4949 ("II")
+			buffer.setByteOrder(RandomAccessInput.LITTLE_ENDIAN);
 			return new GIFReader(buffer);
 		}
 		if (JNGReader.canRead(bytes))
