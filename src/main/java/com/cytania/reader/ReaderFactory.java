@@ -146,9 +146,9 @@ public class ReaderFactory
 	}
 
 	
-	public static ImageReader createReader(IOParameterBlock handler) throws IOException
+	public static ImageReader createReader(IOParameterBlock parameters) throws IOException
 	{
-		Object input = handler.getSource();
+		Object input = parameters.getSource();
 		if(input == null)
 		{
 			throw new NullPointerException();
@@ -279,11 +279,11 @@ public class ReaderFactory
 			} else if (ext.equals(TGA))
 			{
 				byte[] trailer = readTrailer(file);
-				byte[] header2 = new byte[header.length + trailer.length];
-				System.arraycopy(header, 0, header2, 0, header.length);
-				System.arraycopy(trailer, 0, header2, header.length,
+				byte[] headerAndTrailer = new byte[header.length + trailer.length];
+				System.arraycopy(header, 0, headerAndTrailer, 0, header.length);
+				System.arraycopy(trailer, 0, headerAndTrailer, header.length,
 						trailer.length);
-				if (TargaReader.canRead(header2))
+				if (TargaReader.canRead(headerAndTrailer))
 					return new TargaReader(file, bufferize);
 			}
 		}
@@ -292,34 +292,34 @@ public class ReaderFactory
 		 * If reader was not successfully created by extension
 		 * try to create a reader from content of this file
 		 */
-		String i = identify(file);
-		if (i != null)
+		String id = identify(file);
+		if (id != null)
 		{
-			if (i == BMP)
+			if (id == BMP)
 				return new BmpReader(file, bufferize);
-			if (i == CRW)
+			if (id == CRW)
 				return new CRWReader(file);
-			if (i == EPS)
+			if (id == EPS)
 				return new EPSReader(file, bufferize);
-			if (i == JNG)
+			if (id == JNG)
 				return new JNGReader(file, bufferize);
-			if (i == JPEG)
+			if (id == JPEG)
 				return new JpegReader(file, bufferize, 1);
-			if (i == GIF)
+			if (id == GIF)
 				return new GIFReader(file, bufferize);
-			if (i == MNG)
+			if (id == MNG)
 				return new MNGReader(file, bufferize);
-			if (i.equals(MRW))
+			if (id.equals(MRW))
 				return new MRWReader(file);
-			if (i == PNG)
+			if (id == PNG)
 				return new PngReader(file, bufferize);
-			if (i == PPM)
+			if (id == PPM)
 				return new PPMReader(file, bufferize);
-			if (i == PSD)
+			if (id == PSD)
 				return new PSDReader(file, bufferize);
-			if (i == TGA)
+			if (id == TGA)
 				return new TargaReader(file, bufferize);
-			if (i == TIFF)
+			if (id == TIFF)
 				return new TiffReader(file, bufferize);
 		} else if (TGA.equals(ext))
 			return new TargaReader(file, bufferize);
@@ -545,18 +545,18 @@ public class ReaderFactory
 	private static final byte[] readTrailer(File file)
 	{
 		byte[] trailer = new byte[50];
-		RandomAccessFile out = null;
+		RandomAccessFile in = null;
 		try
 		{
-			out = new RandomAccessFile(file, ""); //$NON-NLS-1$
-			out.seek(file.length() - trailer.length);
-			out.readFully(trailer);
+			in = new RandomAccessFile(file, ""); //$NON-NLS-1$
+			in.seek(file.length() - trailer.length);
+			in.readFully(trailer);
 		} catch (IOException e)
 		{
 			//It is OK
 		} finally
 		{
-			IOutils.closeStream(out);
+			IOutils.closeStream(in);
 		}
 		return trailer;
 	}
