@@ -171,8 +171,8 @@ public abstract class ImageProducerAdapter extends ImageReaderBase implements Im
                         byte[] bData = (byte[]) data;
                         setPixels(0, row, width, 1, sourceColorModel, bData, 0, width);
                     } else if (data instanceof int[]) {
-                        int[] bData = (int[]) data;
-                        setPixels(0, row, width, 1, sourceColorModel, bData, 0, width);
+                        int[] iData = (int[]) data;
+                        setPixels(0, row, width, 1, sourceColorModel, iData, 0, width);
                     }
                 }
             } else {
@@ -718,12 +718,12 @@ public abstract class ImageProducerAdapter extends ImageReaderBase implements Im
         return sourceColorModel;
     }
 
-    protected byte[] extractChannel(int pixel[], byte[] out, int off, int l) {
+    protected byte[] extractChannel(int pixel[], byte[] out, int off, int length) {
         if (out == null) {
             out = new byte[pixel.length];
         }
         int shift = IpaUtils.getChannelPosition(channelToRead) * 8;
-        for (int i = 0; i < l; i++) {
+        for (int i = 0; i < length; i++) {
             int index = i + off;
             out[index] = (byte) ((pixel[index] >> shift) & 0xFF);
         }
@@ -744,8 +744,8 @@ public abstract class ImageProducerAdapter extends ImageReaderBase implements Im
 
         for (int i = 0, s = pixel.length; i < s; i++) {
             int index = i + off;
-            int a = (pixel[index] >> shift) & 0xFF;
-            pixel[index] = 0xff000000 | ((a << 16) + (a << 8) + a);
+            int value = (pixel[index] >> shift) & 0xFF;
+            pixel[index] = 0xff000000 | ((value << 16) + (value << 8) + value);
         }
         return pixel;
     }
