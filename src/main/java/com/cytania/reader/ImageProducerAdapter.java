@@ -685,9 +685,6 @@ public abstract class ImageProducerAdapter extends ImageReaderBase implements Im
     }
 
     public void setColorModel(ColorModel model) {
-        if (!loaded && isCacheDataOrScale()) {
-
-        }
         if (sourceColorModel == null)
             sourceColorModel = model;
         for (int i = 0, s = consumers.size(); i < s; i++) {
