@@ -171,7 +171,7 @@ public class JpegToTiffConverter {
             Hmax = Math.max(Hmax, Hi);
             Vmax = Math.max(Vmax, Vi);
         }
-        int widthInBytes = 8 * Vmax * stripHeight;
+        int rowsPerStrip = 8 * Vmax * stripHeight;
         int imgWidth = image.getImageWidth();
         int imgHeight = image.getImageHeight();
         int nStrips = (imgHeight + stripHeight - 1) / stripHeight;
@@ -201,15 +201,15 @@ public class JpegToTiffConverter {
             } else {
                 Blob[] blobs = new Blob[nStrips];
                 vBlocks.toArray(blobs);
-                exif.set.strips(blobs, widthInBytes);
+                exif.set.strips(blobs, rowsPerStrip);
                 if (!flag) {
                     return exif;
                 }
             }
             skipCheck = false;
-            DCTImage croped = image.getSubImage();
+            DCTImage cropped = image.getSubImage();
             bio = new ByteArrayRandomAccessIO(100);
-            JpegWriter.saveImage(bio, new Marker[0], croped, width, croped.mcuToPixelV(croped.getImageHeight()),
+            JpegWriter.saveImage(bio, new Marker[0], cropped, width, cropped.mcuToPixelV(cropped.getImageHeight()),
                     false, true);
             byte[] jpeg = bio.toByteArray();
             Blob b = new Blob.BaBlob(jpeg);
