@@ -111,16 +111,16 @@ public class TileImageConsumer extends ArrayImageConsumer {
 				}
 				for (int i = 0; i < h; i++) {
 					int tx = x % tileWidth;
-					int ystart = tx + (y + i) % tileHeight * getTileScanline();
+					int dstPos = tx + (y + i) % tileHeight * getTileScanline();
 					int j = (y % tileHeight + i) / tileHeight;
-					int rowsToCopy = (w + tileWidth - 1) / tileWidth;
-					int w_ = w;
-					for (int k = 0; k < rowsToCopy; k++) {
-						RandomAccessOutputStream dst = new RandomAccessOutputStream(tiles[j][k], ystart);
-						BitOutputStream dst_ = new BitOutputStream(dst);
-						dst_.setBitsToWrite(bits != 1 && bits % 2 != 0 ? 8 : bits);
-						copyPixels(dst_, src, Math.min(tileWidth - tx, w_));
-						w_ -= tileWidth - tx;
+					int tilesAcross = (w + tileWidth - 1) / tileWidth;
+					int remaining = w;
+					for (int k = 0; k < tilesAcross; k++) {
+						RandomAccessOutputStream dst = new RandomAccessOutputStream(tiles[j][k], dstPos);
+						BitOutputStream bitOut = new BitOutputStream(dst);
+						bitOut.setBitsToWrite(bits != 1 && bits % 2 != 0 ? 8 : bits);
+						copyPixels(bitOut, src, Math.min(tileWidth - tx, remaining));
+						remaining -= tileWidth - tx;
 						tx = 0;
 					}
 				}
@@ -137,20 +137,20 @@ public class TileImageConsumer extends ArrayImageConsumer {
 				}
 				for (int i = 0; i < h; i++) {
 					int tx = x % tileWidth;
-					int ystart = i * scansize + off;
-					int ystart2 = tx + (y + i) % tileHeight * getTileScanline();
-					int ystart_in = (((ystart * bits) + 7) / 8);
-					src = new BitInputStream(new ByteArrayInputStream(pixels, ystart_in, scansize));
+					int srcPos = i * scansize + off;
+					int dstPos = tx + (y + i) % tileHeight * getTileScanline();
+					int srcBytePos = (((srcPos * bits) + 7) / 8);
+					src = new BitInputStream(new ByteArrayInputStream(pixels, srcBytePos, scansize));
 					src.setBitsToRead(bits);
 					int j = (y % tileHeight + i) / tileHeight;
-					int rowsToCopy = (w + tileWidth - 1) / tileWidth;
-					int w_ = w;
-					for (int k = 0; k < rowsToCopy; k++) {
-						RandomAccessOutputStream dst = new RandomAccessOutputStream(tiles[j][k], ystart2);
-						BitOutputStream dst_ = new BitOutputStream(dst);
-						dst_.setBitsToWrite(bits);
-						copyPixels(dst_, src, Math.min(tileWidth - tx, w_));
-						w_ -= tileWidth - tx;
+					int tilesAcross = (w + tileWidth - 1) / tileWidth;
+					int remaining = w;
+					for (int k = 0; k < tilesAcross; k++) {
+						RandomAccessOutputStream dst = new RandomAccessOutputStream(tiles[j][k], dstPos);
+						BitOutputStream bitOut = new BitOutputStream(dst);
+						bitOut.setBitsToWrite(bits);
+						copyPixels(bitOut, src, Math.min(tileWidth - tx, remaining));
+						remaining -= tileWidth - tx;
 						tx = 0;
 					}
 				}
