@@ -130,9 +130,7 @@ public class TileImageConsumer extends ArrayImageConsumer {
 				for (int i = 0; i < tiles.length; i++) {
 					int yStart = YToTileY(y) + i;
 					for (int k = 0; k < tiles[i].length; k++) {
-						byte[] tileBuffer = getByteTile(XToTileX(x) + k, yStart);
-						RandomAccessIO t = ImageRowStorer.openArrayIO(tileBuffer);
-						tiles[i][k] = t;
+						tiles[i][k] = ImageRowStorer.openArrayIO(getByteTile(XToTileX(x) + k, yStart));
 					}
 				}
 				for (int i = 0; i < h; i++) {
