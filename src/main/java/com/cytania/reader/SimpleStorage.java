@@ -67,11 +67,11 @@ public class SimpleStorage {
         }
     }
 
-    public boolean verify(int column, int strip, int[] i) throws IOException {
-        int[] ii = new int[i.length];
-        load(column, strip, ii);
-        for(int index = 0; index < ii.length; index++) {
-            if(ii[index] != i[index])
+    public boolean verify(int column, int strip, int[] data) throws IOException {
+        int[] stored = new int[data.length];
+        load(column, strip, stored);
+        for(int index = 0; index < stored.length; index++) {
+            if(stored[index] != data[index])
                 return false;
         }
         return true;
