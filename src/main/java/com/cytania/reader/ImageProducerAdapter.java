@@ -267,8 +267,8 @@ public abstract class ImageProducerAdapter extends ImageReaderBase implements Im
                 e.printStackTrace();
             }
         }
-        for (int h2 = 0, s2 = consumers.size(); h2 < s2; h2++) {
-            ImageConsumer consumer = (ImageConsumer) consumers.elementAt(h2);
+        for (int c = 0, n = consumers.size(); c < n; c++) {
+            ImageConsumer consumer = (ImageConsumer) consumers.elementAt(c);
             if (roi == null) {
                 consumer.setPixels(x, y, w, h, getDestinationColorModel(), pixel, off, scansize);
             } else {
@@ -333,8 +333,8 @@ public abstract class ImageProducerAdapter extends ImageReaderBase implements Im
         progress(y);
         if (scaleBuffer != null && scaleBuffer.scaling)
             return;
-        for (int h2 = 0; h2 < consumers.size(); h2++) {
-            ImageConsumer consumer = (ImageConsumer) consumers.elementAt(h2);
+        for (int c = 0; c < consumers.size(); c++) {
+            ImageConsumer consumer = (ImageConsumer) consumers.elementAt(c);
             mayBeSetCM();
             if (roi == null) {
                 if (channelToRead != -1 && channelToRead < 4) {
@@ -606,8 +606,8 @@ public abstract class ImageProducerAdapter extends ImageReaderBase implements Im
 
     private void pushIntRows(int[][] rows) {
         for (int h = 0, s = rows.length; h < s; h++) {
-            for (int h2 = 0; h2 < consumers.size(); h2++) {
-                ImageConsumer consumer = (ImageConsumer) consumers.elementAt(h2);
+            for (int c = 0; c < consumers.size(); c++) {
+                ImageConsumer consumer = (ImageConsumer) consumers.elementAt(c);
                 if (rowOffset + h < getScaleBuffer().scaledHeight) {
                     consumer.setPixels(0, rowOffset + h, getScaleBuffer().scaledWidth, 1, ColorModel.getRGBdefault(), rows[h], 0, getScaleBuffer().scaledWidth);
                 }
@@ -617,8 +617,8 @@ public abstract class ImageProducerAdapter extends ImageReaderBase implements Im
 
     private void pushByteRows(byte[][] rows) {
         for (int h = 0, s = rows.length; h < s; h++) {
-            for (int h2 = 0; h2 < consumers.size(); h2++) {
-                ImageConsumer consumer = (ImageConsumer) consumers.elementAt(h2);
+            for (int c = 0; c < consumers.size(); c++) {
+                ImageConsumer consumer = (ImageConsumer) consumers.elementAt(c);
                 if (rowOffset + h < getScaleBuffer().scaledHeight) {
                     consumer.setPixels(0, rowOffset + h, getScaleBuffer().scaledWidth, 1, getGCM(), rows[h], 0, getScaleBuffer().scaledWidth);
                 }
