@@ -245,11 +245,11 @@ public class RawImageReader extends AbstractImageReader {
     }
 
     private static ColorModel createIndexColorModel() {
-        byte[] reds = new byte[256];
-        for(int i = 0; i < reds.length; i++) {
-            reds[i] = (byte)i;
+        byte[] levels = new byte[256];
+        for(int i = 0; i < levels.length; i++) {
+            levels[i] = (byte)i;
         }
-        return new IndexColorModel(8, 256, reds, reds, reds);
+        return new IndexColorModel(8, 256, levels, levels, levels);
     }
 
     public Rational getXResolution(int imageIndex) {
