@@ -91,7 +91,7 @@ public class HuffmanDecoder {
 	public void putTables(DQTMarker dqt) {
 		for (int i = 0, length = dqt.getTableCount(); i < length; i++) {
 			QuantizationTable t = dqt.getTable(i);
-			quantTables[t.b] = t;
+			quantTables[t.tq] = t;
 		}
 	}
 
@@ -199,7 +199,7 @@ public class HuffmanDecoder {
 		for (int y = 0; y < block.length; y++) {
 			for (int x = 0; x < block[y].length; x++) {
 				dataBlock[y][x] = (short) (block[y][x] *
-						quantTables[quantTableIndex].c[zigzag[index++]]);
+						quantTables[quantTableIndex].qnt[zigzag[index++]]);
 			}
 		}
 	}
@@ -208,7 +208,7 @@ public class HuffmanDecoder {
 	 * Dequantize the block
 	 */
 	short[][] dequantizeBlock(short[][] block) {
-		int[] quant = quantTables[quantTableIndex].c;
+		int[] quant = quantTables[quantTableIndex].qnt;
 		for (int i = 0; i < 64; i++) {
 			block[zigzagPositions[i][0]][zigzagPositions[i][1]] =
 					(short) (coefficients[i] * quant[i]);
@@ -217,7 +217,7 @@ public class HuffmanDecoder {
 	}
 
 	float[][] dequantizeBlockFloat(float[][] block) {
-		int[] quant = quantTables[quantTableIndex].c;
+		int[] quant = quantTables[quantTableIndex].qnt;
 		for (int i = 0; i < 64; i++) {
 			block[zigzagPositions[i][0]][zigzagPositions[i][1]] =
 					coefficients[i] * quant[i];

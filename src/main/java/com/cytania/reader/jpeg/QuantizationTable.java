@@ -8,15 +8,14 @@ import java.io.IOException;
  */
 public class QuantizationTable {
 	byte pq;
-	/** Tq */
-	public byte b;
+	public byte tq;
 	/** the values, in zigzag order */
-	public int[] c;
+	public int[] qnt;
 
 	public QuantizationTable(byte Pq, byte Tq, int[] qnt) {
 		pq = Pq;
-		b = Tq;
-		c = qnt;
+		tq = Tq;
+		this.qnt = qnt;
 	}
 
 	public byte getPq() {
@@ -24,20 +23,20 @@ public class QuantizationTable {
 	}
 
 	public byte getTq() {
-		return b;
+		return tq;
 	}
 
 	public int[] getQnt() {
-		return c;
+		return qnt;
 	}
 
 	public void writeQT(DataOutput out) throws IOException {
-		out.write(pq << 4 | b);
-		for (int i = 0; i < c.length; i++) {
+		out.write(pq << 4 | tq);
+		for (int i = 0; i < qnt.length; i++) {
 			if (pq == 0) {
-				out.write(c[i]);
+				out.write(qnt[i]);
 			} else {
-				out.writeShort(c[i]);
+				out.writeShort(qnt[i]);
 			}
 		}
 	}
