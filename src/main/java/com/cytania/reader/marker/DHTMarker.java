@@ -99,10 +99,10 @@ public class DHTMarker extends Marker {
 		int dataReaded = 2;
 		for (;dataReaded < length; ) {
 			int tmp = ro.read();
-			byte id = (byte) ((tmp >> 4) & 0xf);
-			byte tc = (byte) (tmp & 0xf);
+			byte tc = (byte) ((tmp >> 4) & 0xf);
+			byte th = (byte) (tmp & 0xf);
 			dataReaded += readTableData();
-			table = new HuffmanTable(id, tc, codeCounts, symbols);
+			table = new HuffmanTable(tc, th, codeCounts, symbols);
 			tables.add(table);
 		}		
 	}
@@ -115,10 +115,10 @@ public class DHTMarker extends Marker {
 		return (HuffmanTable) tables.elementAt(index);
 	}
 	
-	public HuffmanTable getTable(int id, int tc) {
+	public HuffmanTable getTable(int tc, int th) {
 		for (int i = 0; i < tables.size(); i++) {
 			HuffmanTable ht = (HuffmanTable) tables.elementAt(i);
-			if(ht.Tc == id && ht.Th == tc) {
+			if(ht.Tc == tc && ht.Th == th) {
 				return ht;
 			}
 		}
