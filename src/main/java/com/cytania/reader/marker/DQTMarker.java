@@ -73,7 +73,7 @@ public class DQTMarker extends Marker {
 		int left = length - 2;
 		while (left >= 65) {		//65 - table length when pq = 0, 129 otherwise
 			byte tmpByte = (byte) ro.read();
-			byte th = (byte) (tmpByte & 0xf);
+			byte tq = (byte) (tmpByte & 0xf);
 			byte pq = (byte) (tmpByte >> 4);
 			int[] qnt = new int[64];
 			if(pq == 0) {
@@ -85,7 +85,7 @@ public class DQTMarker extends Marker {
 					qnt[j] = ro.readShort();
 				}
 			}
-			QuantizationTable t = new QuantizationTable(pq, th, qnt);
+			QuantizationTable t = new QuantizationTable(pq, tq, qnt);
 			tables.add(t);
 			left -= pq == 0 ? 65 : 129;
 		}
