@@ -11,25 +11,25 @@ import java.io.IOException;
 class BitSavingHuffmanDecoder extends HuffmanDecoder {
   private static String ioErrorMessage = dc("");
 
-  int bitCount2;
-  byte buffer2[];
-  ByteArrayOutputStream2 bitBuffer2;
+  int savedBitCount;
+  byte savedData[];
+  ByteArrayOutputStream2 savedDataOut;
   BitOutputStream bitWriter;
   boolean decoded;
   boolean saveBits;
 
   public BitSavingHuffmanDecoder() {
     super();
-    buffer2 = new byte[512];
-    bitBuffer2 = new ByteArrayOutputStream2(buffer2);
-    bitWriter = new BitOutputStream(bitBuffer2);
+    savedData = new byte[512];
+    savedDataOut = new ByteArrayOutputStream2(savedData);
+    bitWriter = new BitOutputStream(savedDataOut);
     decoded = false;
   }
 
   @Override
   public float[][] decodeBlock(float[][] block, int Ta, int Td, int Tq, int pred) {
-    bitBuffer2.reset();
-    bitCount2 = 0;
+    savedDataOut.reset();
+    savedBitCount = 0;
     decoded = false;
     float[][] result;
     try {
@@ -47,16 +47,15 @@ class BitSavingHuffmanDecoder extends HuffmanDecoder {
     return saveBits;
   }
 
-  public void setSaveBits(boolean saveBytes) {
-    this.saveBits = saveBytes;
+  public void setSaveBits(boolean saveBits) {
+    this.saveBits = saveBits;
   }
 
   @Override
   int readBits(int n) throws IOException, ScanEndException, BadFormatException {
-    int result;
-    result = super.readBits(n);
+    int result = super.readBits(n);
     if (saveBits) {
-      bitCount2 += n;
+      savedBitCount += n;
       bitWriter.write(result, n);
     }
     return result;
@@ -66,10 +65,10 @@ class BitSavingHuffmanDecoder extends HuffmanDecoder {
     if (!saveBits || !decoded) throw new IOException(ioErrorMessage);
 
     int i = 0;
-    int bc = bitCount2 / 8;
-    int rc = bitCount2 % 8;
+    int bc = savedBitCount / 8;
+    int rc = savedBitCount % 8;
     while (i < bc) {
-      int b = buffer2[i] & 0xFF;
+      int b = savedData[i] & 0xFF;
       out.write(b, 8);
       // byte stuffing after 0xFF
       if (b == 0xFF)
@@ -77,7 +76,7 @@ class BitSavingHuffmanDecoder extends HuffmanDecoder {
       i++;
     }
     if (rc > 0)
-       {out.write(buffer2[bc], rc);}
+       {out.write(savedData[bc], rc);}
   }
 
   // decodes a string constant
