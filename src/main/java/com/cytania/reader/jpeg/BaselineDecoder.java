@@ -347,11 +347,11 @@ public class BaselineDecoder extends ImageProducerAdapter implements JpegConstan
 			restartInterval = driMarker.getRi();
 		}
 		huffmanDecoder.setSource(in);
-		int mm = sof.getMCUsInColumn();
-		int n = sof.getMCUsInRow();
+		int mcusInColumn = sof.getMCUsInColumn();
+		int mcusInRow = sof.getMCUsInRow();
 		int rt = 0;
-		for (int h = 0; h < mm; h++) {
-			for (int i = 0; i < n; i++) {
+		for (int h = 0; h < mcusInColumn; h++) {
+			for (int i = 0; i < mcusInRow; i++) {
 				rt++;
 
 				MemoryBlock buffer = blockPool.getFreeBlock();

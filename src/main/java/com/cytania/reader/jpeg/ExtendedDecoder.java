@@ -71,10 +71,10 @@ public class ExtendedDecoder extends BaselineDecoder {
 
         huffmanDecoder.setSource(is);
 
-        int mcuInRow = sof.getMCUsInColumn();
-        int mcuInCol = sof.getMCUsInRow();
-        for (int mcuY = 0; mcuY < mcuInRow; mcuY++) {
-            for (int mcuX = 0; mcuX < mcuInCol; mcuX++) {
+        int mcusInColumn = sof.getMCUsInColumn();
+        int mcusInRow = sof.getMCUsInRow();
+        for (int mcuY = 0; mcuY < mcusInColumn; mcuY++) {
+            for (int mcuX = 0; mcuX < mcusInRow; mcuX++) {
                 rst++;
                 short[][][] mcu = new short[sof.getNb()][][];
                 for (int i = 0; i < sof.getNb(); i++) {

@@ -79,7 +79,7 @@ class RoiBaselineDecoder extends BaselineDecoder {
       int roiStart = roi.x * samplesPerMcu;
       int roiEnd = (roi.x + roi.width) * samplesPerMcu;
     }
-    int MCUsInRow = sof.getMCUsInRow();
+    int mcusInRow = sof.getMCUsInRow();
     int x = 0;
     while (true) {
 
@@ -87,7 +87,7 @@ class RoiBaselineDecoder extends BaselineDecoder {
          {break;}
 
       x = 0;
-      for (int r = 0; r < MCUsInRow; r++) {
+      for (int r = 0; r < mcusInRow; r++) {
 
         MemoryBlock mb = blockPool.getFreeBlock();
         Object[] mbBlocks = mb.objects;
