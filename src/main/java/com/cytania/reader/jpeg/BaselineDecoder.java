@@ -358,14 +358,14 @@ public class BaselineDecoder extends ImageProducerAdapter implements JpegConstan
 				Object[] dest = buffer.objects;
 				for (int k = 0; k < sof.getNb(); k++) {
 					short[][] block = huffmanDecoder.decodeBlock(workBlock, sof.getMcuTa()[k], sof.getMcuTd()[k], sof.getMcuTq()[k], sof.getNfPtr()[k]);
-					short[][] idct = (short[][]) blocks[i * sof.getNb() + k];
+					short[][] samples = (short[][]) blocks[i * sof.getNb() + k];
 					if (roi != null && currentRow - 8 > roi.y + roi.height) {
 						throw new ImageEndException();
 					}
 					if (roi == null || currentRow + 8 * sof.getMaxV() >= roi.y) {
-						storeBlock(block, idct, dest, k);
+						storeBlock(block, samples, dest, k);
 					} else {
-						dest[k] = idct;
+						dest[k] = samples;
 					}
 				}
 				mcuRowVector.push(buffer);
@@ -383,13 +383,13 @@ public class BaselineDecoder extends ImageProducerAdapter implements JpegConstan
 		}
 	}
 
-	private void storeBlock(short[][] block, short[][] idct, Object[] dest, int k) {
+	private void storeBlock(short[][] block, short[][] samples, Object[] dest, int k) {
 		if (subsampling == 8) {
-			dest[k] = this.idct.idct2dSpeed(block, idct, subsampling);
+			dest[k] = idct.idct2dSpeed(block, samples, subsampling);
 		} else if (subsampling == 8) {
-			dest[k] = Idct.idct2dQuality8(block, idct);
+			dest[k] = Idct.idct2dQuality8(block, samples);
 		} else {
-			dest[k] = this.idct.idct2d(block, idct, subsampling);
+			dest[k] = idct.idct2d(block, samples, subsampling);
 		}
 	}
 
