@@ -56,7 +56,7 @@ public class BaselineDecoder extends ImageProducerAdapter implements JpegConstan
 	public int subsampling;
 
 	boolean interleaved;
-	int w_2, h_3;
+	int imageWidth, imageHeight;
 	private static String resourceKey;
 	private static String exceptionMessage;
 	static final IOException pendingError;
@@ -82,8 +82,8 @@ public class BaselineDecoder extends ImageProducerAdapter implements JpegConstan
 		super(reader.getFileInfo().getImageInfo(0));
 		this.input = input;
 		input.seek(0L);
-		w_2 = reader.getWidth(0);
-		h_3 = reader.getHeight(0);
+		imageWidth = reader.getWidth(0);
+		imageHeight = reader.getHeight(0);
 		huffmanDecoder = createDecoder();
 		this.roi = roi;
 		this.subsampling = subsampling;
