@@ -120,16 +120,16 @@ public class BaselineDecoder extends ImageProducerAdapter implements JpegConstan
 		huffmanDecoder.dequantize = dq;
 	}
 
-	protected short[][] decodeBlock(short[][] block, int ta, int td, int tq, int nf) {
-		return huffmanDecoder.decodeBlock(block, ta, td, tq, nf);
+	protected short[][] decodeBlock(short[][] block, int ta, int td, int tq, int component) {
+		return huffmanDecoder.decodeBlock(block, ta, td, tq, component);
 	}
 
 	protected void dequantize(short[][] block, short[][] outputBuffer, int tq) {
 		huffmanDecoder.dequantize(block, outputBuffer, tq);
 	}
 
-	public short[][] idct2dQuality(short[][] block, short[][] result, int tq) {
-		return idct.idct2d(block, result, tq);
+	public short[][] idct2dQuality(short[][] block, short[][] result, int scale) {
+		return idct.idct2d(block, result, scale);
 	}
 
 	protected MemoryBlock getFreeBlock() {
@@ -268,11 +268,11 @@ public class BaselineDecoder extends ImageProducerAdapter implements JpegConstan
 			destination0[j] = new short[8 * sof.getCss()[j].Hi / subsampling][8 * sof.getCss()[j].Vi / subsampling];
 		}
 		// size given by the maximum sampling factors
-		int bestWidth = 8 * sof.getMaxH();
-		int bestHeight = 8 * sof.getMaxV();
+		int mcuWidth = 8 * sof.getMaxH();
+		int mcuHeight = 8 * sof.getMaxV();
 		// one buffer of that size per component
 		for (int j = 0; j < sof.getNf(); j++) {
-			destination[j] = new short[bestWidth / subsampling][bestHeight / subsampling];
+			destination[j] = new short[mcuWidth / subsampling][mcuHeight / subsampling];
 		}
 	}
 
