@@ -93,8 +93,6 @@ class RoiBaselineDecoder extends BaselineDecoder {
         Object[] mbBlocks = mb.objects;
         for (int n = 0; n < sof.getNb(); n++) {
 
-          float[][] a = null;
-
           if (roi != null && roi.y + roi.height < currentRow) {
             // image data finished before file ends
             dispatchBlockEvent(FINISHED);
@@ -121,18 +119,15 @@ class RoiBaselineDecoder extends BaselineDecoder {
             }
 
             if (subsampling == 8) {
-              a = Idct.idct2dSpeed(block, fb, subsampling);
-              mbBlocks[n] = a;
+              mbBlocks[n] = Idct.idct2dSpeed(block, fb, subsampling);
               continue;
             }
             if (subsampling == 8) {
-              a = Idct.idct2dQuality8(block, fb);
-              mbBlocks[n] = a;
+              mbBlocks[n] = Idct.idct2dQuality8(block, fb);
               continue;
             }
 
-            a = Idct.idct2d(block, fb, subsampling);
-            mbBlocks[n] = a;
+            mbBlocks[n] = Idct.idct2d(block, fb, subsampling);
           }
         }
 
