@@ -100,8 +100,8 @@ class RoiBaselineDecoder extends BaselineDecoder {
           }
 
           if (roi != null && currentRow <= roi.y + roi.height) {
-            boolean blockNotOutOfWorkBlock = x >= roi.x && x <= roi.x + roi.width && currentRow >= (roi.y & 0xfff8);
-            ((BitSavingHuffmanDecoder) huffmanDecoder).setSaveBits(blockNotOutOfWorkBlock);
+            boolean blockInRoi = x >= roi.x && x <= roi.x + roi.width && currentRow >= (roi.y & 0xfff8);
+            ((BitSavingHuffmanDecoder) huffmanDecoder).setSaveBits(blockInRoi);
           } else
             {((BitSavingHuffmanDecoder) huffmanDecoder).setSaveBits(false);}
 
