@@ -176,15 +176,15 @@ public class HuffmanDecoder {
 	}
 
 	private short[][] copyCoefficients(short[][] block) {
-		for (int y = 0; y < 64; y++) {
-			block[zigzagPositions[y][0]][zigzagPositions[y][1]] = (short) (coefficients[y]);
+		for (int i = 0; i < 64; i++) {
+			block[zigzagPositions[i][0]][zigzagPositions[i][1]] = (short) (coefficients[i]);
 		}
 		return block;
 	}
 
 	private float[][] copyCoefficientsFloat(float[][] block) {
-		for (int y = 0; y < 64; y++) {
-			block[zigzagPositions[y][0]][zigzagPositions[y][1]] = coefficients[y];
+		for (int i = 0; i < 64; i++) {
+			block[zigzagPositions[i][0]][zigzagPositions[i][1]] = coefficients[i];
 		}
 		return block;
 	}
