@@ -266,8 +266,8 @@ public class HuffmanDecoder {
 	}
 
 	protected void decodeACs0(HuffmanTable acTable, int[] codeLength,
-			int[] target, int firstCoefficent, int lastCoefficient) throws IOException {
-		for (int i = firstCoefficent; true;) {
+			int[] target, int firstCoefficient, int lastCoefficient) throws IOException {
+		for (int i = firstCoefficient; true;) {
 			codeLength[0] = 1;
 			int zeroRunLength_numBits = decodeSymbol(acTable, codeLength);
 			if (zeroRunLength_numBits == 240) {
@@ -298,14 +298,14 @@ public class HuffmanDecoder {
 	 * except EOB (end of block) to the <code> acCoefPositions</code>
 	 */
 	int decodeACFirst(HuffmanTable acTable, int[] codeLength,
-			int[] acCoef, int[] acCoefPositions, int[] rs_codsW) {
+			int[] acCoef, int[] acCoefPositions, int[] rsCodes) {
 		int cnt_r = 0;
 		int k = 0;
 		try {
 			while (true) {
 				codeLength[0] = 1;
 				int code = readHuffmanCode(acTable, codeLength);// r/s
-				rs_codsW[cnt_r] = code;
+				rsCodes[cnt_r] = code;
 				code = acTable.HUFFVAL[acTable.VALPTR[codeLength[0]] + code - (acTable.MINCODE[codeLength[0]])];
 				k += codeLength[0];
 
@@ -401,10 +401,10 @@ public class HuffmanDecoder {
 		}
 	}
 
-	int decodeSymbol(HuffmanTable dcTable, int[] codeLength) throws IOException {
+	int decodeSymbol(HuffmanTable table, int[] codeLength) throws IOException {
 		codeLength[0] = 1;
-		int code = readHuffmanCode(dcTable, codeLength);
-		return dcTable.HUFFVAL[dcTable.VALPTR[codeLength[0]] + code - dcTable.MINCODE[codeLength[0]]];
+		int code = readHuffmanCode(table, codeLength);
+		return table.HUFFVAL[table.VALPTR[codeLength[0]] + code - table.MINCODE[codeLength[0]]];
 	}
 
 	int readHuffmanCode(HuffmanTable huffmanTable, int[] codeLength) throws
