@@ -393,7 +393,7 @@ public class HuffmanDecoder {
 			}
 
 			coefficients[k] = extendSign(readBits(numBits), numBits);
-			if (k == 63) {
+			if (k == lastCoefficient) {
 				break;
 			}
 
