@@ -191,10 +191,10 @@ public class HuffmanTable {
 	{
 		int[] bits = new int[33];
 		int[] codesize = new int[257];
-		int[] others1 = new int[257];
+		int[] others = new int[257];
 		for (int i = 0; i < 257; i++)
 		{
-			others1[i] = -1;
+			others[i] = -1;
 		}
 		// reserved symbol so that no code consists of all ones
 		freq[256] = 1L;
@@ -224,15 +224,15 @@ public class HuffmanTable {
 			freq[v2] = 0L;
 
 			codesize[v1] += 1;
-			while (others1[v1] != -1) {
-				v1 = others1[v1];
+			while (others[v1] != -1) {
+				v1 = others[v1];
 				codesize[v1] += 1;
 			}
-			others1[v1] = v2;
+			others[v1] = v2;
 
 			codesize[v2] += 1;
-			while (others1[v2] != -1) {
-				v2 = others1[v2];
+			while (others[v2] != -1) {
+				v2 = others[v2];
 				codesize[v2] += 1;
 			}
 		} while (true);
