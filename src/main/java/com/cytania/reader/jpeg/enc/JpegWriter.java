@@ -352,22 +352,22 @@ public class JpegWriter {
         raos.close();
     }
 
-    private static SOFMarker fitMarkerToImage(SOFMarker af, DCTImage image) {
-        int xPix = af.getMCUsInRow();
-        int yPix = af.getMCUsInColumn();
-        boolean changeX = Math.abs(xPix - image.getImageWidth()) > 1;
-        boolean changeY = Math.abs(yPix - image.getImageHeight()) > 1;
+    private static SOFMarker fitMarkerToImage(SOFMarker sof, DCTImage image) {
+        int mcusInRow = sof.getMCUsInRow();
+        int mcusInColumn = sof.getMCUsInColumn();
+        boolean changeX = Math.abs(mcusInRow - image.getImageWidth()) > 1;
+        boolean changeY = Math.abs(mcusInColumn - image.getImageHeight()) > 1;
         if (changeX || changeY) {
-            ComponentSpecification[] csa = new ComponentSpecification[af.getNf()];
+            ComponentSpecification[] csa = new ComponentSpecification[sof.getNf()];
 
             for (int i = 0; i < csa.length; i++) {
-                ComponentSpecification cs = af.getComponentSpecification(i);
+                ComponentSpecification cs = sof.getComponentSpecification(i);
                 csa[i] = new ComponentSpecification(cs.Ci, (byte) image.components[i].horizontalSampling, (byte) image.components[i].verticalSampling, cs.Tqi);
             }
-            int y = changeY ? image.mcuToPixelV(image.getImageHeight()) : (int) af.getY();
-            int x = changeX ? image.mcuToPixelH(image.getImageWidth()) : (int) af.getX();
-            af = new SOFMarker(af.getTag(), af.getSamplePrecision(), y, x, af.getNf(), csa);
+            int y = changeY ? image.mcuToPixelV(image.getImageHeight()) : (int) sof.getY();
+            int x = changeX ? image.mcuToPixelH(image.getImageWidth()) : (int) sof.getX();
+            sof = new SOFMarker(sof.getTag(), sof.getSamplePrecision(), y, x, sof.getNf(), csa);
         }
-        return af;
+        return sof;
     }
 }
