@@ -364,8 +364,8 @@ public class JpegWriter {
                 ComponentSpecification cs = sof.getComponentSpecification(i);
                 csa[i] = new ComponentSpecification(cs.Ci, (byte) image.components[i].horizontalSampling, (byte) image.components[i].verticalSampling, cs.Tqi);
             }
-            int y = changeY ? image.mcuToPixelV(image.getImageHeight()) : (int) sof.getY();
-            int x = changeX ? image.mcuToPixelH(image.getImageWidth()) : (int) sof.getX();
+            int y = changeY ? image.mcuToPixelV(image.getImageHeight()) : sof.getY();
+            int x = changeX ? image.mcuToPixelH(image.getImageWidth()) : sof.getX();
             sof = new SOFMarker(sof.getTag(), sof.getSamplePrecision(), y, x, sof.getNf(), csa);
         }
         return sof;
