@@ -156,8 +156,7 @@ public class JpegWriter {
         int length = mark.length;
         for (int i = 0; i < length; i++) {
             String name = mark[i].getName();
-            String x = strings[5];
-            if (name != x) {
+            if (name != strings[5]) {
                 m.put(name, mark[i]);
                 order.add(mark[i]);
             }
