@@ -38,7 +38,7 @@ public class ExifApp1 extends Marker {
 
     public ExifApp1(ImageFileDirectory[] ifds) {
         super(0xE1, calculateLength(ifds));
-        tiffReader = new TiffReader(new TiffImageFileHeader(0x4D4D), ifds);
+        tiffReader = new TiffReader(new TiffImageFileHeader(RandomAccessInput.BIG_ENDIAN), ifds);
 
         int ifdCount = tiffReader.getIFDCount();
         ImageFileDirectory mainImage = null, thumbnailImage = null;
@@ -165,7 +165,7 @@ public class ExifApp1 extends Marker {
     public static boolean isExif(File f) {
         RandomAccessInput ro = null;
         try {
-            ro = new UIOStreamBuilder(f).setByteOrder(0x4D4D).create();
+            ro = new UIOStreamBuilder(f).setByteOrder(RandomAccessInput.BIG_ENDIAN).create();
             int tag = ro.read() & 0xFF;
             if (tag == 255 && (ro.read() & 0xFF) == 216) {
                 byte[] data = new byte[12];
