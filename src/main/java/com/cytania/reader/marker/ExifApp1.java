@@ -203,8 +203,7 @@ public class ExifApp1 extends Marker {
     public byte[] extractThumbnail() {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         if (tiffReader.saveJPEG(0, baos)) {
-            byte[] data = baos.toByteArray();
-            return data;
+            return baos.toByteArray();
         }
         return null;
     }
