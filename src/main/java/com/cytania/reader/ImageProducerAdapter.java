@@ -339,7 +339,7 @@ public abstract class ImageProducerAdapter extends ImageReaderBase implements Im
             if (roi == null) {
                 if (channelToRead != -1 && channelToRead < 4) {
                     byte[] out = new byte[pixel.length];
-                    extractChannel(pixel, out, off, pixel.length);
+                    extractChannel(pixel, out, off, pixel.length - off);
                     consumer.setPixels(x, y, w, h, getGCM(), out, off, scansize);
                 } else {
                     consumer.setPixels(x, y, w, h, ColorModel.getRGBdefault(), pixel, off, scansize);

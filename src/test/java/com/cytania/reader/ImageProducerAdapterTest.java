@@ -76,6 +76,15 @@ public class ImageProducerAdapterTest {
     }
 
     @Test
+    public void channelOfIntPixelsAtOffset() {
+        FilteredImageProducerAdapter p = new FilteredImageProducerAdapter(
+                new ImageInfo(ColorInfo.getARGB(), new LayerInfo[]{new LayerInfo(2, 1)}));
+        p.setProducer(new MemoryImageSource(2, 1, new int[]{0, rgb(1), rgb(2)}, 1, 2));
+        p.setChannelToRead(1);
+        assertArrayEquals(new int[]{grey(101), grey(102)}, produce(p));
+    }
+
+    @Test
     public void scaleHistogramAndReplay() {
         ImageProducerAdapter p = rgbProducer();
         p.setScale(0.5f);
