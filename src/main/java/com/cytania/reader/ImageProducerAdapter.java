@@ -739,7 +739,7 @@ public abstract class ImageProducerAdapter extends ImageReaderBase implements Im
         }
         int shift = IpaUtils.getChannelPosition(channelToRead) * 8;
 
-        for (int i = 0, s = pixel.length; i < s; i++) {
+        for (int i = 0, s = pixel.length - off; i < s; i++) {
             int index = i + off;
             int value = (pixel[index] >> shift) & 0xFF;
             pixel[index] = 0xff000000 | ((value << 16) + (value << 8) + value);

@@ -82,6 +82,7 @@ public class ImageProducerAdapterTest {
         p.setProducer(new MemoryImageSource(2, 1, new int[]{0, rgb(1), rgb(2)}, 1, 2));
         p.setChannelToRead(1);
         assertArrayEquals(new int[]{grey(101), grey(102)}, produce(p));
+        assertArrayEquals(new int[]{0, grey(101)}, p.extractChannel(new int[]{0, rgb(1)}, 1));
     }
 
     @Test
