@@ -163,7 +163,7 @@ public class CRWReader extends AbstractImageReader {
 
 	/** {@inheritDoc} */
 	public int getChannelCount(int frameNr) {
-		return getImageReader(2).getChannelCount(0);
+		return getImageReader(frameNr).getChannelCount(0);
 	}
 
 	/** {@inheritDoc} */

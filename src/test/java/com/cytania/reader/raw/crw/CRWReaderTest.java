@@ -126,6 +126,12 @@ public class CRWReaderTest {
 		assertEquals(W[2], reader.getWidth(2));
 	}
 
+	@Test
+	public void channelCountIsTheFramesOwn() throws IOException {
+		// a preview without a thumbnail
+		assertEquals(3, new CRWReader(crw(new int[]{0x2007}, new byte[][]{jpeg(W[1], H[1])})).getChannelCount(1));
+	}
+
 	@Test(expected = IOException.class)
 	public void truncatedFile() throws IOException {
 		byte[] data = crw();
