@@ -246,7 +246,7 @@ public class CRWReader extends AbstractImageReader {
 
 	/** {@inheritDoc} */
 	public int getPixelSize(int frameNr) {
-		return getImageReader(frameNr).getPixelSize(frameNr);
+		return getImageReader(frameNr).getPixelSize(0);
 	}
 
 	/**
