@@ -21,11 +21,7 @@ public class PngDecoder extends ImageDecoder {
         rowCache = new Object[roi != null ? roi.height : reader.getHeight(0)];
         reader.addEventListener(new ReaderListener(this));
         pngParser = new PReader(reader, 7, true);
-        try {
-            pngParser.readPNG();
-        } catch (IOException e) {
-            // read errors are ignored
-        }
+        pngParser.readPNG();
     }
 
     public void clean() {

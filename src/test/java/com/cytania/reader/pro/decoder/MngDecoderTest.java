@@ -1,6 +1,7 @@
 package com.cytania.reader.pro.decoder;
 
 import com.cytania.reader.mng.MNGReader;
+import com.cytania.reader.png.PngReader;
 import com.cytania.reader.png.PngTestAccess;
 import com.cytania.uio.UIOStreamBuilder;
 
@@ -10,8 +11,8 @@ import java.io.ByteArrayOutputStream;
 import org.junit.Test;
 
 /**
- * The MNG signature is hidden: the input starts at MHDR, as in the MNG test. The page's PngDecoder gets the IDAT data
- * that the hidden key does not find (PngDecoderTest.feed). JNG pages need JHDR, whose name is hidden: none is found.
+ * The MNG signature is hidden: the input starts at MHDR, as in the MNG test. The page's reader gets the IDAT data
+ * that the hidden key does not find (PngDecoderTest.addIdat). JNG pages need JHDR, whose name is hidden: none is found.
  */
 public class MngDecoderTest {
 
@@ -29,7 +30,7 @@ public class MngDecoderTest {
         mng.write(PngTestAccess.chunk("MEND", new byte[0]));
         MNGReader reader = new MNGReader(new UIOStreamBuilder(mng.toByteArray()).setStart(8).create());
         MngDecoder d = new MngDecoder(reader, 1);
-        PngDecoderTest.feed((PngDecoder) d.getDecoder(), pngs[1]);
+        PngDecoderTest.addIdat((PngReader) reader.getReader(1), pngs[1], pngs[1].length);
         GifDecoderTest.assertPixels(d, images[1].getRaster(), null);
     }
 }

@@ -1,18 +1,19 @@
 package com.cytania.reader.pro.decoder;
 
-import static org.junit.Assert.assertNull;
-
 import com.cytania.java.Rectangle;
-import com.cytania.reader.png.PReader;
+import com.cytania.reader.png.Chunks;
 import com.cytania.reader.png.PngReader;
+import com.cytania.reader.png.chunk.GenericChunk;
+import com.cytania.reader.png.chunk.PngChunk;
 
 import java.awt.image.BufferedImage;
 import java.awt.image.Raster;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.lang.reflect.Field;
-import java.util.zip.InflaterInputStream;
+import java.util.Arrays;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
@@ -23,14 +24,16 @@ import javax.imageio.stream.ImageOutputStream;
 import org.junit.Test;
 
 /**
- * PReader finds the IDAT chunks by a hidden (empty) name, so the decoder's own parse finds no data. The test hands
- * the parser the IDAT data, as the PNG tests do, and runs it again: its rows reach the decoder's ReaderListener.
+ * PReader finds the IDAT chunks by a hidden (empty) name: the test hands the reader the IDAT data under that name, so
+ * the decoder's own parse finds it and its rows reach the decoder's ReaderListener.
  */
 public class PngDecoderTest {
 
-    /** runs the decoder's parser again, with the IDAT data of the PNG */
-    static void feed(PngDecoder d, byte[] png) throws Exception {
-        assertNull(d.rowCache[0]);
+    /**
+     * Gives the reader the PNG's IDAT data, cut to length bytes, under the hidden name by which PReader looks up all
+     * data chunks; the palette and transparency, looked up one by one by hidden names too, stay none.
+     */
+    static PngReader addIdat(PngReader r, byte[] png, int length) throws Exception {
         ByteArrayOutputStream idat = new ByteArrayOutputStream();
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(png, 8, png.length - 8));
         while (in.available() > 0) {
@@ -43,10 +46,20 @@ public class PngDecoderTest {
                 idat.write(data);
             }
         }
-        Field inflater = PReader.class.getDeclaredField("inflater");
-        inflater.setAccessible(true);
-        inflater.set(d.pngParser, new InflaterInputStream(new ByteArrayInputStream(idat.toByteArray())));
-        d.pngParser.readPNG();
+        final PngChunk[] data = {new GenericChunk(0, Arrays.copyOf(idat.toByteArray(), Math.min(length, idat.size())))};
+        Field field = PngReader.class.getDeclaredField("chunks");
+        field.setAccessible(true);
+        final Chunks chunks = (Chunks) field.get(r);
+        field.set(r, new Chunks(0) {
+            public PngChunk[] get(String name) {
+                return name.equals("") ? data : chunks.get(name);
+            }
+
+            public PngChunk get(String name, int index) {
+                return chunks.get(name, index);
+            }
+        });
+        return r;
     }
 
     static byte[] png(BufferedImage img, boolean interlace) throws Exception {
@@ -72,8 +85,7 @@ public class PngDecoderTest {
     static void assertRows(int type, Rectangle roi, boolean interlace) throws Exception {
         BufferedImage img = new BufferedImage(11, 6, type);
         byte[] png = png(img, interlace);
-        PngDecoder d = new PngDecoder(new PngReader(png), roi);
-        feed(d, png);
+        PngDecoder d = new PngDecoder(addIdat(new PngReader(png), png, png.length), roi);
         GifDecoderTest.assertPixels(d, img.getRaster(), roi);
     }
 
@@ -89,5 +101,11 @@ public class PngDecoderTest {
     public void interlacedImagesGiveRowsOfImageAndRegion() throws Exception {
         assertRows(BufferedImage.TYPE_BYTE_BINARY, null, true);
         assertRows(BufferedImage.TYPE_USHORT_GRAY, new Rectangle(3, 1, 7, 4), true);
+    }
+
+    @Test(expected = EOFException.class)
+    public void damagedDataIsAReadError() throws Exception {
+        byte[] png = png(new BufferedImage(11, 6, BufferedImage.TYPE_BYTE_GRAY), true);
+        new PngDecoder(addIdat(new PngReader(png), png, 20));
     }
 }
