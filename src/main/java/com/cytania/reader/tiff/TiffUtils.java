@@ -142,7 +142,7 @@ public class TiffUtils {
     }
 
     public static void split(File source, File outDir, String prefix,
-                             int startNumber, int order) {
+                             int startNumber, int order) throws IOException {
         RandomAccessInput in = null;
         try {
             in = new UIOStreamBuilder(source).create();
@@ -155,6 +155,7 @@ public class TiffUtils {
             throw new IllegalArgumentException(String.valueOf(strings[9]) + source.getName());
         } catch (Throwable err) {
             System.err.println(err.getMessage());
+            throw err;
         } finally {
             IOutils.closeStream(in);
         }

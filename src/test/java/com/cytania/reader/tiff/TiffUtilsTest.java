@@ -141,6 +141,23 @@ public class TiffUtilsTest {
 	}
 
 	@Test
+	public void splitOfAFileReportsItsFailure() throws IOException {
+		File f = File.createTempFile("split", ".tif");
+		f.deleteOnExit();
+		try {
+			TiffUtils.split(f, f.getParentFile(), "x", 0, 0x4d4d);
+			fail("empty file");
+		} catch (IllegalArgumentException e) {
+		}
+		java.nio.file.Files.write(f.toPath(), tiff(1, 10));
+		try {
+			TiffUtils.split(f, f.getParentFile(), "x", 0, 0x4d4d);
+			fail("licence refused");
+		} catch (IOException e) {
+		}
+	}
+
+	@Test
 	public void licensedOperationsRefuse() throws IOException {
 		byte[] data = tiff(2, 10);
 		ByteArrayRandomAccessIO rio = new ByteArrayRandomAccessIO(data, 0, data.length);
