@@ -496,9 +496,9 @@ public class TiffUtils {
                 long end = IFDHelper.copyIFDs(out, iterator, pos, last);
                 if (pos == end) {
                     if (last) {
-                        // nothing was appended: terminate the chain at the previous IFD
-                        out.seek(previousStart);
-                        out.seek((previousStart + 2) + (new ImageFileDirectory(out, out.getByteOrder()).getEntryCount() * 12));
+                        // nothing was appended: terminate the chain at the last IFD written
+                        ImageFileDirectory lastIFD = getLastIFD(out);
+                        out.seek((lastIFD.getIfdOffset() + lastIFD.getIfdLength()) - 4);
                         out.writeInt(0);
                         if (altFlow) {
                             previousStart = pos;

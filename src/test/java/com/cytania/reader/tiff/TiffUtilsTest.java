@@ -114,6 +114,10 @@ public class TiffUtilsTest {
 		javax.imageio.ImageReader r = TiffWriterTest.imageio(merged);
 		assertEquals(5, r.getNumImages(true));
 		assertEquals(6, r.read(4).getWidth());
+		// a last input without IFD: the chain ends at the last IFD of the one before
+		out = new ByteArrayRandomAccessIO(100);
+		TiffUtils.merge(out, new RandomAccessInput[]{in(tiff(3, 10)), in(new byte[]{'M', 'M', 0, 42, 0, 0, 0, 0})});
+		assertEquals(3, TiffUtils.getIFDCount(in(out.toByteArray())));
 	}
 
 	@Test
