@@ -158,6 +158,13 @@ public class MNGReaderTest {
     }
 
     @Test
+    public void saveEntryWithAnEmptyNameAtTheEnd() throws Exception {
+        SAVEchunk save = (SAVEchunk) init(new SAVEchunk(new byte[]{4, 2, 'a', 0, 2}));
+        assertEquals(2, save.getEntriesCount());
+        assertEquals("", save.getEntry(1).getName());
+    }
+
+    @Test
     public void truncatedChunkKeepsThePagesBefore() throws Exception {
         byte[] frame = png(image(9, 6, BufferedImage.TYPE_INT_RGB));
         ByteArrayOutputStream parts = new ByteArrayOutputStream();

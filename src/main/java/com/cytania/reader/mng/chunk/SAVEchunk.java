@@ -128,7 +128,7 @@ public class SAVEchunk extends AbstractChunk
 
     protected int readName(int start)
     {
-      if (data[start] == 0) {
+      if (start >= data.length || data[start] == 0) {
         return 0;
       }
       int len = 0;
