@@ -187,6 +187,20 @@ public class PngReaderTest {
         assertEquals("Gr\u00fc\u00dfe", itxt.getText());
     }
 
+    /** run by iTXtIsUtf8WhateverTheDefaultCharset: exits 0 if the chunk's UTF-8 text decodes right */
+    public static void main(String[] args) throws Exception {
+        iTXtchunk itxt = new iTXtchunk("k\0\0\0\0Gr\u00fc\0Gr\u00fc\u00dfe".getBytes("UTF-8"));
+        itxt.initChunk();
+        System.exit(itxt.getTranslatedKeyword().equals("Gr\u00fc") && itxt.getText().equals("Gr\u00fc\u00dfe") ? 0 : 1);
+    }
+
+    @Test
+    public void iTXtIsUtf8WhateverTheDefaultCharset() throws Exception {
+        Process java = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dfile.encoding=ISO-8859-1", "-cp",
+                System.getProperty("java.class.path"), PngReaderTest.class.getName()).inheritIO().start();
+        assertEquals(0, java.waitFor());
+    }
+
     @Test
     public void aProfileChunkMadeToWriteKeepsItsProfile() throws Exception {
         byte[] profile = {1, 2, (byte) 200, 4, 5};

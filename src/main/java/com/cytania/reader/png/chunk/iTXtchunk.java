@@ -3,6 +3,7 @@ package com.cytania.reader.png.chunk;
 import com.cytania.uio.RandomAccessInput;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 /**
  * International textual data.
@@ -39,13 +40,13 @@ public class iTXtchunk extends AbstractChunk implements PNGTextChunk {
         languageTag = new String(data, p, b - p);
         p = b + 1;
         b = indexOfByte((byte) 0, data, p);
-        translatedKeyword = new String(data, p, b - p);
+        translatedKeyword = new String(data, p, b - p, StandardCharsets.UTF_8);
         if (compressed) {
             p = b + 1;
-            text = new String(DeflateCodec.decompress(data, p, data.length - p));
+            text = new String(DeflateCodec.decompress(data, p, data.length - p), StandardCharsets.UTF_8);
         } else {
             textOffset = b + 1;
-            text = new String(data, textOffset, data.length - textOffset);
+            text = new String(data, textOffset, data.length - textOffset, StandardCharsets.UTF_8);
         }
     }
 
