@@ -11,6 +11,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Enumeration;
 
@@ -153,7 +154,7 @@ public class TiffUtilsTest {
 			fail("empty file");
 		} catch (IllegalArgumentException e) {
 		}
-		java.nio.file.Files.write(f.toPath(), tiff(1, 10));
+		Files.write(f.toPath(), tiff(1, 10));
 		try {
 			TiffUtils.split(f, f.getParentFile(), "x", 0, 0x4d4d);
 			fail("licence refused");
